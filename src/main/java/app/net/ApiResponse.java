@@ -1,0 +1,32 @@
+package app.net;
+
+public class ApiResponse {
+	public int statusCode = 0;
+	public byte[] body = null;
+	private String charset = null;
+	
+	public void setCharset(String charset) {
+	}
+	
+	public byte[] getBody() {
+		return body;
+	}
+	
+	public String getBodyText() {
+		try {
+			if (body != null) {
+				String cs = (charset != null)? charset:"UTF-8";
+				String html = new String(body,cs);
+				return html;
+			} else return "";
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+	
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+}

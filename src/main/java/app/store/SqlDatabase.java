@@ -1,0 +1,79 @@
+package app.store;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
+
+import com.fentalor.lib.AppGlobals;
+
+/**
+ * Thin wrapper over one SQLiteDatabase handle. Callers open an instance per operation and must
+ * call close() when done.
+ */
+public class SqlDatabase {
+
+    SQLiteDatabase db = null;
+
+    /**
+     * Opens the database at AppGlobals.playerDbPath. If the open fails, the error is logged and db
+     * stays null.
+     */
+    public SqlDatabase() {
+        try {
+            db = SQLiteDatabase.openDatabase(AppGlobals.playerDbPath, null, 0x10000000);
+        } catch(Exception e) {
+            Log.e("openDB", "DB Open Failed");
+            e.printStackTrace();
+        }
+    }
+
+    public SqlDatabase(String path) {
+        try {
+            db = SQLiteDatabase.openDatabase(path, null, 0x10000000);
+        } catch(Exception e) {
+            Log.e("openDB", "DB Open Failed");
+            e.printStackTrace();
+        }
+    }
+
+    public void close() {
+        db.close();
+    }
+
+    public void execute(String sql) {
+        db.execSQL(sql);
+    }
+
+    public SQLiteStatement compileStatement(String sql) {
+        return db.compileStatement(sql);
+    }
+
+    /**
+     * Returns 0 when the query yields no row. A NULL first column also reads as 0.
+     */
+    public int queryInt(String sql) {
+        Cursor cursor = db.rawQuery(sql, null);
+        int result = 0;
+        if (cursor.moveToNext())
+            result = cursor.getInt(0);
+        cursor.close();
+        return result;
+    }
+
+    public Cursor query(String sql) {
+        return db.rawQuery(sql, null);
+    }
+
+    /**
+     * Returns "" when the query yields no row. A NULL first column yields null.
+     */
+    public String queryString(String sql) {
+        Cursor cursor = db.rawQuery(sql, null);
+        String result = "";
+        if (cursor.moveToNext())
+            result = cursor.getString(0);
+        cursor.close();
+        return result;
+    }
+}

@@ -1,0 +1,422 @@
+package com.fentalor.activity.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.fentalor.activity.layout.BaseLayout;
+import com.fentalor.activity.layout.GlobalLayout;
+import com.fentalor.activity.layout.HistoryLayout;
+import com.fentalor.activity.layout.ListLayout0;
+import com.fentalor.activity.layout.ListLayout1;
+import com.fentalor.activity.layout.ListLayout3;
+import com.fentalor.activity.layout.ListLayout4;
+import com.fentalor.activity.layout.ListLayout5;
+import com.fentalor.activity.layout.MyAlbumLayout;
+import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.lib.AppGlobals;
+import com.fentalor.lib.PreferenceUtil;
+
+import app.auth.AuthTokenStore;
+import app.model.AccessToken;
+
+import java.util.ArrayList;
+
+/**
+ * Pager whose page count and order come from AppGlobals.musicTypeIds. Each type id from 0 to 7
+ * maps to one fixed layout field, so createLayouts must run before the pager asks for pages.
+ */
+public class LayoutPagerAdapter extends PagerAdapter {
+  private Context context = null;
+  private Activity activity = null;
+
+  private MessageBoxListener callback = null;
+
+  private ArrayList<BaseLayout> pages = new ArrayList<>();
+  private ListLayout0 mainLayout = null;
+  private ListLayout1 songListLayout = null;
+  private GlobalLayout artistLayout = null;
+  private ListLayout3 albumLayout = null;
+  private ListLayout4 genreLayout = null;
+  private ListLayout5 folderLayout = null;
+  private HistoryLayout editableLayout = null;
+  private MyAlbumLayout wordbookLayout = null;
+
+  public LayoutPagerAdapter(Context context, Activity activity, MessageBoxListener callback) {
+
+    this.context = context;
+    this.activity = activity;
+    this.callback = callback;
+  }
+
+  //페이지 수를 지정하는 매소드
+  @Override
+  public int getCount() {
+    // If musicTypeIds changes, the pager must be told with notifyDataSetChanged, or it keeps the
+    // old count.
+    return AppGlobals.musicTypeIds.size();
+  }
+
+  //페이지 객체를 동적으로 생성하는 매소드(View 페이저)
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+
+    BaseLayout page = null;
+    // Ids outside 0-7 leave page null. Ids 1-5 are also null unless createLayouts took the "all"
+    // branch. musicTypeIds must therefore only hold ids whose layout exists, because addView is
+    // given page as is.
+    switch(AppGlobals.musicTypeIds.get(position)) {
+      case 0:
+        page = mainLayout;
+        break;
+      case 1:
+        page = songListLayout;
+        break;
+      case 2:
+        page = artistLayout;
+        break;
+      case 3:
+        page = albumLayout;
+        break;
+      case 4:
+        page = genreLayout;
+        break;
+      case 5:
+        page = folderLayout;
+        break;
+      case 6:
+        page = editableLayout;
+        break;
+      case 7:
+        page = wordbookLayout;
+        break;
+    }
+
+    // The same layout instance is handed out every time, so it must have been removed by
+    // destroyItem before it is added again.
+    container.addView(page);
+
+    return page;
+  }
+
+  //페이지 객체를 삭제하는 매소드(View 페이저)
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    container.removeView((View) object);
+  }
+
+  @Override
+  public boolean isViewFromObject(View view, Object object) {
+    // instantiateItem returns the page view itself, so identity comparison is enough.
+    return view == object;
+  }
+
+  /**
+   * Saves type under "MUSIC_LIST_TYPE" before applying it. The main, history and album layouts are
+   * used without a null check, so createLayouts must have run first. The five optional layouts are
+   * checked.
+   */
+  public void setMusicListType(int type) { // 리스트형태선택.
+
+    PreferenceUtil.putIntPref(context, "MUSIC_LIST_TYPE", type);
+
+    mainLayout.setViewMode(type);
+    if(songListLayout != null)
+      songListLayout.setViewMode(type);
+    if(artistLayout != null)
+      artistLayout.setViewMode(type);
+    if(albumLayout != null)
+      albumLayout.setViewMode(type);
+    if(genreLayout != null)
+      genreLayout.setViewMode(type);
+    if(folderLayout != null)
+      folderLayout.setViewMode(type);
+    editableLayout.setViewMode(type);
+    wordbookLayout.setViewMode(type);
+  }
+
+  /**
+   * Builds the layouts. The five optional layouts exist only when the saved token's list type is
+   * "all". With no token, userListType stays "" and the else branch runs.
+   */
+  public void createLayouts() {
+
+    mainLayout = new ListLayout0(context, activity, callback);
+
+
+    AuthTokenStore authTokenStore = new AuthTokenStore();
+    AccessToken accessToken = authTokenStore.loadToken(context);
+    String userListType = "";
+    if (accessToken != null) {
+      userListType = accessToken.getListType();
+    }
+
+    if (userListType.equals("all")) {
+      songListLayout = new ListLayout1(context, activity, callback);
+      artistLayout = new GlobalLayout(context, activity, callback);
+      albumLayout = new ListLayout3(context, activity, callback);
+      genreLayout = new ListLayout4(context, activity, callback);
+      folderLayout = new ListLayout5(context, activity, callback);
+    } else {
+      songListLayout = null;
+      artistLayout = null;
+      albumLayout = null;
+      folderLayout = null;
+    }
+
+    editableLayout = new HistoryLayout(context, activity, callback);
+    wordbookLayout = new MyAlbumLayout(context, activity, callback);
+  }
+
+  /**
+   * menu is a type id here, not a pager position. Only types 6 and 7 have an edit mode; every
+   * other value returns false.
+   */
+  public boolean isEditMode(int menu) {
+    switch(menu) {
+      case 0:
+        return false;
+      case 1:
+        return false;
+      case 2:
+        return false;
+      case 3:
+        return false;
+      case 4:
+        return false;
+      case 5:
+        return false;
+      case 6:
+        return editableLayout.getEditMode();
+      case 7:
+        return wordbookLayout.getEditMode();
+    }
+
+    return false;
+  }
+
+  public String getWordbookTitle() {
+    return wordbookLayout.getWordbookTitle();
+  }
+
+  /**
+   * Unlike resumeLayout and updateLayout, this takes a pager position and maps it through
+   * musicTypeIds. A position outside that list throws.
+   */
+  public void refreshLayout(int menu) {
+
+    switch(AppGlobals.musicTypeIds.get(menu)) {
+      case 0:
+        if(mainLayout == null)
+          return;
+        mainLayout.selectCurrentSong();
+        break;
+      case 1:
+        if(songListLayout == null)
+          return;
+        songListLayout.selectCurrentSong();
+        break;
+      case 2:
+        if(artistLayout == null)
+          return;
+        artistLayout.selectCurrentSong();
+        break;
+      case 3:
+        if(albumLayout == null)
+          return;
+        albumLayout.selectCurrentSong();
+        break;
+      case 4:
+        if(genreLayout == null)
+          return;
+        genreLayout.selectCurrentSong();
+        break;
+      case 5:
+        if(folderLayout == null)
+          return;
+        folderLayout.selectCurrentSong();
+        break;
+      case 6:
+        if(editableLayout == null)
+          return;
+        editableLayout.selectCurrentSong();
+        break;
+      case 7:
+        if(wordbookLayout == null)
+          return;
+        wordbookLayout.selectCurrentSong();
+        break;
+    }
+  }
+
+  /**
+   * Visits the type ids in pager order, skipping layouts that were never created.
+   */
+  public void refreshAllLayouts() {
+
+    for (int i = 0; i < AppGlobals.musicTypeIds.size(); i++)
+      resumeLayout(AppGlobals.musicTypeIds.get(i));
+
+  }
+  public void resumeLayout(int menu) {
+
+    switch(menu) {
+      case 0:
+        if(mainLayout == null)
+          return;
+        mainLayout.refreshAdapters();
+        break;
+      case 1:
+        if(songListLayout == null)
+          return;
+        songListLayout.refreshAdapters();
+        break;
+      case 2:
+        if(artistLayout == null)
+          return;
+        artistLayout.refreshAdapters();
+        break;
+      case 3:
+        if(albumLayout == null)
+          return;
+        albumLayout.refreshAdapters();
+        break;
+      case 4:
+        if(genreLayout == null)
+          return;
+        genreLayout.refreshAdapters();
+        break;
+      case 5:
+        if(folderLayout == null)
+          return;
+        folderLayout.refreshAdapters();
+        break;
+      case 6:
+        if(editableLayout == null)
+          return;
+        editableLayout.refreshAdapters();
+        break;
+      case 7:
+        if(wordbookLayout == null)
+          return;
+        wordbookLayout.refreshAdapters();
+        break;
+    }
+  }
+
+  public void updateAllLayouts() {
+
+    for (int i = 0; i < AppGlobals.musicTypeIds.size(); i++)
+      updateLayout(AppGlobals.musicTypeIds.get(i));
+
+
+  }
+
+  /**
+   * Each type has its own refresh call: type 2 reloads, type 6 reloads history and type 7 runs
+   * onShow.
+   */
+  public void updateLayout(int menu) {
+
+    switch(menu) {
+      case 0:
+        if(mainLayout != null) {
+          mainLayout.refreshList();
+        }
+        break;
+      case 1:
+        if(songListLayout != null)
+          songListLayout.refreshList();
+        break;
+      case 2:
+        if(artistLayout != null) {
+          artistLayout.reload();
+        }
+        break;
+      case 3:
+        if(albumLayout != null)
+          albumLayout.refreshList();
+        break;
+      case 4:
+        if(genreLayout != null)
+          genreLayout.refreshList();
+        break;
+      case 5:
+        if(folderLayout != null)
+          folderLayout.refreshList();
+        break;
+      case 6:
+        if(editableLayout != null)
+          editableLayout.reloadHistory();
+        break;
+      case 7:
+        if(wordbookLayout != null)
+          wordbookLayout.onShow();
+        break;
+    }
+  }
+
+  //현재 편집모드를 끝냄.
+  public void exitEditMode(int menu) {
+
+    switch(menu) {
+      case 0:
+        break;
+      case 1:
+        break;
+      case 2:
+        break;
+      case 3:
+        break;
+      case 4:
+        break;
+      case 5:
+        break;
+      case 6:
+        editableLayout.toggleEditMode();
+        break;
+      case 7:
+        wordbookLayout.toggleEditMode();
+        break;
+    }
+  }
+
+
+  /**
+   * Does not switch the mode itself. It only scrolls type 6 to its current item or resets the
+   * position of type 7.
+   */
+  public void enterEditMode(int menu) {
+
+    switch(menu) {
+      case 0:
+        break;
+      case 1:
+        break;
+      case 2:
+        break;
+      case 3:
+        break;
+      case 4:
+        break;
+      case 5:
+        break;
+      case 6:
+        editableLayout.scrollToCurrent();
+        break;
+      case 7:
+        wordbookLayout.resetPosition();
+        break;
+    }
+  }
+
+  /**
+   * Needs createLayouts to have run, since wordbookLayout is used without a check.
+   */
+  public void selectWordbook(int wordbookId) {
+    wordbookLayout.setWordbookSelected(wordbookId);
+  }
+}

@@ -1,0 +1,11 @@
+package com.fentalor.activity.listener;
+
+/**
+ * Callbacks for a tap and a long press on one message, passed as a string.
+ */
+public interface MessageActionListener
+{
+    void onMessageClick(String msg);
+
+    void onMessageLongClick(String msg);
+}

@@ -1,0 +1,77 @@
+package com.fentalor.activity.popup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.fentalor.activity.RootActivity;
+import com.fentalor.activity.adapter.PlayTypeAdapter;
+import com.fentalor.mangotplayer.R;
+import app.layout.ViewScaler;
+
+/**
+ * Popup that hands the picked play type position back as the "result" extra, with result code
+ * 6701.
+ */
+public class PlayTypePopupActivity extends RootActivity
+    implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private ListView listView = null;
+    private PlayTypeAdapter adapter = null;
+
+    private void initViews() {
+
+        LinearLayout layout_group = (LinearLayout)findViewById(R.id.layout_group);
+        new ViewScaler(layout_group, this, this);
+        layout_group.setOnClickListener(this);
+
+        // ListView
+        listView = (ListView)findViewById(R.id.align_list);
+        adapter = new PlayTypeAdapter(this, this);
+
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.layout_group:
+                // Tapping the outer group closes the popup without setting a result.
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Views are built only when isValid() is true. Otherwise the activity shows no content.
+        if (isValid()) {
+            setContentView(R.layout.popup_playtype);
+            initViews();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        Intent intent = new Intent();
+        intent.putExtra("result", position);
+        setResult(6701, intent);
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+        // Zero for both animations means the popup closes without a transition.
+        overridePendingTransition(0,0);
+    }
+}

@@ -1,0 +1,16 @@
+package com.fentalor.firebase;
+
+import com.fentalor.lib.PreferenceUtil;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    // Stores the current FCM token in the preferences
+    @Override
+    public void a() {
+        String token = FirebaseInstanceId.g().b();
+        // The token is written under FCM_TOKEN_KEY, replacing any earlier value.
+        PreferenceUtil.putStringPref( getBaseContext(), "FCM_TOKEN_KEY",  token);
+    }
+}

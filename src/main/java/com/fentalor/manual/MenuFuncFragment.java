@@ -1,0 +1,88 @@
+package com.fentalor.manual;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.fentalor.lib.AppGlobals;
+import app.layout.LayoutUtil;
+
+import com.fentalor.mangotplayer.R;
+
+/**
+ * Manual page with a single image scaled to the short side.
+ */
+public class MenuFuncFragment extends ManualFragment {
+
+    /*________________________________________________________________________________________________
+      Java Override	 */
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated once per instance and reused on later displays.
+        if(rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_manual_menu_func, container, false);
+            initViews();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(f() != null && f() instanceof ManualNavigator) {
+            listener = (ManualNavigator)f();
+        }
+    }
+
+    @Override
+    public void a0() {
+        // The scroll is reset before super.a0(). scrollView is null until initViews has run.
+        if(scrollView != null) {
+            scrollView.scrollTo(0,0);
+        }
+
+        super.a0();
+    }
+
+	/*________________________________________________________________________________________________
+	  android.view.View.OnClickListener Override	 */
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+    }
+
+    /*________________________________________________________________________________________________
+      Initialize UI Elements	 */
+
+    protected void initViews() {
+        super.initViews();
+
+        scrollView = (ScrollView)rootView.findViewById(R.id.manual_scroll);
+
+        TextView titleView = (TextView)rootView.findViewById(R.id.menual_title);
+        titleView.setText(R.string.manual_title_func);
+
+        ImageView manual_menu_func_01 = (ImageView)rootView.findViewById(R.id.manual_menu_func_01);
+
+        final int RES01_COMMON_MARGIN   = 100;
+        final int RES01_IMG_WIDTH       = 800;
+        final int RES01_IMG_HEIGHT      = 1000;
+
+        // The short side minus a scaled 100-unit margin, so it does not change with orientation.
+        int width = (int)(AppGlobals.shortSide - LayoutUtil.scaleSize(RES01_COMMON_MARGIN));
+
+        ViewGroup.LayoutParams params01 = manual_menu_func_01.getLayoutParams();
+        params01.width  = width;
+        // A 1000:800 ratio makes the image taller than wide. With width 980 the height is 980 *
+        // 1000 / 800 = 1225.
+        params01.height = width * RES01_IMG_HEIGHT / RES01_IMG_WIDTH;
+        manual_menu_func_01.setLayoutParams(params01);
+    }
+}

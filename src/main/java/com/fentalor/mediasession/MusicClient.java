@@ -1,0 +1,250 @@
+package com.fentalor.mediasession;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Connects to a MediaBrowserServiceCompat and passes controller events on to every registered
+ * callback.
+ */
+public class MusicClient {
+
+    private static final String TAG = "a";
+    private final Context context;
+    private final Class<? extends MediaBrowserServiceCompat> serviceClass;
+    private MediaBrowserCompat browser;
+    private MediaControllerCompat controller;
+    private final ConnectionHandler connectionHandler;
+    private final ControllerCallback controllerCallback;
+    /**
+     * Callbacks are never removed and duplicates are kept, so a callback added twice gets each
+     * event twice.
+     */
+    private final List<MediaControllerCompat.Callback> callbacks = new ArrayList<>();
+    private final MusicClient.SubscriptionHandler subscriptionHandler;
+
+    public MusicClient(Context context, Class<? extends MediaBrowserServiceCompat> serviceClass) {
+        this.context = context;
+        this.serviceClass = serviceClass;
+
+        connectionHandler = new ConnectionHandler();
+        controllerCallback = new ControllerCallback();
+        subscriptionHandler = new SubscriptionHandler();
+    }
+
+    private void notifyCallbacks(MusicClient.CallbackAction callbackAction) {
+        for (MediaControllerCompat.Callback callback : callbacks) {
+            if (callback != null) {
+                callbackAction.invoke(callback);
+            }
+        }
+    }
+
+    /**
+     * A null playback state is how callbacks learn that playback ended or the connection is gone.
+     */
+    private void notifyStopped() {
+        notifyCallbacks(new MusicClient.CallbackAction() {
+            @Override public void invoke(MediaControllerCompat.Callback callback) {
+                callback.onPlaybackStateChanged((PlaybackStateCompat) null);
+            }
+        });
+    }
+
+    /**
+     * Returns 0 when not connected or when reading the position fails.
+     */
+    public long getPosition(){
+        long pos = 0;
+        try {
+            if( controller != null && controller.b() != null)
+                pos = controller.b().e();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return pos;
+    }
+
+    public void registerCallback(MediaControllerCompat.Callback callback) {
+        if (callback != null) {
+            callbacks.add(callback);
+
+            // A callback registered after connecting gets the current metadata and state at once,
+            // instead of waiting for the next change.
+            if (controller != null) {
+                MediaMetadataCompat metadata = controller.a();
+                if (metadata != null) {
+                    callback.onMetadataChanged(metadata);
+                }
+
+                PlaybackStateCompat state = controller.b();
+                if (state != null) {
+                    callback.onPlaybackStateChanged(state);
+                }
+            }
+        }
+    }
+
+    /** Called when connected to the service. */
+    protected void onConnected(MediaControllerCompat mediaController) {
+        throw null;
+    }
+
+    /** Called when the selected children of the service is loaded. */
+    protected void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+
+    }
+
+    /** Called when disconnected from the service. */
+    protected void onDisconnected() {
+    }
+
+    protected final MediaControllerCompat getController() {
+        if (controller == null) {
+            throw new IllegalStateException("MediaController is null!");
+        }
+        return controller;
+    }
+
+    /**
+     * Any failure, including having no connection, yields an empty string.
+     */
+    public String getCurrentMediaId(){
+        try {
+            return controller.a().b().d();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Throws unless connect has completed and disconnect has not run since.
+     */
+    public MediaControllerCompat.TransportControls getTransportControls() {
+        if (controller == null) {
+            Log.d(TAG, "getTransportControls: MediaController is null!");
+            throw new IllegalStateException("MediaController is null!");
+        }
+        return controller.d();
+    }
+
+    /**
+     * Must be called only while connected. The library metadata is cleared after the loop.
+     */
+    public void unsubscribeAll()
+    {
+        List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
+        for(int nSize = 0 ; nSize<mediaItems.size();nSize++){
+            MediaBrowserCompat.MediaItem item = mediaItems.get(nSize);
+            controller.b(item.a());
+        }
+        MusicLibrary.clearMetadata();
+    }
+
+    /**
+     * Connects to the service if not already connected.
+     */
+    public void connect() {
+        // Repeat calls do nothing while a browser exists.
+        if (browser == null) {
+            browser = new MediaBrowserCompat(context, new ComponentName(context, serviceClass),
+                    connectionHandler, null);
+            browser.a();
+        }
+    }
+
+    /**
+     * Releases any active connection to the service.
+     */
+    public void disconnect() {
+        if (controller != null) {
+            // The callback is removed before the controller is dropped, so no session events
+            // arrive after disconnecting.
+            controller.b(controllerCallback);
+            controller = null;
+        }
+        if (browser != null && browser.e()) {
+            browser.b();
+            browser = null;
+        }
+        // Runs even when nothing was connected, so callbacks always end on a stopped state.
+        notifyStopped();
+    }
+
+    /**
+     * Like unsubscribeAll, this must be called only while connected.
+     */
+    public void playCurrentTrack(){
+        controller.a(MusicLibrary.buildMetadata(MusicLibrary.getCurrentSong()).b());
+    }
+
+    private interface CallbackAction {
+        void invoke(MediaControllerCompat.Callback callback);
+    }
+
+    private class ConnectionHandler extends MediaBrowserCompat.ConnectionCallback {
+        @Override public void onConnected() {
+            try {
+                controller = new MediaControllerCompat(context, browser.d());
+                controller.a(controllerCallback);
+                // Sends the current metadata and state down the same path as later changes. This
+                // brings callbacks registered before connecting up to date.
+                controllerCallback.onMetadataChanged(controller.a());
+                controllerCallback.onPlaybackStateChanged(controller.b());
+                MusicClient.this.onConnected(controller);
+            } catch (RemoteException e) {
+                Log.d(TAG, String.format("onConnected: Problem: %s", e.toString()));
+                // A RemoteException is rethrown unchecked, and the subscription below is then
+                // never made.
+                throw new RuntimeException(e);
+            }
+            // Subscribes only after the controller and the subclass hook are set up.
+            browser.a(browser.c(), subscriptionHandler);
+        }
+    }
+
+    public class SubscriptionHandler extends MediaBrowserCompat.SubscriptionCallback {
+        @Override
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+            MusicClient.this.onChildrenLoaded(parentId, children);
+        }
+    }
+
+    private class ControllerCallback extends MediaControllerCompat.Callback {
+        @Override public void onSessionDestroyed() {
+            notifyStopped();
+            // Callbacks receive a null state before the subclass is told of the disconnection.
+            onPlaybackStateChanged(null);
+            MusicClient.this.onDisconnected();
+        }
+
+        @Override public void onMetadataChanged(final MediaMetadataCompat metadata) {
+            notifyCallbacks(new MusicClient.CallbackAction() {
+                @Override public void invoke(MediaControllerCompat.Callback callback) {
+                    callback.onMetadataChanged(metadata);
+                }
+            });
+        }
+
+        @Override public void onPlaybackStateChanged(final PlaybackStateCompat state) {
+            notifyCallbacks(new MusicClient.CallbackAction() {
+                @Override public void invoke(MediaControllerCompat.Callback callback) {
+                    callback.onPlaybackStateChanged(state);
+                }
+            });
+        }
+    }
+
+}

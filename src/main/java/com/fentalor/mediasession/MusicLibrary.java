@@ -1,0 +1,563 @@
+package com.fentalor.mediasession;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+
+import app.model.MusicItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Process-wide static store of song lists, cached songs and built metadata. There is no locking,
+ * so concurrent callers share the same maps and lists.
+ */
+public class MusicLibrary {
+
+    /**
+     * List kinds. SEARCH and QUEUE are not contiguous with 0 to 7, so each switch names every
+     * kind, and any other value matches no case.
+     */
+    public static final int POSITION_ALL = 0;
+    public static final int POSITION_NEW = 1;
+    public static final int POSITION_TOP = 2;
+    public static final int POSITION_FINDER = 3;
+    public static final int POSITION_HOME_FEATURED = 4;
+    public static final int POSITION_POPULAR = 5;
+    public static final int POSITION_HISTORY = 6;
+    public static final int POSITION_FAVORITE = 7;
+    public static final int POSITION_SEARCH = 128;
+    public static final int POSITION_QUEUE = 153;
+
+    /**
+     * A TreeMap keeps entries ordered by media id, which is the order getMediaItems returns.
+     */
+    private static final TreeMap<String, MediaMetadataCompat> metadataById = new TreeMap<>();
+    /**
+     * lookupIndex falls back to 0 for ids not present here.
+     */
+    private static final HashMap<String, Integer> indexById = new HashMap<>();
+    private static final HashMap<String, String> sourceUriById = new HashMap<>();
+    private static final HashMap<String, MusicItem> songById = new HashMap<>();
+
+    private static MusicItem currentSong;
+    private static ArrayList<MusicItem> allSongs, newSongs, topSongs, browseSongs, featuredSongs, popularSongs, recentSongs, searchResults, favoriteSongs, playingQueue;
+
+    /**
+     * Stays -1 until setPosition is called.
+     */
+    private static int index = -1;
+    /**
+     * Holds a POSITION_* kind; the player compares it to POSITION_HISTORY.
+     */
+    private static int position;
+    private static int count;
+
+    public static void clearAllSongs() {
+        clearList(POSITION_ALL);
+    }
+
+    public static void clearCurrentSong() {
+        currentSong = null;
+    }
+
+    public static void clearSearchResults() {
+        clearList(POSITION_SEARCH);
+    }
+
+    public static void clearFeaturedSongs() {
+        clearList(POSITION_HOME_FEATURED);
+    }
+
+    public static int getCacheSize() {
+        return songById.size();
+    }
+
+    public static Bitmap loadAlbumArt(Context context, String mediaId) {
+        int resource = lookupIndex(mediaId);
+        return BitmapFactory.decodeResource(context.getResources(), resource);
+    }
+
+    public static MediaMetadataCompat buildMetadata(MusicItem song) {
+        // Old entries are removed first. If building fails below, the id is left with no entries
+        // at all.
+        metadataById.remove(song.getItemKey());
+        sourceUriById.remove(song.getItemKey());
+
+        String imageUrl = song.getThumb200();
+        // Relative thumbnails get the site prefixed; the check also passes https. getThumb200 must
+        // not be null.
+        if (!imageUrl.startsWith("http")) {
+            imageUrl = song.getSite() + imageUrl;
+        }
+        String videoUrl = song.getSource();
+        if (videoUrl != null) {
+            // Only spaces are escaped, and only in the metadata URI; sourceUriById keeps the raw
+            // source.
+            videoUrl = videoUrl.replaceAll(" ", "%20");
+        }
+
+        // getDuration must be a decimal integer string within int range, or parseInt throws
+        // NumberFormatException.
+        MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, song.getItemKey())
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, videoUrl)
+                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Integer.parseInt(song.getDuration()))
+                .a(MediaMetadataCompat.METADATA_KEY_GENRE, song.getGenre())
+                .a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, imageUrl)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getResourceUri("album_youtube_audio_library_rock_2"))
+                .build();
+
+
+        metadataById.put(song.getItemKey(), metaData);
+        sourceUriById.put(song.getItemKey(), song.getSource());
+        return metaData;
+    }
+
+    /**
+     * android.resource URIs take a package name as authority. This one is fixed, so it resolves
+     * only if it names the package holding the drawable.
+     */
+    private static String getResourceUri(String resName) {
+        return ContentResolver.SCHEME_ANDROID_RESOURCE
+                + "://"
+                + "com.example.audioplayer" + "/drawable/" + resName;
+    }
+
+    private static void ensureList(int kind) {
+        switch (kind) {
+            case POSITION_ALL:
+                if (allSongs == null) {
+                    allSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_NEW:
+                if (newSongs == null) {
+                    newSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_TOP:
+                if (topSongs == null) {
+                    topSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_FINDER:
+                if (browseSongs == null) {
+                    browseSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_HOME_FEATURED:
+                if (featuredSongs == null) {
+                    featuredSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_POPULAR:
+                if (popularSongs == null) {
+                    popularSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_HISTORY:
+                if (recentSongs == null) {
+                    recentSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_FAVORITE:
+                if (favoriteSongs == null) {
+                    favoriteSongs = new ArrayList<>();
+                }
+                break;
+            case POSITION_SEARCH:
+                if (searchResults == null) {
+                    searchResults = new ArrayList<>();
+                }
+                break;
+            case POSITION_QUEUE:
+                if (playingQueue == null) {
+                    playingQueue = new ArrayList<>();
+                }
+                break;
+        }
+    }
+
+    public static void setPosition(int pos, int idx) {
+        position = pos;
+        index = idx;
+    }
+
+    /**
+     * Refills the stored list in place, so references taken from the getters see the new items.
+     * Passing that same list as items leaves it empty, since it is cleared before copying.
+     */
+    private static void replaceList(int kind, ArrayList<MusicItem> items) {
+        ArrayList<MusicItem> list = null;
+        switch (kind) {
+            case POSITION_ALL:
+                list = getAllSongs();
+                break;
+            case POSITION_NEW:
+                list = getNewSongs();
+                break;
+            case POSITION_TOP:
+                list = getTopSongs();
+                break;
+            case POSITION_FINDER:
+                list = getBrowseSongs();
+                break;
+            case POSITION_HOME_FEATURED:
+                list = getFeaturedSongs();
+                break;
+            case POSITION_POPULAR:
+                list = getPopularSongs();
+                break;
+            case POSITION_HISTORY:
+                list = getRecentSongs();
+                break;
+            case POSITION_FAVORITE:
+                list = getFavoriteSongs();
+                break;
+            case POSITION_SEARCH:
+                list = getSearchResults();
+                break;
+            case POSITION_QUEUE:
+                list = getPlayingQueue();
+                break;
+        }
+        list.clear();
+        list.addAll(items);
+    }
+
+    public static void setBrowseSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_FINDER, items);
+    }
+
+    private static int lookupIndex(String mediaId) {
+        if (indexById.containsKey(mediaId)) {
+            return indexById.get(mediaId);
+        }
+        return 0;
+    }
+
+    /**
+     * An id with no built metadata makes the first lookup throw. The exception is caught, and the
+     * result has none of these keys. A failure partway keeps the keys already set.
+     */
+    public static MediaMetadataCompat buildBrowserMetadata(Context context, String mediaId) {
+        MediaMetadataCompat metaData = metadataById.get(mediaId);
+        Bitmap bmp = loadAlbumArt(context, mediaId);
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+        try {
+            String[] keys = new String[]{
+                    MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
+                    MediaMetadataCompat.METADATA_KEY_ALBUM,
+                    MediaMetadataCompat.METADATA_KEY_ARTIST,
+                    MediaMetadataCompat.METADATA_KEY_GENRE,
+                    MediaMetadataCompat.METADATA_KEY_TITLE,
+                    MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
+                    MediaMetadataCompat.METADATA_KEY_MEDIA_URI
+            };
+            for (String key : keys) {
+                if (key != null) {
+                    builder.a(key, metaData.d(key));
+                }
+            }
+            builder.a(
+                    MediaMetadataCompat.METADATA_KEY_DURATION, metaData.c(MediaMetadataCompat.METADATA_KEY_DURATION)
+            );
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bmp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return builder.build();
+    }
+
+
+    public static ArrayList<MusicItem> getBrowseSongs() {
+        return getListAt(POSITION_FINDER);
+    }
+
+    /**
+     * Creates the list on first use, so the getters never return null for a listed kind.
+     */
+    private static ArrayList<MusicItem> getListAt(int kind) {
+        ensureList(kind);
+        switch (kind) {
+            case POSITION_ALL:
+                return allSongs;
+            case POSITION_NEW:
+                return newSongs;
+            case POSITION_TOP:
+                return topSongs;
+            case POSITION_FINDER:
+                return browseSongs;
+            case POSITION_HOME_FEATURED:
+                return featuredSongs;
+            case POSITION_POPULAR:
+                return popularSongs;
+            case POSITION_HISTORY:
+                return recentSongs;
+            case POSITION_FAVORITE:
+                return favoriteSongs;
+            case POSITION_SEARCH:
+                return searchResults;
+            case POSITION_QUEUE:
+                return playingQueue;
+        }
+        return null;
+    }
+
+    /**
+     * Keyed by getItemid, while metadata uses getItemKey. containsSong and removeSong take the
+     * getItemid form.
+     */
+    public static void cacheSong(MusicItem song) {
+        songById.put(song.getItemid(), song);
+    }
+
+    public static void setFavoriteSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_FAVORITE, items);
+    }
+
+    public static ArrayList<MusicItem> getFavoriteSongs() {
+        return getListAt(POSITION_FAVORITE);
+    }
+
+    public static void setTopSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_TOP, items);
+    }
+
+    public static boolean containsSong(String vidId) {
+        return songById.containsKey(vidId);
+    }
+
+    public static ArrayList<MusicItem> getTopSongs() {
+        return getListAt(POSITION_TOP);
+    }
+
+    /**
+     * Reuses one MusicItem, so a reference from getCurrentSong sees every later call.
+     */
+    public static void addToCurrent(MusicItem song) {
+        if (currentSong == null) {
+            currentSong = new MusicItem();
+        }
+        currentSong.copyFrom(song);
+    }
+
+    /**
+     * Empties the list and drops it. The next getter makes a new empty one, so references held
+     * from before stay empty and are no longer the stored list.
+     */
+    private static void clearList(int kind) {
+        switch (kind) {
+            case POSITION_ALL:
+                if (allSongs != null) {
+                    allSongs.clear();
+                    allSongs = null;
+                }
+                break;
+            case POSITION_NEW:
+                if (newSongs != null) {
+                    newSongs.clear();
+                    newSongs = null;
+                }
+                break;
+            case POSITION_TOP:
+                if (topSongs != null) {
+                    topSongs.clear();
+                    topSongs = null;
+                }
+                break;
+            case POSITION_FINDER:
+                if (browseSongs != null) {
+                    browseSongs.clear();
+                    browseSongs = null;
+                }
+                break;
+            case POSITION_HOME_FEATURED:
+                if (featuredSongs != null) {
+                    featuredSongs.clear();
+                    featuredSongs = null;
+                }
+                break;
+            case POSITION_POPULAR:
+                if (popularSongs != null) {
+                    popularSongs.clear();
+                    popularSongs = null;
+                }
+                break;
+            case POSITION_HISTORY:
+                if (recentSongs != null) {
+                    recentSongs.clear();
+                    recentSongs = null;
+                }
+                break;
+            case POSITION_FAVORITE:
+                if (favoriteSongs != null) {
+                    favoriteSongs.clear();
+                    favoriteSongs = null;
+                }
+                break;
+            case POSITION_SEARCH:
+                if (searchResults != null) {
+                    searchResults.clear();
+                    searchResults = null;
+                }
+                break;
+            case POSITION_QUEUE:
+                if (playingQueue != null) {
+                    playingQueue.clear();
+                    playingQueue = null;
+                }
+                break;
+        }
+    }
+
+    public static void setRecentSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_HISTORY, items);
+    }
+
+    public static void removeSong(String vidId) {
+        songById.remove(vidId);
+    }
+
+    public static void setCount(int cnt) {
+        count = cnt;
+    }
+
+    public static ArrayList<MusicItem> getRecentSongs() {
+        return getListAt(POSITION_HISTORY);
+    }
+
+    public static void setNewSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_NEW, items);
+    }
+
+    public static ArrayList<MusicItem> getNewSongs() {
+        return getListAt(POSITION_NEW);
+    }
+
+    public static void setPopularSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_POPULAR, items);
+    }
+
+    /**
+     * Builds a new list on each call, with every item marked playable and in media id order.
+     */
+    public static List<MediaBrowserCompat.MediaItem> getMediaItems() {
+        List<MediaBrowserCompat.MediaItem> result = new ArrayList<>();
+        for (MediaMetadataCompat metaData : metadataById.values())
+            result.add(new MediaBrowserCompat.MediaItem(metaData.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+        return result;
+    }
+
+    public static void setAllSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_ALL, items);
+    }
+
+    public static ArrayList<MusicItem> getPopularSongs() {
+        return getListAt(POSITION_POPULAR);
+    }
+
+    public static void setPlayingQueue(ArrayList<MusicItem> items) {
+        replaceList(POSITION_QUEUE, items);
+    }
+
+    /**
+     * Returns the live map, not a copy, so changes go straight into the cache.
+     */
+    public static HashMap<String, MusicItem> getCacheMap() {
+        return songById;
+    }
+
+    public static void setSearchResults(ArrayList<MusicItem> items) {
+        replaceList(POSITION_SEARCH, items);
+    }
+
+    public static ArrayList<MusicItem> getAllSongs() {
+        return getListAt(POSITION_ALL);
+    }
+
+    public static void setFeaturedSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_HOME_FEATURED, items);
+    }
+
+    public static ArrayList<MusicItem> getPlayingQueue() {
+        return getListAt(POSITION_QUEUE);
+    }
+
+
+    public static MusicItem getCurrentSong() {
+        return currentSong;
+    }
+
+    public static int getCount() {
+        return count;
+    }
+
+    public static int getPosition() {
+        return position;
+    }
+
+    public static String getRootId() {
+        return "root";
+    }
+
+    public static ArrayList<MusicItem> getSearchResults() {
+        return getListAt(POSITION_SEARCH);
+    }
+
+    public static ArrayList<MusicItem> getFeaturedSongs() {
+        return getListAt(POSITION_HOME_FEATURED);
+    }
+
+    public static int getIndex() {
+        return index;
+    }
+
+    public static void clearBrowseSongs() {
+        clearList(POSITION_FINDER);
+    }
+
+    public static void clearFavoriteSongs() {
+        clearList(POSITION_FAVORITE);
+    }
+
+    public static void clearTopSongs() {
+        clearList(POSITION_TOP);
+    }
+
+    public static void clearRecentSongs() {
+        clearList(POSITION_HISTORY);
+    }
+
+    public static void clearNewSongs() {
+        clearList(POSITION_NEW);
+    }
+
+    /**
+     * Clears only built metadata; song lists and the song cache are untouched.
+     */
+    public static void clearMetadata() {
+        metadataById.clear();
+        indexById.clear();
+        sourceUriById.clear();
+    }
+
+    public static void clearPopularSongs() {
+        clearList(POSITION_POPULAR);
+    }
+
+    public static void clearCache() {
+        songById.clear();
+    }
+
+}
