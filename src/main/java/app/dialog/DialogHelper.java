@@ -30,27 +30,27 @@ public class DialogHelper {
 	 * @param listener
 	 */
 	static public void showConfirmDialog(Context context, Activity activity, String title,final String msg, final String cancelText, final String okText, final DialogListener listener) {
-		androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-		builder.b(title);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+		builder.setTitle(title);
 
 		if (msg.length() > 0) {
-			builder.a(msg);
+			builder.setMessage(msg);
 		}
-		builder.b(cancelText, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	if (listener != null) {
 	            	listener.onCancel();
             	}
             }
         });		
-		builder.a(okText, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	if (listener != null) {
             		listener.onConfirm();
             	}
             }
         });
-		builder.c();
+		builder.show();
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class DialogHelper {
 	 * @param mode : 입력준비 모드 (0: 기본, 1: 대문자전용)
 	 */
 	static public void showInputDialog(Context context, Activity activity, String title, String okText, String cancelText, String text, final DialogListener listener, int mode) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-        builder.b(title);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
  
         LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.view_input_dialog,null,false);
@@ -83,10 +83,10 @@ public class DialogHelper {
         	input.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         }
         
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         
-        builder.b(okText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	String ret =  input.getText().toString();
             	if (listener != null) {
@@ -94,12 +94,12 @@ public class DialogHelper {
             	}
             }
         });
-        builder.a(cancelText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        final androidx.appcompat.app.b_2 alertDialog =  builder.c();
+        final androidx.appcompat.app.AlertDialog alertDialog =  builder.show();
         
         //키보드 띄우기
         input.requestFocus();

@@ -140,7 +140,7 @@ public class ApiClient {
                                 if (jsonObj.length() > 0) {
                                 JSONObject jsonProduct = jsonObj.getJSONObject("product");
                                 Gson gson = new Gson();
-                                ProductInfo productInfo = gson.fromJson( jsonProduct.toString () , new TypeToken< ProductInfo >(){}.e());
+                                ProductInfo productInfo = gson.fromJson( jsonProduct.toString () , new TypeToken< ProductInfo >(){}.getType());
                                 if( productInfo != null ) {
                                     ret.data.setCompanyName(productInfo.getCompanyName());
                                     ret.data.setExpireDate(productInfo.getExpireDate());
@@ -234,7 +234,7 @@ public class ApiClient {
 						String body = response.getBodyText();
 						if (response != null && response.getBodyText() != null) {
 							Gson gson = new Gson();
-							ret.data = gson.fromJson(body, new TypeToken<AccessToken>() {}.e());
+							ret.data = gson.fromJson(body, new TypeToken<AccessToken>() {}.getType());
 						}
 
 						if (ret.data != null) {

@@ -41,6 +41,7 @@ import com.fentalor.manual.ManualMainActivity;
 import com.fentalor.mediasession.MusicClient;
 import com.fentalor.mediasession.MusicLibrary;
 import com.fentalor.mediasession.MusicService;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.text.SimpleDateFormat;
@@ -151,9 +152,9 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         this.requestFragment = new RequestFragment();
         this.searchFragment = new SearchFragment();
         this.settingFragment = new SettingFragment();
-        FragmentTransaction fragmentTransaction = q().a();
-        fragmentTransaction.a(R.id.framelayout_main, this.mainFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.framelayout_main, this.mainFragment);
+        fragmentTransaction.commit();
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.menuLayout = (LinearLayout) findViewById(R.id.layout_menu);
         new DrawerMenu(this, this, this.menuLayout, this.drawerLayout, this);
@@ -163,10 +164,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         progressBar = (ProgressBar)findViewById(R.id.progress_control);
         albumImage = (SimpleDraweeView)findViewById(R.id.album_img);
         albumImage.setOnClickListener(this);
-        c.c.f.g.e roundingParams = c.c.f.g.e.d((int)LayoutUtil.scaleSize(20.0f));
-        roundingParams.a(Color.parseColor("#ffffff"), 1.0f);
-        roundingParams.a(false);
-        albumImage.getHierarchy().a(roundingParams);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius((int)LayoutUtil.scaleSize(20.0f));
+        roundingParams.setBorder(Color.parseColor("#ffffff"), 1.0f);
+        roundingParams.setRoundAsCircle(false);
+        albumImage.getHierarchy().setRoundingParams(roundingParams);
 
         songTitle = (TextView)findViewById(R.id.song_title);
         songTitle.setSelected(true);
@@ -185,31 +186,31 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     }
 
     private void showMessageBox() {
-        FragmentTransaction res = q().a();
-        res.a(R.id.framelayout_main, this.messageBoxFragment);
-        res.a("MESSAGEBOX_FRAGMENT");
-        res.b();
+        FragmentTransaction res = getSupportFragmentManager().beginTransaction();
+        res.replace(R.id.framelayout_main, this.messageBoxFragment);
+        res.addToBackStack("MESSAGEBOX_FRAGMENT");
+        res.commit();
     }
 
     private void showRequestFragment() {
-        FragmentTransaction res = q().a();
-        res.a(R.id.framelayout_main, this.requestFragment);
-        res.a("REQUEST_FRAGMENT");
-        res.b();
+        FragmentTransaction res = getSupportFragmentManager().beginTransaction();
+        res.replace(R.id.framelayout_main, this.requestFragment);
+        res.addToBackStack("REQUEST_FRAGMENT");
+        res.commit();
     }
 
     private void showSettingFragment() {
-        FragmentTransaction res = q().a();
-        res.a(R.id.framelayout_main, this.settingFragment);
-        res.a("SETTING_FRAGMENT");
-        res.b();
+        FragmentTransaction res = getSupportFragmentManager().beginTransaction();
+        res.replace(R.id.framelayout_main, this.settingFragment);
+        res.addToBackStack("SETTING_FRAGMENT");
+        res.commit();
     }
 
     /**
      * Only the music and search fragments follow playback state; any other fragment is left alone.
      */
     private void updateCurrentFragment() {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             ((MusicFragment)currentFragment).onPlaybackStateChanged();
         } else if (currentFragment instanceof SearchFragment) {
@@ -224,7 +225,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     private void updateNowPlaying() {
         MusicItem currentsong = MusicLibrary.getCurrentSong();
         if (currentsong != null) {
-            albumImage.setImageURI(currentsong.getAlbumArt());
+            albumImage.setImageURI(currentsong.getThumb200());
             if (currentsong.getTitle().equals("")) {
                 songTitle.setText("");
             } else {
@@ -257,10 +258,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
                 overridePendingTransition(0, 0);
             break;
             case 2:
-                FragmentTransaction res = q().a();
-                res.a(R.id.framelayout_main, this.messageBoxFragment);
-                res.a("MESSAGEBOX_FRAGMENT");
-                res.b();
+                FragmentTransaction res = getSupportFragmentManager().beginTransaction();
+                res.replace(R.id.framelayout_main, this.messageBoxFragment);
+                res.addToBackStack("MESSAGEBOX_FRAGMENT");
+                res.commit();
             break;
         }
     }
@@ -270,19 +271,19 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
      */
     private class PlaybackCallback extends MediaControllerCompat.Callback {
         @Override
-        public void a() {
-            super.a();
+        public void onSessionDestroyed() {
+            super.onSessionDestroyed();
         }
 
         @Override
-        public void a(MediaMetadataCompat mediaMetadata) {
+        public void onMetadataChanged(MediaMetadataCompat mediaMetadata) {
         }
 
         @Override
-        public void a(PlaybackStateCompat playbackState) {
+        public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
             // A null state counts as not playing. The bar is only ever shown here, never hidden;
             // hiding happens in hideMusicGroup and onPlaybackPaused.
-            playing = playbackState != null && playbackState.f() == 3;
+            playing = playbackState != null && playbackState.getState() == 3;
             if (playing == true) {
                 if (musicGroup.getVisibility() != View.VISIBLE) {
                     musicGroup.setVisibility(View.VISIBLE);
@@ -293,7 +294,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
             // look while fragments are still updated below. State values other than 1 to 3 also
             // leave the icons unchanged.
             try {
-                switch (playbackState.f()) {
+                switch (playbackState.getState()) {
                     // stopped
                     case 1:
                         mediaControlButton.setImageResource(R.drawable.ic_play_arrow_green_36dp);
@@ -323,8 +324,8 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         }
 
         @Override
-        public void a(List<MediaSessionCompat.QueueItem> queue) {
-            super.a(queue);
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
+            super.onQueueChanged(queue);
         }
     }
 
@@ -348,10 +349,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
             final MediaControllerCompat mediaController = getController();
 
             for (MediaBrowserCompat.MediaItem mediaItem : children) {
-                mediaController.a(mediaItem.a());
+                mediaController.addQueueItem(mediaItem.getDescription());
             }
 
-            mediaController.d().c();
+            mediaController.getTransportControls().prepare();
         }
     }
 
@@ -392,14 +393,14 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     }
 
     public void refreshSearchFragment() {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SearchFragment) {
             ((SearchFragment)currentFragment).refreshResults();
         }
     }
 
     public void updateMainFragment(int artistId, int categoryType) {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             ((MusicFragment)currentFragment).updateList(artistId, categoryType);
         }
@@ -407,10 +408,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
 
     @Override
     public void showSearchFragment() {
-        FragmentTransaction res = q().a();
-        res.a(R.id.framelayout_main, this.searchFragment);
-        res.a("SEARCH_FRAGMENT");
-        res.b();
+        FragmentTransaction res = getSupportFragmentManager().beginTransaction();
+        res.replace(R.id.framelayout_main, this.searchFragment);
+        res.addToBackStack("SEARCH_FRAGMENT");
+        res.commit();
     }
 
     @Override
@@ -420,13 +421,13 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         String strCurrentMediaId = mediaController.getCurrentMediaId();
         if (strCurrentMediaId == null || strCurrentMediaId.equals(strMediaId) != true) {
             mediaController.playCurrentTrack();
-            mediaController.getTransportControls().a(strMediaId, null);
+            mediaController.getTransportControls().playFromMediaId(strMediaId, null);
         } else {
             mediaController.playCurrentTrack();
             if (playing == true) {
-                mediaController.getTransportControls().a();
+                mediaController.getTransportControls().pause();
             } else {
-                mediaController.getTransportControls().b();
+                mediaController.getTransportControls().play();
             }
         }
     }
@@ -439,7 +440,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     }
 
     public void setSearchText(String text) {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SettingFragment) {
             ((SettingFragment) currentFragment).setSearchText(text);
         }
@@ -472,7 +473,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         if (serialKey == null) return;
         if (serialKey.length() <= 15) return;
         String key = serialKey.substring(0, 16);
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SettingFragment) {
             ((SettingFragment)currentFragment).setSerialKey(key);
         }
@@ -490,12 +491,12 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     public void hideMusicGroup() {
         musicGroup.setVisibility(View.GONE);
         if (playing == true) {
-            mediaController.getTransportControls().f();
+            mediaController.getTransportControls().stop();
         }
     }
 
     public void refreshFragmentProgress(int progress) {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             ((MusicFragment)currentFragment).refreshProgress(progress);
         } else if (currentFragment instanceof SearchFragment) {
@@ -507,7 +508,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
      * -1 means no position and is ignored.
      */
     public void selectSongPosition(int position) {
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             if (position != -1) {
                 ((MusicFragment)currentFragment).selectSongPosition(position);
@@ -525,9 +526,9 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         hideMusicGroup();
         AppGlobals.isLoggedIn = true;
 
-        Fragment f = q().a(R.id.framelayout_main);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (f instanceof SettingFragment == true) {
-            q().e();
+            getSupportFragmentManager().popBackStack();
 
             Calendar calendar = Calendar.getInstance();
             // This is the day string in the device time zone; equal strings mean the manual was
@@ -550,7 +551,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
 
     @Override
     public void openDrawerMenu() {
-        drawerLayout.k(menuLayout);
+        drawerLayout.openDrawer(menuLayout);
     }
 
     @Override
@@ -561,8 +562,8 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     @Override
     public void onBackPressed() {
         // Close drawer menu first.
-        if (drawerLayout.h(menuLayout)) {
-            drawerLayout.a(menuLayout);
+        if (drawerLayout.isDrawerOpen(menuLayout)) {
+            drawerLayout.closeDrawer(menuLayout);
             return;
         }
         // Without a serial the screen closes outright, before any fragment can handle back.
@@ -572,7 +573,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
             return;
         }
         // A fragment that returns true from handleBackPressed consumes the press.
-        Fragment currentFragment = q().a(R.id.framelayout_main);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment == true) {
             MusicFragment fragment = (MusicFragment)currentFragment;
             if (fragment.handleBackPressed() == true) {
@@ -599,7 +600,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
                 break;
             case R.id.album_img:
                 // refresh fragment.
-                Fragment currentFragment = q().a(R.id.framelayout_main);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
                 if (currentFragment instanceof MusicFragment) {
                     ((MusicFragment)currentFragment).refresh();
                 } else if (currentFragment instanceof SearchFragment) {
@@ -607,17 +608,17 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
                 }
                 break;
             case R.id.media_prev:
-                mediaController.getTransportControls().e();
+                mediaController.getTransportControls().skipToPrevious();
                 break;
             case R.id.media_control:
                 if (playing == true) {
-                    mediaController.getTransportControls().a();
+                    mediaController.getTransportControls().pause();
                 } else {
-                    mediaController.getTransportControls().b();
+                    mediaController.getTransportControls().play();
                 }
                 break;
             case R.id.media_next:
-                mediaController.getTransportControls().d();
+                mediaController.getTransportControls().skipToNext();
                 break;
             // The cycle order is 0, 1, 3, 2, then back to 0. A stored value outside 0 to 3 is not
             // advanced.
@@ -716,7 +717,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     protected void onDestroy() {
         if (playing == false) {
             if (mediaController != null) {
-                mediaController.getTransportControls().f();
+                mediaController.getTransportControls().stop();
             }
             MusicLibrary.getPlayingQueue().clear();
             MusicLibrary.clearCurrentSong();
@@ -767,7 +768,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         // Same transport call as hideMusicGroup, made only while playing; the bar is then hidden
         // if visible.
         if (playing == true) {
-            mediaController.getTransportControls().f();
+            mediaController.getTransportControls().stop();
         }
 
         if (musicGroup.getVisibility() == View.VISIBLE) {

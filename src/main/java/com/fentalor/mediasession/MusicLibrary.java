@@ -108,11 +108,11 @@ public class MusicLibrary {
         MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, song.getItemKey())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, videoUrl)
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Integer.parseInt(song.getDuration()))
-                .a(MediaMetadataCompat.METADATA_KEY_GENRE, song.getGenre())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_GENRE, song.getGenre())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, imageUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getResourceUri("album_youtube_audio_library_rock_2"))
                 .build();
@@ -266,11 +266,11 @@ public class MusicLibrary {
             };
             for (String key : keys) {
                 if (key != null) {
-                    builder.a(key, metaData.d(key));
+                    builder.putString(key, metaData.getString(key));
                 }
             }
-            builder.a(
-                    MediaMetadataCompat.METADATA_KEY_DURATION, metaData.c(MediaMetadataCompat.METADATA_KEY_DURATION)
+            builder.putLong(
+                    MediaMetadataCompat.METADATA_KEY_DURATION, metaData.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             );
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bmp);
         } catch (Exception e) {
