@@ -34,7 +34,7 @@ public class LicenseGate {
 	private class LicenseCallback implements LicenseCheckerCallback {
 
 		@Override
-		public void a(int reason) {
+		public void allow(int reason) {
 			// A finishing Activity gets no result, so a callback arriving after teardown is
 			// dropped.
 			if (activity.isFinishing()) {
@@ -44,7 +44,7 @@ public class LicenseGate {
 		}
 
 		@Override
-		public void b(int reason) {
+		public void applicationError(int reason) {
 			// Only reasons 1 to 6 produce a dialog; any other value is ignored silently.
 			if (reason == 1) {
 				showErrorDialog("패키지가 설치되어 있지 않습니다.");
@@ -62,8 +62,8 @@ public class LicenseGate {
 		}
 
 		@Override
-		public void c(int reason) {
-			// Same guard as in a: no dialog is built over a finishing Activity.
+		public void dontAllow(int reason) {
+			// Same guard as in allow: no dialog is built over a finishing Activity.
 			if (activity.isFinishing()) {
 				return;
 			}

@@ -5,7 +5,7 @@ package app.license;
  */
 public interface LicenseListener {
 	/**
-	 * LicenseGate only ever passes 1, after the checker calls back through a.
+	 * LicenseGate only ever passes 1, after the checker calls back through allow.
 	 */
 	void onCheckFailed(int retval);
 }

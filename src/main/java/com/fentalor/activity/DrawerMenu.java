@@ -71,7 +71,7 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
         LinearLayout mainLayout = (LinearLayout)menuView.findViewById(R.id.layout_group);
         new ViewScaler(mainLayout, this.context, this.activity);
 
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
 
         // Set the width of the drawer menu.
         ViewGroup.LayoutParams layoutParam = view.getLayoutParams();
@@ -80,12 +80,12 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
     }
 
     private void closeDrawer() {
-        drawerLayout.a(Gravity.LEFT, false);
+        drawerLayout.closeDrawer(Gravity.LEFT, false);
     }
 
     // Refreshes the menu and the serial / expire date info.
     @Override
-    public void a(int paramInt)
+    public void onDrawerStateChanged(int paramInt)
     {
         // Without checked auth info, both lines are hidden and emptied.
         this.menuAdapter.notifyDataSetChanged();
@@ -119,13 +119,13 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
     }
 
     @Override
-    public void a(View paramView) {}
+    public void onDrawerOpened(View paramView) {}
 
     @Override
-    public void a(View paramView, float paramFloat) {}
+    public void onDrawerSlide(View paramView, float paramFloat) {}
 
     @Override
-    public void b(View paramView) {}
+    public void onDrawerClosed(View paramView) {}
 
     @Override
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {

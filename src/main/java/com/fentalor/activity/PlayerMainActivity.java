@@ -212,10 +212,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     private void updateCurrentFragment() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            ((MusicFragment)currentFragment).onPlaybackStateChanged();
+            ((MusicFragment)currentFragment).reloadList();
         } else if (currentFragment instanceof SearchFragment) {
             SearchFragment fragment = (SearchFragment)currentFragment;
-            fragment.onPlaybackStateChanged();
+            fragment.refreshList();
         }
     }
 
@@ -395,14 +395,14 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     public void refreshSearchFragment() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SearchFragment) {
-            ((SearchFragment)currentFragment).refreshResults();
+            ((SearchFragment)currentFragment).exitEditMode();
         }
     }
 
     public void updateMainFragment(int artistId, int categoryType) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            ((MusicFragment)currentFragment).updateList(artistId, categoryType);
+            ((MusicFragment)currentFragment).saveAlignType(artistId, categoryType);
         }
     }
 
@@ -442,7 +442,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     public void setSearchText(String text) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SettingFragment) {
-            ((SettingFragment) currentFragment).setSearchText(text);
+            ((SettingFragment) currentFragment).requestNfcAuth(text);
         }
     }
 
@@ -475,7 +475,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         String key = serialKey.substring(0, 16);
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SettingFragment) {
-            ((SettingFragment)currentFragment).setSerialKey(key);
+            ((SettingFragment)currentFragment).requestQrCodeAuth(key);
         }
     }
 
@@ -498,9 +498,9 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
     public void refreshFragmentProgress(int progress) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            ((MusicFragment)currentFragment).refreshProgress(progress);
+            ((MusicFragment)currentFragment).showMenuType(progress);
         } else if (currentFragment instanceof SearchFragment) {
-            ((SearchFragment)currentFragment).refresh();
+            ((SearchFragment)currentFragment).scrollToPlaying();
         }
     }
 
@@ -511,7 +511,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             if (position != -1) {
-                ((MusicFragment)currentFragment).selectSongPosition(position);
+                ((MusicFragment)currentFragment).setAlbumIndex(position);
             }
         }
     }
@@ -576,12 +576,12 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment == true) {
             MusicFragment fragment = (MusicFragment)currentFragment;
-            if (fragment.handleBackPressed() == true) {
+            if (fragment.toggleEdit() == true) {
                 return;
             }
         } else if (currentFragment instanceof SearchFragment == true) {
             SearchFragment fragment = (SearchFragment) currentFragment;
-            if (fragment.handleBackPressed() == true) {
+            if (fragment.exitEditModeIfActive() == true) {
                 return;
             }
         }
@@ -602,9 +602,9 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
                 // refresh fragment.
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
                 if (currentFragment instanceof MusicFragment) {
-                    ((MusicFragment)currentFragment).refresh();
+                    ((MusicFragment)currentFragment).refreshList();
                 } else if (currentFragment instanceof SearchFragment) {
-                    ((SearchFragment)currentFragment).refresh();
+                    ((SearchFragment)currentFragment).scrollToPlaying();
                 }
                 break;
             case R.id.media_prev:

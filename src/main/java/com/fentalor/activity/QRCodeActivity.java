@@ -20,7 +20,7 @@ public class QRCodeActivity extends RootActivity {
         // Other request codes are ignored, but the activity finishes in every case.
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-            String serialKey = scanResult.a();
+            String serialKey = scanResult.getContents();
             try {
                 // setSerialKey ignores null and short values, so a cancelled scan changes nothing.
                 if (PlayerMainActivity.instance != null) {

@@ -8,8 +8,8 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     // Stores the current FCM token in the preferences
     @Override
-    public void a() {
-        String token = FirebaseInstanceId.g().b();
+    public void onTokenRefresh() {
+        String token = FirebaseInstanceId.getInstance().getToken();
         // The token is written under FCM_TOKEN_KEY, replacing any earlier value.
         PreferenceUtil.putStringPref( getBaseContext(), "FCM_TOKEN_KEY",  token);
     }

@@ -33,7 +33,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if( !isPushForOther) {
             return;
         }
-        String textMessage = remoteMessage.i().get("message");
+        String textMessage = remoteMessage.getData().get("message");
         // Without a "message" entry nothing is saved or shown.
         if(textMessage != null) {
 
@@ -49,7 +49,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     MediaRepository mediaRepository = new MediaRepository( getPackageName());
                     // The message is stored before the notification is built, so a later failure
                     // still leaves it saved.
-                    mediaRepository.saveMessage( title, text);
+                    mediaRepository.insertMessage( title, text);
 
                     Intent intent = new Intent(this, PlayerMainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -63,19 +63,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 
                     NotificationCompat.Builder notificationBuilder =new NotificationCompat.Builder(this);
-                    notificationBuilder.b(R.mipmap.ic_launcher)
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                            .b(titledText.title)
-                            .a(titledText.text)
-                            .a(true)
+                            .setContentTitle(titledText.title)
+                            .setContentText(titledText.text)
+                            .setAutoCancel(true)
                             .setSound(sound)
                             .setVibrate(new long[]{173, 500, 2000})
-                            .a(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Fixed id 0, so each new message replaces the previous notification instead
                     // of adding another.
-                    notificationManager.notify( 0, notificationBuilder.a());
+                    notificationManager.notify( 0, notificationBuilder.build());
                 }
             }
             catch (Exception e) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.auth.AuthTokenStore;
 import app.db.DbCopier;
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
 
     private boolean checkStoragePermission() {
-        if (a.f.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
     @SuppressLint("MissingPermission")
     private boolean checkPhoneStatePermission() {
-        if (a.f.h.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -381,12 +382,12 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
     private void registerFcmToken() {
         try {
-            FirebaseMessaging.getInstance().a("mango_google");
+            FirebaseMessaging.getInstance().subscribeToTopic("mango_google");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String token = FirebaseInstanceId.getInstance().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
         if (token != null) {
             PreferenceUtil.putStringPref(this, "FCM_TOKEN_KEY", token);
         }

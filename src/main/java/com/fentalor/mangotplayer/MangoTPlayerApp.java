@@ -2,7 +2,9 @@ package com.fentalor.mangotplayer;
 
 import androidx.multidex.MultiDexApplication;
 
-import c.c.f.b.a.c_2;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -17,9 +19,9 @@ public class MangoTPlayerApp extends MultiDexApplication {
         super.onCreate();
         // A failure here is only logged, so app startup continues regardless.
         try {
-            Fabric.with(this, new c.a.a.a_2());
-            c_2.a(this);
-            c.c.h.m.c_2.a(R.drawable.cover).a();
+            Fabric.with(this, new Crashlytics());
+            Fresco.initialize(this);
+            ImageRequestBuilder.newBuilderWithResourceId(R.drawable.cover).build();
         } catch (Exception e) {
             e.printStackTrace();
         }

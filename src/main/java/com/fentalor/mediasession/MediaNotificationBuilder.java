@@ -80,8 +80,8 @@ public class MediaNotificationBuilder {
         Bitmap icon = null;
         // A cached bitmap is used as is, and no load is started. Without one, the default art
         // shows until loadArtwork finishes. With no art URI, the large icon is null.
-        if( description.b()!=null){
-            urlArt = description.b().toString();
+        if( description.getIconUri()!=null){
+            urlArt = description.getIconUri().toString();
             icon = BitmapLoader.getInstance().getCached(urlArt);
             if(icon == null){
                 icon = BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_default_art);
@@ -104,23 +104,23 @@ public class MediaNotificationBuilder {
         builder.setStyle(mediaStyle);
 
         builder
-                .a(ContextCompat.getColor(service, R.color.notification_bg))
-                .b(R.mipmap.ic_notification)
-                .a(createContentIntent())
-                .b(description.g())
-                .a(description.f())
+                .setColor(ContextCompat.getColor(service, R.color.notification_bg))
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentIntent(createContentIntent())
+                .setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
                 .setLargeIcon(icon)
-                .b(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                     PlaybackStateCompat.ACTION_STOP))
-                .c(1);
+                .setVisibility(1);
 
         // Skip actions appear only when the state allows them. Play/pause and stop are always
         // added.
-        if ((state.a() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 builder.addAction(previousAction);
         }
         builder.addAction(isPlaying ? pauseAction : playAction);
-        if ((state.a() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 builder.addAction(nextAction);
         }
         builder.addAction(stopAction);
@@ -143,7 +143,7 @@ public class MediaNotificationBuilder {
                         builder.setLargeIcon(loadedBitmap);
                         // Uses the service's id, so this replaces the posted notification rather
                         // than adding one.
-                        notificationManager.notify(708412, builder.a());
+                        notificationManager.notify(708412, builder.build());
                     }
                 }
             });
@@ -186,10 +186,10 @@ public class MediaNotificationBuilder {
                                     @NonNull PlaybackStateCompat state,
                                     MediaSessionCompat.Token token) {
         // Any state other than playing shows the play action.
-        boolean isPlaying = state.f() == PlaybackStateCompat.STATE_PLAYING;
-        MediaDescriptionCompat description = mediaMetadata.b();
+        boolean isPlaying = state.getState() == PlaybackStateCompat.STATE_PLAYING;
+        MediaDescriptionCompat description = mediaMetadata.getDescription();
 
-        return buildNotification(state, token, isPlaying, description).a();
+        return buildNotification(state, token, isPlaying, description).build();
     }
 
     public void release() {

@@ -65,7 +65,7 @@ public final class MediaPlayerPlayback extends Playback {
             position = mediaPlayer.getCurrentPosition();
         }
         PlaybackStateCompat.Builder playbackState = new PlaybackStateCompat.Builder();
-        playbackState.a(getAvailableActions());
+        playbackState.setActions(getAvailableActions());
         // Speed 1.0 with an elapsedRealtime timestamp lets controllers advance the position
         // themselves.
         playbackState.setState(this.state, position, 1.0f, SystemClock.elapsedRealtime());
@@ -127,7 +127,7 @@ public final class MediaPlayerPlayback extends Playback {
             try {
                 MediaPlayer playerTmp = mediaPlayer;
                 playerTmp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                playerTmp.setDataSource(context, metaData.getDescription().e());
+                playerTmp.setDataSource(context, metaData.getDescription().getMediaUri());
 
                 playerTmp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

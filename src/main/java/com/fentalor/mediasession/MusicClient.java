@@ -68,8 +68,8 @@ public class MusicClient {
     public long getPosition(){
         long pos = 0;
         try {
-            if( controller != null && controller.b() != null)
-                pos = controller.b().e();
+            if( controller != null && controller.getPlaybackState() != null)
+                pos = controller.getPlaybackState().getPosition();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -83,12 +83,12 @@ public class MusicClient {
             // A callback registered after connecting gets the current metadata and state at once,
             // instead of waiting for the next change.
             if (controller != null) {
-                MediaMetadataCompat metadata = controller.a();
+                MediaMetadataCompat metadata = controller.getMetadata();
                 if (metadata != null) {
                     callback.onMetadataChanged(metadata);
                 }
 
-                PlaybackStateCompat state = controller.b();
+                PlaybackStateCompat state = controller.getPlaybackState();
                 if (state != null) {
                     callback.onPlaybackStateChanged(state);
                 }
@@ -122,7 +122,7 @@ public class MusicClient {
      */
     public String getCurrentMediaId(){
         try {
-            return controller.a().b().d();
+            return controller.getMetadata().getDescription().getMediaId();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class MusicClient {
             Log.d(TAG, "getTransportControls: MediaController is null!");
             throw new IllegalStateException("MediaController is null!");
         }
-        return controller.d();
+        return controller.getTransportControls();
     }
 
     /**
@@ -148,7 +148,7 @@ public class MusicClient {
         List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
         for(int nSize = 0 ; nSize<mediaItems.size();nSize++){
             MediaBrowserCompat.MediaItem item = mediaItems.get(nSize);
-            controller.b(item.a());
+            controller.removeQueueItem(item.getDescription());
         }
         MusicLibrary.clearMetadata();
     }
@@ -161,7 +161,7 @@ public class MusicClient {
         if (browser == null) {
             browser = new MediaBrowserCompat(context, new ComponentName(context, serviceClass),
                     connectionHandler, null);
-            browser.a();
+            browser.connect();
         }
     }
 
@@ -172,11 +172,11 @@ public class MusicClient {
         if (controller != null) {
             // The callback is removed before the controller is dropped, so no session events
             // arrive after disconnecting.
-            controller.b(controllerCallback);
+            controller.unregisterCallback(controllerCallback);
             controller = null;
         }
-        if (browser != null && browser.e()) {
-            browser.b();
+        if (browser != null && browser.isConnected()) {
+            browser.disconnect();
             browser = null;
         }
         // Runs even when nothing was connected, so callbacks always end on a stopped state.
@@ -187,7 +187,7 @@ public class MusicClient {
      * Like unsubscribeAll, this must be called only while connected.
      */
     public void playCurrentTrack(){
-        controller.a(MusicLibrary.buildMetadata(MusicLibrary.getCurrentSong()).b());
+        controller.addQueueItem(MusicLibrary.buildMetadata(MusicLibrary.getCurrentSong()).getDescription());
     }
 
     private interface CallbackAction {
@@ -197,12 +197,12 @@ public class MusicClient {
     private class ConnectionHandler extends MediaBrowserCompat.ConnectionCallback {
         @Override public void onConnected() {
             try {
-                controller = new MediaControllerCompat(context, browser.d());
-                controller.a(controllerCallback);
+                controller = new MediaControllerCompat(context, browser.getSessionToken());
+                controller.registerCallback(controllerCallback);
                 // Sends the current metadata and state down the same path as later changes. This
                 // brings callbacks registered before connecting up to date.
-                controllerCallback.onMetadataChanged(controller.a());
-                controllerCallback.onPlaybackStateChanged(controller.b());
+                controllerCallback.onMetadataChanged(controller.getMetadata());
+                controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
                 MusicClient.this.onConnected(controller);
             } catch (RemoteException e) {
                 Log.d(TAG, String.format("onConnected: Problem: %s", e.toString()));
@@ -211,7 +211,7 @@ public class MusicClient {
                 throw new RuntimeException(e);
             }
             // Subscribes only after the controller and the subclass hook are set up.
-            browser.a(browser.c(), subscriptionHandler);
+            browser.subscribe(browser.getRoot(), subscriptionHandler);
         }
     }
 

@@ -65,8 +65,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         session = new MediaSessionCompat(this, MusicService.class.getSimpleName());
         queueCallback = new QueueCallback();
         session.setCallback(queueCallback);
-        session.a(7);
-        setSessionToken(session.c());
+        session.setFlags(7);
+        setSessionToken(session.getSessionToken());
 
         notificationHelper = new MediaNotificationBuilder(this);
         player = new MediaPlayerPlayback(this, new PlaybackListener());
@@ -75,7 +75,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     @Override public void onDestroy() {
         notificationHelper.release();
         player.stop();
-        session.e();
+        session.release();
     }
 
     /**
@@ -107,7 +107,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
             session.setPlaybackState(state);
 
-            switch (state.f()) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_PLAYING:
                     notifier.startForegroundNotification(state);
                     break;
@@ -140,7 +140,7 @@ public class MusicService extends MediaBrowserServiceCompat {
              * notification instead of adding more.
              */
             private void startForegroundNotification(@NonNull PlaybackStateCompat state) {
-                Notification notification = notificationHelper.createNotification(player.getMetadata(), state, a());
+                Notification notification = notificationHelper.createNotification(player.getMetadata(), state, getSessionToken());
                 if (!foreground) {
                     // Starting the service on itself keeps it running after clients unbind. This
                     // happens only once per playing run.
@@ -156,7 +156,7 @@ public class MusicService extends MediaBrowserServiceCompat {
              */
             private void updateNotification(@NonNull PlaybackStateCompat state) {
                 stopForeground(false);
-                Notification notification = notificationHelper.createNotification(player.getMetadata(), state, a());
+                Notification notification = notificationHelper.createNotification(player.getMetadata(), state, getSessionToken());
                 notificationHelper.getNotificationManager().notify(708412, notification);
             }
         }
@@ -291,7 +291,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
             }
 
-            final String mediaId = queue.get(queueIndex).a().d();
+            final String mediaId = queue.get(queueIndex).getDescription().getMediaId();
             if(mediaId != null) {
 
                 // Only the current item's metadata is built, on demand, from its media id.
@@ -299,8 +299,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                 session.setMetadata(currentMetadata);
 
                 // Make sure the media session is marked as active, or else it won't receive callbacks.
-                if (!session.d()) {
-                    session.a(true);
+                if (!session.isActive()) {
+                    session.setActive(true);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onStop() {
             player.stop();
-            session.a(false);
+            session.setActive(false);
         }
 
         @Override
@@ -359,7 +359,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             for (int i = 0; i < queue.size(); i++) {
                 // Matching is by media id. With no match the index is unchanged, and onPlay plays
                 // whatever is queued.
-                if (queue.get(i).a().d().equals(mediaId)) {
+                if (queue.get(i).getDescription().getMediaId().equals(mediaId)) {
                     queueIndex = i;
                     currentMetadata = null;
                     break;
@@ -409,7 +409,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             final String mediaId = musicItem.getItemKey();
             // The item becomes the only queue entry before it is played by media id. Only after
             // that are the library position and current song updated.
-            onAddQueueItem(MusicLibrary.buildMetadata(musicItem).b());
+            onAddQueueItem(MusicLibrary.buildMetadata(musicItem).getDescription());
             onPlayFromMediaId(mediaId, null);
             MusicLibrary.setCount(index);
             MusicLibrary.addToCurrent(musicItem);

@@ -128,7 +128,7 @@ public class CouponAdapter extends BaseAdapter {
         // Otherwise the list is redrawn only when exactly one auth is stored, which restores the
         // box from the data.
         if(basic.isChecked() || (prevState && !basic.isChecked())) {
-          callback.onDefaultCouponChanged(items.get(position).getSerialCode());
+          callback.onAuthSelected(items.get(position).getSerialCode());
         } else {
           if(mediaDB.countAuths() == 1 || prevState) {
             notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class CouponAdapter extends BaseAdapter {
 
           @Override
           public void onCancel() {
-            callback.onCouponDelete(items.get(position).getSerialCode());
+            callback.onAccessCodeRequested(items.get(position).getSerialCode());
           }
         });
       }

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.f.h.a_2;
+import androidx.core.content.ContextCompat;
 import app.layout.LayoutUtil;
 import app.layout.ViewScaler;
 import app.model.MusicItem;
 import app.store.MediaRepository;
-import c.c.f.g.e;
+import com.facebook.drawee.generic.RoundingParams;
 import com.fentalor.activity.PlayerMainActivity;
 import com.fentalor.activity.layout.EqualizerView;
 import com.fentalor.lib.AppGlobals;
@@ -65,10 +65,10 @@ public class GridMusicAdapter extends MediaBaseAdapter {
         SimpleDraweeView thumbImg = (SimpleDraweeView) view.findViewById(R.id.album_img);
 
         /* 라운드 사각형으로 변경 */
-        e roundingParams = e.d( (int) LayoutUtil.scaleSize(20) );
-        roundingParams.a( Color.parseColor("#ffffff"), 1 );
-        roundingParams.a( false );
-        thumbImg.getHierarchy().a( roundingParams );
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius( (int) LayoutUtil.scaleSize(20) );
+        roundingParams.setBorder( Color.parseColor("#ffffff"), 1 );
+        roundingParams.setRoundAsCircle( false );
+        thumbImg.getHierarchy().setRoundingParams( roundingParams );
         thumbImg.setImageURI(item.getThumb500());
 
             /* 앨범 이미지 크기 산출 */
@@ -125,7 +125,7 @@ public class GridMusicAdapter extends MediaBaseAdapter {
             playState.setVisibility(View.VISIBLE);
 
             playState.setImageResource(R.drawable.ic_play_arrow_black_36dp);
-            playState.setColorFilter(a_2.a(context,R.color.media_control));
+            playState.setColorFilter(ContextCompat.getColor(context,R.color.media_control));
         } else {
             PlayerMainActivity mainActivity = PlayerMainActivity.instance;
             // The current song shows an orange pause icon when there is no main activity or
@@ -135,7 +135,7 @@ public class GridMusicAdapter extends MediaBaseAdapter {
                 playEQ.setVisibility(View.GONE);
                 playState.setVisibility(View.VISIBLE);
                 playState.setImageResource(R.drawable.ic_pause_black_36dp);
-                playState.setColorFilter(a_2.a(context,R.color.orange));
+                playState.setColorFilter(ContextCompat.getColor(context,R.color.orange));
             } else {
                 playEQ.start();
                 playEQ.setVisibility(View.VISIBLE);

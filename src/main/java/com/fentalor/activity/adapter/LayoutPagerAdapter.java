@@ -408,7 +408,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
         editableLayout.scrollToCurrent();
         break;
       case 7:
-        wordbookLayout.resetPosition();
+        wordbookLayout.onShow();
         break;
     }
   }

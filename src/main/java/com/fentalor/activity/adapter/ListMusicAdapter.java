@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.f.h.a_2;
+import androidx.core.content.ContextCompat;
 import app.layout.LayoutUtil;
 import app.layout.ViewScaler;
 import app.model.MusicItem;
 import app.store.MediaRepository;
-import c.c.f.g.e;
+import com.facebook.drawee.generic.RoundingParams;
 import com.fentalor.activity.PlayerMainActivity;
 import com.fentalor.activity.listener.PositionListener;
 import com.fentalor.activity.layout.EqualizerView;
@@ -78,10 +78,10 @@ public class ListMusicAdapter extends MediaBaseAdapter implements View.OnTouchLi
         SimpleDraweeView thumbImg = (SimpleDraweeView) view.findViewById(R.id.album_img);
 
         /* 라운드 사각형으로 변경 */
-        e roundingParams = e.d( (int) LayoutUtil.scaleSize(20) );
-        roundingParams.a( Color.parseColor("#ffffff"), 1 );
-        roundingParams.a( false );
-        thumbImg.getHierarchy().a( roundingParams );
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius( (int) LayoutUtil.scaleSize(20) );
+        roundingParams.setBorder( Color.parseColor("#ffffff"), 1 );
+        roundingParams.setRoundAsCircle( false );
+        thumbImg.getHierarchy().setRoundingParams( roundingParams );
         thumbImg.setImageURI(item.getThumb200());
 
         TextView songTitle = (TextView) view.findViewById(R.id.song_title);
@@ -123,7 +123,7 @@ public class ListMusicAdapter extends MediaBaseAdapter implements View.OnTouchLi
             playState.setVisibility(View.VISIBLE);
 
             playState.setImageResource(R.drawable.ic_play_arrow_black_36dp);
-            playState.setColorFilter(a_2.a(context,R.color.media_control));
+            playState.setColorFilter(ContextCompat.getColor(context,R.color.media_control));
         } else {
             PlayerMainActivity mainActivity = PlayerMainActivity.instance;
             if(mainActivity == null || !mainActivity.isPlaying()){
@@ -131,7 +131,7 @@ public class ListMusicAdapter extends MediaBaseAdapter implements View.OnTouchLi
                 playEQ.setVisibility(View.GONE);
                 playState.setVisibility(View.VISIBLE);
                 playState.setImageResource(R.drawable.ic_pause_black_36dp);
-                playState.setColorFilter(a_2.a(context,R.color.orange));
+                playState.setColorFilter(ContextCompat.getColor(context,R.color.orange));
             } else {
                 playEQ.start();
                 playEQ.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class ListMusicAdapter extends MediaBaseAdapter implements View.OnTouchLi
                 }else{
                    new MediaRepository().removeHistory(item.getItemid());
                 }
-                reorderListener.onItemRemoved(playlistId, position);
+                reorderListener.onListChanged(playlistId, position);
 			}
 		});
 
@@ -211,7 +211,7 @@ public class ListMusicAdapter extends MediaBaseAdapter implements View.OnTouchLi
                 v.invalidate();
                 // Reports the source position set through setDropPosition, then the row dropped
                 // on.
-                reorderListener.onItemDropped(dropPosition, position);
+                reorderListener.onIndexChanged(dropPosition, position);
                 break;
             }
             case DragEvent.ACTION_DRAG_ENDED:

@@ -22,6 +22,7 @@ import com.fentalor.activity.layout.EqualizerView;
 import com.fentalor.activity.listener.LoadingListener;
 import com.fentalor.mangotplayer.R;
 import com.fentalor.mediasession.MusicLibrary;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.model.MusicItem;
@@ -72,7 +73,7 @@ public class SearchMusicAdapter extends BaseAdapter {
 
     notifyDataSetChanged();
 
-    callback.onSelectionModeChanged(selectionMode);
+    callback.setEditMode(selectionMode);
   }
 
 
@@ -104,7 +105,7 @@ public class SearchMusicAdapter extends BaseAdapter {
       }
     }
 
-    callback.onSelectionChanged();
+    callback.updateSaveButton();
     notifyDataSetChanged();
   }
 
@@ -140,10 +141,10 @@ public class SearchMusicAdapter extends BaseAdapter {
     final MusicItem music = (MusicItem) MusicLibrary.getSearchResults().get(position);
 
     SimpleDraweeView thumbIv = result.findViewById(R.id.album_img);
-    c.c.f.g.e roundingParams = c.c.f.g.e.d((int)LayoutUtil.dpToPx(20f));
-    roundingParams.a(Color.parseColor("#ffffff"), 1f);
-    roundingParams.a(false);
-    thumbIv.getHierarchy().a(roundingParams);
+    RoundingParams roundingParams = RoundingParams.fromCornersRadius((int)LayoutUtil.scaleSize(20f));
+    roundingParams.setBorder(Color.parseColor("#ffffff"), 1f);
+    roundingParams.setRoundAsCircle(false);
+    thumbIv.getHierarchy().setRoundingParams(roundingParams);
     thumbIv.setImageURI(music.getThumb200());
 
 
@@ -180,7 +181,7 @@ public class SearchMusicAdapter extends BaseAdapter {
         } else {
           MusicLibrary.removeSong(music.getItemid());
         }
-        callback.onSelectionChanged();
+        callback.updateSaveButton();
       }
     });
 

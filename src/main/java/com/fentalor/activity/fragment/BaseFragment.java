@@ -25,6 +25,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     protected void initViews() {
         final LinearLayout root = rootView.findViewById(R.id.layout_group);
-        new ViewScaler(root, this.m(), this.f());
+        new ViewScaler(root, this.getContext(), this.getActivity());
     }
 }

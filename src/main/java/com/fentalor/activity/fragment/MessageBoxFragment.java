@@ -70,16 +70,16 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // listener is set only when f() is a MessageBoxListener; otherwise it stays null.
-        if (this.f() != null && this.f() instanceof MessageBoxListener) {
-            this.listener = (MessageBoxListener) this.f();
+        // listener is set only when getActivity() is a MessageBoxListener; otherwise it stays null.
+        if (this.getActivity() != null && this.getActivity() instanceof MessageBoxListener) {
+            this.listener = (MessageBoxListener) this.getActivity();
         }
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        // Reloads the list and scrolls back to the top each time c0 runs.
+    public void onResume() {
+        super.onResume();
+        // Reloads the list and scrolls back to the top each time onResume runs.
         this.refresh();
     }
 
@@ -95,12 +95,12 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l)
     {
         DialogHelper.showConfirmDialog(
-                this.m(),
-                this.f(),
-                this.m().getResources().getString(R.string.dialog_message_title),
-                this.m().getResources().getString(R.string.dialog_message_message),
-                this.m().getResources().getString(R.string.dialog_message_delete),
-                this.m().getResources().getString(R.string.dialog_message_cancel),
+                this.getContext(),
+                this.getActivity(),
+                this.getContext().getResources().getString(R.string.dialog_message_title),
+                this.getContext().getResources().getString(R.string.dialog_message_message),
+                this.getContext().getResources().getString(R.string.dialog_message_delete),
+                this.getContext().getResources().getString(R.string.dialog_message_cancel),
                 new DialogListener()
                 {
                     @Override
@@ -138,7 +138,7 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
         this.listView = this.rootView.findViewById(R.id.message_list);
 
         // The adapter must exist before loadMessages or updateEmptyState run, since both use it.
-        this.adapter = new MessageListAdapter(this.m(), this.f());
+        this.adapter = new MessageListAdapter(this.getContext(), this.getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemLongClickListener(this);
     }

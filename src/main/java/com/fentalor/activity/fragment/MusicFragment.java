@@ -317,10 +317,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		switch(AppGlobals.musicTypeIds.get(currentPosition))
 		{
 		case 6:
-			if (MusicLibrary.getHistoryList().size() > 0) showDeleteAllDialog();
+			if (MusicLibrary.getRecentSongs().size() > 0) showDeleteAllDialog();
 			break;
 		case 7:
-			if (MusicLibrary.getMyAlbumList().size() > 0) showDeleteAllDialog();
+			if (MusicLibrary.getFavoriteSongs().size() > 0) showDeleteAllDialog();
 			break;
 		}
 	}
@@ -335,26 +335,26 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		switch(AppGlobals.musicTypeIds.get(currentPosition))
 		{
 		case 6:
-			if (MusicLibrary.getHistoryList().size() <= 0) return;
+			if (MusicLibrary.getRecentSongs().size() <= 0) return;
 			repo = new MediaRepository();
-			repo.deleteAllHistory();
-			MusicLibrary.getHistoryList().clear();
+			repo.clearHistory();
+			MusicLibrary.getRecentSongs().clear();
 			pagerAdapter.resumeLayout(6);
-			if (MusicLibrary.getPlayingType() == 6)
+			if (MusicLibrary.getPosition() == 6)
 			{
-				listener.onPlayingListCleared();
+				listener.onPlaybackPaused();
 			}
 			break;
 		case 7:
 			repo = new MediaRepository();
-			repo.deleteAllAlbumSongs(PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1));
-			MusicLibrary.getMyAlbumList().clear();
+			repo.deleteBookmarks(PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1));
+			MusicLibrary.getFavoriteSongs().clear();
 			pagerAdapter.resumeLayout(7);
 			// For my album, the playing list is affected only when the same album index is
 			// playing.
-			if (MusicLibrary.getPlayingType() == 7 && MusicLibrary.getPlayingAlbumIndex() == PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1))
+			if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1))
 			{
-				listener.onPlayingListCleared();
+				listener.onPlaybackPaused();
 			}
 			break;
 		}
@@ -365,16 +365,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void resetPlayback()
 	{
-		MusicLibrary.clearNewestList();
-		MusicLibrary.clearKoreanList();
-		MusicLibrary.clearGlobalList();
-		MusicLibrary.clear7080List();
+		MusicLibrary.clearAllSongs();
+		MusicLibrary.clearNewSongs();
+		MusicLibrary.clearTopSongs();
+		MusicLibrary.clearBrowseSongs();
 		
-		MusicLibrary.clearTrotList();
-		MusicLibrary.clearMedleyList();
-		MusicLibrary.clearPlayList();
-		MusicLibrary.clearMyAlbumList();
-		MusicLibrary.clearHistoryList();
+		MusicLibrary.clearFeaturedSongs();
+		MusicLibrary.clearPopularSongs();
+		MusicLibrary.clearSearchResults();
+		MusicLibrary.clearFavoriteSongs();
+		MusicLibrary.clearRecentSongs();
 		
 		LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.music_menu);
 		layout.removeAllViews();
@@ -490,42 +490,42 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		case 0:
 			// Types 0 to 5 load their page only when their list is still empty. History and my
 			// album are refreshed by resumeLayout below.
-			if (MusicLibrary.getNewestList().size() == 0)
+			if (MusicLibrary.getAllSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(0);
 			}
 			newestButton.setSelected(true);
 			break;
 		case 1:
-			if (MusicLibrary.getKoreanList().size() == 0)
+			if (MusicLibrary.getNewSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(1);
 			}
 			koreanButton.setSelected(true);
 			break;
 		case 2:
-			if (MusicLibrary.getGlobalList().size() == 0)
+			if (MusicLibrary.getTopSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(2);
 			}
 			globalButton.setSelected(true);
 			break;
 		case 3:
-			if (MusicLibrary.get7080List().size() == 0)
+			if (MusicLibrary.getBrowseSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(3);
 			}
 			year7080Button.setSelected(true);
 			break;
 		case 4:
-			if (MusicLibrary.getTrotList().size() == 0)
+			if (MusicLibrary.getFeaturedSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(4);
 			}
 			trotButton.setSelected(true);
 			break;
 		case 5:
-			if (MusicLibrary.getMedleyList().size() == 0)
+			if (MusicLibrary.getPopularSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(5);
 			}
@@ -610,7 +610,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             pager.setAdapter(null);
             pagerAdapter.createLayouts();
             pager.setAdapter(pagerAdapter);
-            pagerAdapter.resetLayouts();
+            pagerAdapter.refreshAllLayouts();
             pagerAdapter.updateAllLayouts();
             AppGlobals.isLoggedIn = false;
         }
@@ -694,9 +694,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     	if (menuType == 7)
     	{
     		int albumId = PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1);
-    		if (albumId != MusicLibrary.getPlayingAlbumIndex())
+    		if (albumId != MusicLibrary.getIndex())
         	{
-    			pagerAdapter.selectWordbook(MusicLibrary.getPlayingAlbumIndex());
+    			pagerAdapter.selectWordbook(MusicLibrary.getIndex());
     			titleText.setText(pagerAdapter.getWordbookTitle());
         	}
     	}
@@ -769,10 +769,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         	selectMenuType(7);
             break;
         case R.id.btn_menu:
-            this.listener.openMenu();
+            this.listener.openDrawerMenu();
             break;
         case R.id.btn_search:
-            this.listener.openSearch();
+            this.listener.showSearchFragment();
             break;
         case R.id.btn_toolbar_list_mode:
             // Edit mode is only used in list mode: grid mode first leaves edit mode, and the edit

@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         if (!new File(str).exists()) {
             new File(str).mkdirs();
         }
-        if (new DbCopier().copyFile(AppGlobals.dbPath, str + "/player_data_v1.1.db")) {
+        if (new DbCopier().copyFile(AppGlobals.playerDbPath, str + "/player_data_v1.1.db")) {
             Toast.makeText(getContext(), "/Download/player_data_v1.1.db 위치에 백업이 완료되었습니다.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), "백업 중 오류가 발생되었습니다.", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         String str = extStoragePath + "/Download" + "/player_data_v1.1.db";
         if (!new File(str).exists()) {
             Toast.makeText(getContext(), "백업 파일이 존재하지 않습니다.", Toast.LENGTH_SHORT).show();
-        } else if (new DbCopier().copyFile(str, AppGlobals.dbPath)) {
+        } else if (new DbCopier().copyFile(str, AppGlobals.playerDbPath)) {
             Toast.makeText(getContext(), "복원이 완료되었습니다.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), "복원 중 오류가 발생되었습니다.", Toast.LENGTH_SHORT).show();
@@ -219,9 +219,9 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         hideKeyboard();
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
@@ -259,8 +259,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -305,12 +305,12 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
             ArrayList<MusicItem> searchResults = MusicLibrary.getSearchResults();
             if (!MusicLibrary.getPlayingQueue().equals(searchResults)) {
                 MusicLibrary.setPlayingQueue(searchResults);
-                this.listener.onQueueChanged();
+                this.listener.disconnectController();
             }
             MusicLibrary.setPosition(128, -1);
             MusicLibrary.setCount(i);
             MusicLibrary.addToCurrent(searchResults.get(i));
-            this.listener.playSong(searchResults.get(i).getItemKey());
+            this.listener.togglePlayback(searchResults.get(i).getItemKey());
             hideKeyboard();
         }
     }

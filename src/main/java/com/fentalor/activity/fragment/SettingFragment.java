@@ -66,7 +66,7 @@ public class SettingFragment extends BaseFragment
 
 
     private void requestAuth(int mode, String value) {
-        new ApiClient(m(), this).verifyAccessCode(value, mode);
+        new ApiClient(getContext(), this).requestAccessCode(value, mode);
     }
 
     private void applyAdCount(String count) {
@@ -78,9 +78,9 @@ public class SettingFragment extends BaseFragment
                 // The adapter is replaced only if one already exists, which initViews ensures.
                 if (adPagerAdapter != null) {
                     adPagerAdapter = null;
-                    adPagerAdapter = new AdvPagerAdapter(m(), totalCount);
+                    adPagerAdapter = new AdvPagerAdapter(getContext(), totalCount);
                     adPager.setAdapter(adPagerAdapter);
-                    adPagerAdapter.start();
+                    adPagerAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {
@@ -106,12 +106,12 @@ public class SettingFragment extends BaseFragment
                 String serial = repository.getFirstSerialCode();
 
                 repository.setCheckedSerial(serial);
-                new ApiClient(m(), this).login(serial, true);
+                new ApiClient(getContext(), this).login(serial, true);
             }
         } else {
-            new AuthTokenStore().saveToken(m(), null);
+            new AuthTokenStore().saveToken(getContext(), null);
             refreshList();
-            listener.onLoggedOut();
+            listener.hideMusicGroup();
         }
     }
 
@@ -121,7 +121,7 @@ public class SettingFragment extends BaseFragment
         if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(f(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // Returns false after asking, so the QR screen does not open on this click and the
             // user has to tap again once permission is granted.
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment
 
     private void updateCloseButton() {
         // The close button is shown only while an access token is held.
-        if (AppGlobals.getAccessToken().isEmpty()) {
+        if (AppGlobals.getSerialCode().isEmpty()) {
             closeButton.setVisibility(View.GONE);
         } else {
             closeButton.setVisibility(View.VISIBLE);
@@ -210,15 +210,15 @@ public class SettingFragment extends BaseFragment
     }
 
     private void requestCameraPermission() {
-        if (ContextCompat.checkSelfPermission(f(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(f(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(f(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[] {Manifest.permission.CAMERA},
                         928);
             } else {
-                ActivityCompat.requestPermissions(f(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CAMERA},
                         928);
             }
@@ -226,31 +226,31 @@ public class SettingFragment extends BaseFragment
     }
 
     private void openNfc() {
-        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(f());
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
         // A null adapter means the device has no NFC hardware. NFC that is present but switched
         // off gets a different message.
         if (nfcAdapter == null) {
-            Toast toast = Toast.makeText(f(), R.string.message_nfc_not_another, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), R.string.message_nfc_not_another, Toast.LENGTH_SHORT);
             toast.show();
         }
         else {
             if (!nfcAdapter.isEnabled()) {
-                Toast toast = Toast.makeText(f(), R.string.message_nfc_not_work, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.message_nfc_not_work, Toast.LENGTH_SHORT);
                 toast.show();
             }
             else {
-                Intent intent = new Intent(f(), NFCActivity.class);
+                Intent intent = new Intent(getActivity(), NFCActivity.class);
                 // CLEAR_TOP reuses an existing instance in the task and clears the activities
                 // above it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                f().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated and wired only once and then reused. a0 clears rootView so the next
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated and wired only once and then reused. onDestroyView clears rootView so the next
         // call builds a fresh one.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_setting, container, false);
@@ -262,13 +262,13 @@ public class SettingFragment extends BaseFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // listener is assigned only when the host implements MessageBoxListener.
-        if (f() != null) {
-            if (f() instanceof MessageBoxListener) {
-                listener = (MessageBoxListener) f();
+        if (getActivity() != null) {
+            if (getActivity() instanceof MessageBoxListener) {
+                listener = (MessageBoxListener) getActivity();
             }
         }
 
@@ -291,7 +291,7 @@ public class SettingFragment extends BaseFragment
             MediaRepository repository = new MediaRepository();
             // The success path writes 1 as the last argument and the 400 path writes 0.
             repository.updateAuthExpire(serialCode, result.data.getExpireDate(), 1);
-            listener.onLoginSucceeded();
+            listener.showManualIfNeeded();
         } else if (result != null && result.pageSize == 400) {
             MediaRepository repository = new MediaRepository();
             int tokenType = 0;
@@ -303,11 +303,11 @@ public class SettingFragment extends BaseFragment
                 }
             }
 
-            new AuthTokenStore().saveToken(m(), null);
-            listener.onLoggedOut();
+            new AuthTokenStore().saveToken(getContext(), null);
+            listener.hideMusicGroup();
             updateCloseButton();
         } else {
-            Toast.makeText(f(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
         }
 
         // The list is refreshed on every outcome, including failure.
@@ -318,12 +318,12 @@ public class SettingFragment extends BaseFragment
 
     @Override
     public void onLoginError(int errorCode, String message) {
-        Toast.makeText(f(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
         refreshList();
         authAdapter.notifyDataSetChanged();
 
         // Every login error is reported as a logout, even when stored entries remain.
-        listener.onLoggedOut();
+        listener.hideMusicGroup();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class SettingFragment extends BaseFragment
                 // first auth: select it and log in right away
                 repository.insertAuth(result.data);
                 repository.setCheckedSerial(result.data.getSerialCode());
-                new ApiClient(m(), this).login(result.data.getSerialCode(), true);
+                new ApiClient(getContext(), this).login(result.data.getSerialCode(), true);
             }
             else {
                 repository.insertAuth(result.data);
@@ -344,7 +344,7 @@ public class SettingFragment extends BaseFragment
                 refreshList();
             }
         } else {
-            Toast.makeText(f(), R.string.message_auth_upload_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_auth_upload_failure, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -357,7 +357,7 @@ public class SettingFragment extends BaseFragment
             loadAuthList(serialCode);
         }
         else {
-            Toast.makeText(f(), R.string.message_auth_delete_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_auth_delete_failure, Toast.LENGTH_SHORT).show();
         }
 
         updateCloseButton();
@@ -373,7 +373,7 @@ public class SettingFragment extends BaseFragment
         else {
             refreshList();
             authAdapter.notifyDataSetChanged();
-            Toast.makeText(f(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_auth_work_failure, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -381,38 +381,38 @@ public class SettingFragment extends BaseFragment
     public void onAuthSelected(String serialCode) {
         MediaRepository repository = new MediaRepository();
         repository.setCheckedSerial(serialCode);
-        new ApiClient(m(), this).login(serialCode, true);
+        new ApiClient(getContext(), this).login(serialCode, true);
     }
 
     @Override
     public void onAccessCodeRequested(String serialCode) {
-        new ApiClient(m(), this).requestAccessCode(serialCode);
+        new ApiClient(getContext(), this).requestAccessCode(serialCode);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
-        if (AppGlobals.couponLink != null && !AppGlobals.couponLink.isEmpty()) {
+        if (AppGlobals.intentSerial != null && !AppGlobals.intentSerial.isEmpty()) {
             // The trimmed link must be longer than 6 characters, so "1234567" is sent and "123456"
             // gets the invalid-link toast.
-            if (AppGlobals.couponLink.trim().length() > 6) {
+            if (AppGlobals.intentSerial.trim().length() > 6) {
                 int mode = 3;
                 // Modes match the other entry points: 1 for QR, 2 for NFC, 3 for typed or linked
                 // coupons.
-                if (AppGlobals.couponLinkFromQr) {
+                if (AppGlobals.serialFromNfc) {
                     mode = 1;
                 }
-                requestAuth(mode, AppGlobals.couponLink);
+                requestAuth(mode, AppGlobals.intentSerial);
             } else {
-                Toast toast = Toast.makeText(f(), R.string.message_invaild_coupon_link, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.message_invaild_coupon_link, Toast.LENGTH_SHORT);
                 toast.show();
             }
 
             // The pending link is cleared whether it was sent or rejected, so it is handled only
             // once.
-            AppGlobals.couponLink = "";
-            AppGlobals.couponLinkFromQr = false;
+            AppGlobals.intentSerial = "";
+            AppGlobals.serialFromNfc = false;
         }
     }
 
@@ -428,11 +428,11 @@ public class SettingFragment extends BaseFragment
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.lteSwitch:
-                PreferenceUtil.putBooleanPref(m(), "SETTING_3GLTE", isChecked);
+                PreferenceUtil.putBooleanPref(getContext(), "SETTING_3GLTE", isChecked);
                 break;
 
             case R.id.messageSwitch:
-                PreferenceUtil.putBooleanPref(m(), "SETTING_MESSAGE", isChecked);
+                PreferenceUtil.putBooleanPref(getContext(), "SETTING_MESSAGE", isChecked);
                 break;
         }
     }
@@ -443,10 +443,10 @@ public class SettingFragment extends BaseFragment
 
         switch (v.getId()) {
             case R.id.btn_coupon:
-                DialogHelper.showInputDialog(m(), f(),
-                    m().getResources().getString(R.string.dialog_coupon_input_title),
-                    m().getResources().getString(R.string.dialog_coupon_input_ok),
-                    m().getResources().getString(R.string.dialog_coupon_input_cancel),
+                DialogHelper.showInputDialog(getContext(), getActivity(),
+                    getContext().getResources().getString(R.string.dialog_coupon_input_title),
+                    getContext().getResources().getString(R.string.dialog_coupon_input_ok),
+                    getContext().getResources().getString(R.string.dialog_coupon_input_cancel),
                     "", new DialogListener() {
                         @Override
                         public void onConfirm() {
@@ -462,7 +462,7 @@ public class SettingFragment extends BaseFragment
                             if (inputText != null && inputText.trim().length() > 6) {
                                 requestAuth(3, inputText);
                             } else {
-                                Toast.makeText(f(), R.string.message_input_coupon, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.message_input_coupon, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, 1);
@@ -470,9 +470,9 @@ public class SettingFragment extends BaseFragment
 
             case R.id.btn_qrcode:
                 if (checkCameraPermission()) {
-                    Intent intent = new Intent(f(), QRCodeActivity.class);
+                    Intent intent = new Intent(getActivity(), QRCodeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    f().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 break;
 
@@ -484,7 +484,7 @@ public class SettingFragment extends BaseFragment
                 Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
                 privacyPolicyIntent.
                         setData(Uri.parse("https://www.vendor.example/music/android_privacy_policy.html"));
-                f().startActivity(privacyPolicyIntent);
+                getActivity().startActivity(privacyPolicyIntent);
                 break;
 
             case R.id.btn_close:
@@ -509,12 +509,12 @@ public class SettingFragment extends BaseFragment
         // switches default to true.
         lteSwitch.setOnCheckedChangeListener(this);
         messageSwitch.setOnCheckedChangeListener(this);
-        lteSwitch.setChecked(PreferenceUtil.getBooleanPref(m(), "SETTING_3GLTE", true));
-        messageSwitch.setChecked(PreferenceUtil.getBooleanPref(m(), "SETTING_MESSAGE", true));
+        lteSwitch.setChecked(PreferenceUtil.getBooleanPref(getContext(), "SETTING_3GLTE", true));
+        messageSwitch.setChecked(PreferenceUtil.getBooleanPref(getContext(), "SETTING_MESSAGE", true));
 
         emptyLayout = rootView.findViewById(R.id.nothing_layout);
         listView = rootView.findViewById(R.id.auth_list);
-        authAdapter = new CouponAdapter(m(), f(), this);
+        authAdapter = new CouponAdapter(getContext(), getActivity(), this);
         listView.setAdapter(authAdapter);
         // Kept hidden until refreshList decides between the placeholder and the list.
         emptyLayout.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class SettingFragment extends BaseFragment
         nfcButton.setOnClickListener(this);
         // Starts with a count of 1 until fetchAdCount returns and applyAdCount replaces the
         // adapter.
-        adPagerAdapter = new AdvPagerAdapter(m(), 1);
+        adPagerAdapter = new AdvPagerAdapter(getContext(), 1);
         adPager = rootView.findViewById(R.id.adv_pager);
         adPager.setAdapter(adPagerAdapter);
         refreshList();
@@ -538,10 +538,10 @@ public class SettingFragment extends BaseFragment
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         if (rootView != null) {
             rootView = null;
         }
-        super.a0();
+        super.onDestroyView();
     }
 }

@@ -36,7 +36,7 @@ import app.model.MusicList;
 import app.model.PagedResult;
 import app.net.AgreementChecker;
 import app.net.ApiResponse;
-import common.base.network.NetworkTask;
+import app.net.NetworkManager;
 import app.layout.LayoutUtil;
 
 /**
@@ -203,7 +203,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
         // ...orderby=acc&pagesize=50&page=2&keyword=a+b.
         String url = String.format("http://app.music-backend.example/api/app/searchsongs_v2?type=all&orderby=%s&pagesize=%s&page=%s&keyword=%s", order, 50, pageNo, key);
 
-        NetworkTask task = new NetworkTask(this.getContext(), url)
+        NetworkManager task = new NetworkManager(this.getContext(), url)
         {
             @Override
             public void onResult(boolean isSuccess, ApiResponse response, String errorString)
@@ -330,7 +330,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
         String url = String.format("http://app.music-backend.example/api/app/topsongs_v2/%s", category);
 
-        NetworkTask task = new NetworkTask(this.context, url)
+        NetworkManager task = new NetworkManager(this.context, url)
         {
             @Override
             public void onResult(boolean isSuccess, ApiResponse response, String errorString)
@@ -570,7 +570,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                     if (MusicLibrary.getPlayingQueue().equals(lastList) == false)
                     {
                         MusicLibrary.setPlayingQueue(lastList);
-                        controller.onQueueChanged();
+                        controller.disconnectController();
                     }
 
                     // Records the list type with the album index preference, -1 when unset.
@@ -579,7 +579,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                     // The item is added as current before playback is requested.
                     MusicLibrary.addToCurrent(lastList.get(position));
-                    controller.playItem(lastList.get(position).getItemKey());
+                    controller.togglePlayback(lastList.get(position).getItemKey());
                     break;
 
                 case 6:
@@ -590,14 +590,14 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                     if (MusicLibrary.getPlayingQueue().equals(lastList) == false)
                     {
                         MusicLibrary.setPlayingQueue(lastList);
-                        controller.onQueueChanged();
+                        controller.disconnectController();
                     }
 
                     MusicLibrary.setPosition(6, PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1));
                     MusicLibrary.setCount(position);
 
                     MusicLibrary.addToCurrent(lastList.get(position));
-                    controller.playItem(lastList.get(position).getItemKey());
+                    controller.togglePlayback(lastList.get(position).getItemKey());
                     break;
             }
         }

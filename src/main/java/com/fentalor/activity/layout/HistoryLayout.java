@@ -94,7 +94,7 @@ public class HistoryLayout extends BaseLayout
 
             if (continuePlay == false)
             {
-                controller.onCurrentItemMissing();
+                controller.onPlaybackPaused();
             }
         }
     }
@@ -149,7 +149,7 @@ public class HistoryLayout extends BaseLayout
         loadHistory();
         ArrayList<MusicItem> lastList = MusicLibrary.getRecentSongs();
         MusicLibrary.setPlayingQueue(lastList);
-        String currentKey = controller.getCurrentItemKey();
+        String currentKey = controller.getCurrentMediaId();
 
         for (int count = 0; count < lastList.size(); count++)
         {

@@ -100,7 +100,7 @@ public class MyAlbumLayout extends BaseLayout {
             }
 
             if (!isFound) {
-                controller.onCurrentSongMissing();
+                controller.onPlaybackPaused();
             }
         }
     }
@@ -175,7 +175,7 @@ public class MyAlbumLayout extends BaseLayout {
         // If this wordbook is playing, the queue follows the new order and the count is set to
         // where the current song now sits.
         if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
-            String songKey = controller.getCurrentSongKey();
+            String songKey = controller.getCurrentMediaId();
             MusicLibrary.setPlayingQueue(wordbookList);
             ArrayList<MusicItem> favoriteSongs = MusicLibrary.getPlayingQueue();
             for (int i=0; i<favoriteSongs.size(); i++)  {
@@ -209,7 +209,7 @@ public class MyAlbumLayout extends BaseLayout {
         if (MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
             ArrayList<MusicItem> logDownSongs = MusicLibrary.getFavoriteSongs();
             MusicLibrary.setPlayingQueue(logDownSongs);
-            String songKey = controller.getCurrentSongKey();
+            String songKey = controller.getCurrentMediaId();
             for (int i = 0; i < logDownSongs.size(); i++) {
                 if (logDownSongs.get(i).getItemKey().equals(songKey)) {
                     MusicLibrary.setCount(i);

@@ -1,10 +1,10 @@
 package com.fentalor.activity.listener;
 
 /**
- * onLoading reports the busy flag turning on or off; onLoaded signals completion.
+ * setEditMode reports the busy flag turning on or off; updateSaveButton signals completion.
  */
 public interface LoadingListener {
-    void onLoading(boolean isLoading);
+    void setEditMode(boolean isLoading);
 
-    void onLoaded();
+    void updateSaveButton();
 }

@@ -5,7 +5,7 @@ package com.fentalor.activity.listener;
  */
 public interface MessageActionListener
 {
-    void onMessageClick(String msg);
+    void onAuthSelected(String msg);
 
-    void onMessageLongClick(String msg);
+    void onAccessCodeRequested(String msg);
 }

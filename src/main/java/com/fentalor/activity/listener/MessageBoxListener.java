@@ -5,21 +5,21 @@ package com.fentalor.activity.listener;
  */
 public interface MessageBoxListener
 {
-    void onNavBack();
+    void hideMusicGroup();
 
-    void onNavForward();
+    void showManualIfNeeded();
 
-    void onRefresh();
+    void disconnectController();
 
-    void onLoad();
+    void onPlaybackPaused();
 
-    String getTitle();
+    String getCurrentMediaId();
 
-    void onTitleChanged(String title);
+    void togglePlayback(String mediaId);
 
-    void onOpenSettings();
+    void showSearchFragment();
 
-    void onMenuOpen();
+    void openDrawerMenu();
 
     void close();
 }

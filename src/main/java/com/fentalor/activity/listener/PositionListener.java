@@ -5,7 +5,7 @@ package com.fentalor.activity.listener;
  */
 public interface PositionListener
 {
-    void onPositionChanged(int position, int offset);
+    void onIndexChanged(int position, int offset);
 
-    void onPositionSaved(int position, int offset);
+    void onListChanged(int position, int offset);
 }

@@ -5,5 +5,5 @@ package com.fentalor.activity.listener;
  */
 public interface SelectionListener
 {
-    void onSelected(int position);
+    void showFragmentById(int position);
 }
