@@ -43,7 +43,7 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
      */
     public void releaseController() {
         if( mediaController != null) {
-            mediaController.b(callback);
+            mediaController.unregisterCallback(callback);
             callback = null;
             mediaController = null;
         }
@@ -53,10 +53,10 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
 
         if (mediaController != null) {
             callback = new MediaSeekBar.SeekBarCallback();
-            mediaController.a( callback);
+            mediaController.registerCallback( callback);
         }
         else if (this.mediaController != null) {
-            this.mediaController.b(callback);
+            this.mediaController.unregisterCallback(callback);
             callback = null;
         }
         this.mediaController = mediaController;
@@ -69,18 +69,18 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
             return;
         }
 
-        PlaybackStateCompat state = mediaController.b();
+        PlaybackStateCompat state = mediaController.getPlaybackState();
 
         // Nothing changes while an animator already exists.
         if (progressAnimator == null) {
 
-            int nowProgress = state != null ? (int) state.e() : 0;
+            int nowProgress = state != null ? (int) state.getPosition() : 0;
             setProgress(nowProgress);
 
-            if ((state != null) && (state.f() == PlaybackStateCompat.STATE_PLAYING)) {
+            if ((state != null) && (state.getState() == PlaybackStateCompat.STATE_PLAYING)) {
 
                 // Remaining time scaled by the playback speed
-                int timeToEnd = (int) ((getMax() - nowProgress) / state.c());
+                int timeToEnd = (int) ((getMax() - nowProgress) / state.getPlaybackSpeed());
                 progressAnimator = ValueAnimator.ofInt( nowProgress, getMax()).setDuration(timeToEnd);
                 progressAnimator.setInterpolator(new LinearInterpolator());
                 // Updates go to the callback, which cancels the animator once the user starts
@@ -115,7 +115,7 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks to the released position; a controller must be set by then.
-            mediaController.d().a(getProgress());
+            mediaController.getTransportControls().seekTo(getProgress());
             userTracking = false;
         }
     };
@@ -124,15 +124,15 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
     private class SeekBarCallback extends MediaControllerCompat.Callback implements ValueAnimator.AnimatorUpdateListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onSessionDestroyed() {
+            super.onSessionDestroyed();
         }
 
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             super.onMetadataChanged(metadata);
             // A null metadata gives max 0.
-            int duration = metadata != null ? (int)metadata.c( MediaMetadataCompat.METADATA_KEY_DURATION) : 0;
+            int duration = metadata != null ? (int)metadata.getLong( MediaMetadataCompat.METADATA_KEY_DURATION) : 0;
             setProgress(0);
             setMax(duration);
             startProgressAnimation();
@@ -148,12 +148,12 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
                 progressAnimator.cancel();
                 progressAnimator = null;
             }
-            int nowProgress = newState != null ? (int) newState.e() : 0;
+            int nowProgress = newState != null ? (int) newState.getPosition() : 0;
             setProgress(nowProgress);
 
-            if ((newState != null) && (newState.f() == PlaybackStateCompat.STATE_PLAYING)) {
+            if ((newState != null) && (newState.getState() == PlaybackStateCompat.STATE_PLAYING)) {
 
-                int timeToEnd = (int) ((getMax() - nowProgress) / newState.c());
+                int timeToEnd = (int) ((getMax() - nowProgress) / newState.getPlaybackSpeed());
                 // A negative time, such as progress past max, leaves the bar still.
                 if (timeToEnd >= 0) {
                     progressAnimator = ValueAnimator.ofInt( nowProgress, MediaSeekBar.this.getMax())

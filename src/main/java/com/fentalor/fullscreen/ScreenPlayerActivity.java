@@ -43,6 +43,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -185,7 +186,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 albumImage.setImageURI(song.getThumb700());
 
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(song.getThumb700()))
-                        .setPostprocessor(new c.c.h.k.a_2(60))     //장비의 성능에 따라 이 숫자를 조정하시면 됩니다.
+                        .setPostprocessor(new IterativeBoxBlurPostProcessor(60))     //장비의 성능에 따라 이 숫자를 조정하시면 됩니다.
                         .build();
 
                 // Passing the old controller lets Fresco reuse it instead of building a new one
@@ -531,17 +532,17 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             MediaControllerCompat controllerCompat = getController();
 
             for(MediaBrowserCompat.MediaItem mediaItem : children){
-                controllerCompat.a(mediaItem.a());
+                controllerCompat.addQueueItem(mediaItem.getDescription());
             }
-            controllerCompat.d().c();
+            controllerCompat.getTransportControls().prepare();
         }
     }
 
     //onMetadataChanged, onPlaybackStateChanged
     private class PlaybackCallback extends MediaControllerCompat.Callback{
         @Override
-        public void a(){
-            super.a();
+        public void onSessionDestroyed(){
+            super.onSessionDestroyed();
         }
 
         @Override
@@ -557,7 +558,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         public void onPlaybackStateChanged(PlaybackStateCompat state){    //재생상태변경
             boolean wasPlaying = playing;
             // A null state counts as not playing.
-            playing = (null != state && state.f() == PlaybackStateCompat.STATE_PLAYING);
+            playing = (null != state && state.getState() == PlaybackStateCompat.STATE_PLAYING);
             playPauseButton.setImageResource(playing ? R.drawable.media_pause_btn : R.drawable.media_play_btn);
             // Reapplying only on a change means the album layout isn't rebuilt on every state
             // update.
@@ -704,15 +705,15 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 break;
             case R.id.btn_play_pause:
                 if(playing)
-                    mediaServiceBridge.getTransportControls().a();
+                    mediaServiceBridge.getTransportControls().pause();
                 else
-                    mediaServiceBridge.getTransportControls().b();
+                    mediaServiceBridge.getTransportControls().play();
                 break;
             case R.id.btn_prev:
-                mediaServiceBridge.getTransportControls().e();
+                mediaServiceBridge.getTransportControls().skipToPrevious();
                 break;
             case R.id.btn_next:
-                mediaServiceBridge.getTransportControls().d();
+                mediaServiceBridge.getTransportControls().skipToNext();
                 break;
             // Passes the current list position to the main activity, then closes this screen.
             case R.id.music_group_title:

@@ -57,11 +57,11 @@ public class MainFragment extends ManualFragment implements CompoundButton.OnChe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(f() != null && f() instanceof ManualNavigator) {
-            listener = (ManualNavigator)f();
+        if(getActivity() != null && getActivity() instanceof ManualNavigator) {
+            listener = (ManualNavigator)getActivity();
         }
-        if(f() != null && f() instanceof ManualMainActivity) {
-            hideNotAgain = ((ManualMainActivity)f()).isMenuCall();
+        if(getActivity() != null && getActivity() instanceof ManualMainActivity) {
+            hideNotAgain = ((ManualMainActivity)getActivity()).isMenuCall();
         }
     }
 
@@ -78,28 +78,28 @@ public class MainFragment extends ManualFragment implements CompoundButton.OnChe
         int count = 0;
 
         if(isChecked) {
-            PreferenceUtil.putStringPref(m(), "MENUAL_DISPLAY_DATE_KEY", dateStr);
+            PreferenceUtil.putStringPref(getContext(), "MENUAL_DISPLAY_DATE_KEY", dateStr);
 
             // Checking stores today's date and adds one to the count. A negative stored count
             // restarts from 0, so -1 becomes 1 and 2 becomes 3.
-            count = PreferenceUtil.getIntPref(m(), "MENUAL_DISPLAY_COUNT_KEY", 0);
+            count = PreferenceUtil.getIntPref(getContext(), "MENUAL_DISPLAY_COUNT_KEY", 0);
             if(count < 0) {
                 count = 0;
             }
             count++;
-            PreferenceUtil.putIntPref(m(), "MENUAL_DISPLAY_COUNT_KEY", count);
+            PreferenceUtil.putIntPref(getContext(), "MENUAL_DISPLAY_COUNT_KEY", count);
         } else {
-            PreferenceUtil.putStringPref(m(), "MENUAL_DISPLAY_DATE_KEY", "");
+            PreferenceUtil.putStringPref(getContext(), "MENUAL_DISPLAY_DATE_KEY", "");
 
             // Unchecking overwrites the date and takes one from the count when it is 0 or more, so
             // 2 becomes 1 and 0 becomes -1. A negative count is set to 0.
-            count = PreferenceUtil.getIntPref(m(), "MENUAL_DISPLAY_COUNT_KEY", 0);
+            count = PreferenceUtil.getIntPref(getContext(), "MENUAL_DISPLAY_COUNT_KEY", 0);
             if(count >= 0) {
                 count--;
             } else {
                 count = 0;
             }
-            PreferenceUtil.putIntPref(m(), "MENUAL_DISPLAY_COUNT_KEY", count);
+            PreferenceUtil.putIntPref(getContext(), "MENUAL_DISPLAY_COUNT_KEY", count);
 
         }
 
@@ -126,15 +126,15 @@ public class MainFragment extends ManualFragment implements CompoundButton.OnChe
                 case R.id.privacy:
 				{
 					// 취급방침보기
-					if(AgreementChecker.getAgreementState(m()) != AgreementChecker.AGREED_STATE) {
+					if(AgreementChecker.getAgreementState(getContext()) != AgreementChecker.AGREED_STATE) {
 						Intent intent;
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/AndroidPrivacyPolicy/privacy_policy_android_kor_mangot.html"));
 
-						f().startActivity(intent);
+						getActivity().startActivity(intent);
 						// Zero animations on the host, matching ManualMainActivity.onPause.
-						f().overridePendingTransition(0, 0);
+						getActivity().overridePendingTransition(0, 0);
 					} else {
-						Toast.makeText(m(), "개인정보취급방침 URL로 이동할 수 없습니다. 네트워크를 활성화해 주세요.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), "개인정보취급방침 URL로 이동할 수 없습니다. 네트워크를 활성화해 주세요.", Toast.LENGTH_SHORT).show();
 					}
 				} break;
                 default : break;

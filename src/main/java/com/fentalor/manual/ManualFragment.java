@@ -40,7 +40,7 @@ public class ManualFragment extends Fragment implements View.OnClickListener {
     protected void initViews() {
         // rootView must already be inflated and contain layout_group and close_btn.
         LinearLayout layoutGroup = (LinearLayout)rootView.findViewById(R.id.layout_group);
-        new ViewScaler(layoutGroup, m(), f());
+        new ViewScaler(layoutGroup, getContext(), getActivity());
 
         ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_btn);
 		closeButton.setOnClickListener(this);

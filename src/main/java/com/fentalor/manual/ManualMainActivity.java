@@ -40,9 +40,9 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator 
         // Only MainFragment is placed at start. The other pages are built once below and the same
         // instances are reused every time they are shown.
         mainFragment = new MainFragment();
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, mainFragment);
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, mainFragment);
+        transaction.commit();
 
         menuDivFragment      = new MenuDivFragment();
         searchFragment       = new SearchFragment();
@@ -59,10 +59,10 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator 
     public void showSearch() {
         // Every show method follows this same sequence with its own fragment and tag string. Keep
         // the tags distinct when adding a page.
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, searchFragment);
-        transaction.a("MANUAL_SEARCH_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, searchFragment);
+        transaction.addToBackStack("MANUAL_SEARCH_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
@@ -72,42 +72,42 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator 
 
     @Override
     public void showMenuDiv() {
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, menuDivFragment);
-        transaction.a("MANUAL_MENU_DIV_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, menuDivFragment);
+        transaction.addToBackStack("MANUAL_MENU_DIV_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
     public void showSearchSave() {
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, searchSaveFragment);
-        transaction.a("MANUAL_SEARCH_SAVE_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, searchSaveFragment);
+        transaction.addToBackStack("MANUAL_SEARCH_SAVE_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
     public void showMenuFunc() {
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, menuFuncFragment);
-        transaction.a("MANUAL_MENU_FUNC_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, menuFuncFragment);
+        transaction.addToBackStack("MANUAL_MENU_FUNC_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
     public void showJacket() {
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, jacketFragment);
-        transaction.a("MANUAL_JACKET_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, jacketFragment);
+        transaction.addToBackStack("MANUAL_JACKET_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
     public void showMyAlbum() {
-        androidx.fragment.app.i transaction = q().a();
-        transaction.a(R.id.framelayout_manual, myAlbumFragment);
-        transaction.a("MANUAL_MYALBUM_FRAGMENT");
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_manual, myAlbumFragment);
+        transaction.addToBackStack("MANUAL_MYALBUM_FRAGMENT");
+        transaction.commit();
     }
 
 	/*________________________________________________________________________________________________

@@ -37,16 +37,16 @@ public class MenuDivFragment extends ManualFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(f() != null && f() instanceof ManualNavigator) {
-            listener = (ManualNavigator)f();
+        if(getActivity() != null && getActivity() instanceof ManualNavigator) {
+            listener = (ManualNavigator)getActivity();
         }
     }
 
     @Override
-    public void c0() {
-        // Unlike the other pages, the scroll reset runs after super.c0() and is deferred by a
+    public void onResume() {
+        // Unlike the other pages, the scroll reset runs after super.onResume() and is deferred by a
         // timer.
-        super.c0();
+        super.onResume();
         // scrollView is checked only when the timer starts. onFinish uses it without another
         // check.
         if(scrollView != null) {

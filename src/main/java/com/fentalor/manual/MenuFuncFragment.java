@@ -35,19 +35,19 @@ public class MenuFuncFragment extends ManualFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(f() != null && f() instanceof ManualNavigator) {
-            listener = (ManualNavigator)f();
+        if(getActivity() != null && getActivity() instanceof ManualNavigator) {
+            listener = (ManualNavigator)getActivity();
         }
     }
 
     @Override
-    public void a0() {
-        // The scroll is reset before super.a0(). scrollView is null until initViews has run.
+    public void onDestroyView() {
+        // The scroll is reset before super.onDestroyView(). scrollView is null until initViews has run.
         if(scrollView != null) {
             scrollView.scrollTo(0,0);
         }
 
-        super.a0();
+        super.onDestroyView();
     }
 
 	/*________________________________________________________________________________________________

@@ -204,7 +204,7 @@ public class MusicClient {
                 controllerCallback.onMetadataChanged(controller.getMetadata());
                 controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
                 MusicClient.this.onConnected(controller);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 Log.d(TAG, String.format("onConnected: Problem: %s", e.toString()));
                 // A RemoteException is rethrown unchecked, and the subscription below is then
                 // never made.
