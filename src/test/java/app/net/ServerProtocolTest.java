@@ -17,9 +17,7 @@ import com.fentalor.lib.AppGlobals;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import server.MusicServer;
+import testing.App;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +37,9 @@ public class ServerProtocolTest {
     static MusicServer server;
     Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MusicServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        server.reset();
+        server = App.server();
         context = RuntimeEnvironment.getApplication();
         AppGlobals.deviceSerial = "device-1";
     }

@@ -373,8 +373,8 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
         AppGlobals.resetState(this, getPackageName());
         registerFcmToken();
         new DbCopier().copyDatabase(this);
-        migrateOldDatabase();
         new MediaRepository().migrate();
+        migrateOldDatabase();
 
         startLogoAnimation();
     }
