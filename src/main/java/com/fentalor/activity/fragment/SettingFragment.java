@@ -398,8 +398,8 @@ public class SettingFragment extends BaseFragment
             // gets the invalid-link toast.
             if (AppGlobals.intentSerial.trim().length() > 6) {
                 int mode = 3;
-                // Modes match the other entry points: 1 for QR, 2 for NFC, 3 for typed or linked
-                // coupons.
+                // Modes match the other entry points (AuthInfo): 1 for NFC, 2 for QR, 3 for typed or
+                // linked coupons.
                 if (AppGlobals.serialFromNfc) {
                     mode = 1;
                 }
@@ -417,11 +417,11 @@ public class SettingFragment extends BaseFragment
     }
 
     public void requestQrCodeAuth(String value) {
-        requestAuth(1, value);
+        requestAuth(AuthInfo.TYPE_QRCODE, value);
     }
 
     public void requestNfcAuth(String value) {
-        requestAuth(2, value);
+        requestAuth(AuthInfo.TYPE_NFC, value);
     }
 
     @Override
