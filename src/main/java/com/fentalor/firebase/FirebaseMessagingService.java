@@ -1,5 +1,6 @@
 package com.fentalor.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -62,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-                    NotificationCompat.Builder notificationBuilder =new NotificationCompat.Builder(this);
+                    NotificationCompat.Builder notificationBuilder =new NotificationCompat.Builder(this, "com.fentalor.mongotmusic.message.channel");
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                             .setContentTitle(titledText.title)
@@ -73,6 +75,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    // From Android O a notification without a channel of the app is not posted.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        notificationManager.createNotificationChannel(new NotificationChannel("com.fentalor.mongotmusic.message.channel", "Message", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
                     // Fixed id 0, so each new message replaces the previous notification instead
                     // of adding another.
                     notificationManager.notify( 0, notificationBuilder.build());

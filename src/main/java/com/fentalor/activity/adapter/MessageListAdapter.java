@@ -17,8 +17,8 @@ import app.layout.ViewScaler;
 import java.util.ArrayList;
 
 /**
- * Binds LinkInfo rows into item_list_message views. The item's subtitle fills the title field, its
- * title fills the message field and its URL fills the datetime field.
+ * Binds LinkInfo rows into item_list_message views. The item's title fills the title field, its
+ * subtitle fills the message field and its URL fills the datetime field.
  */
 public class MessageListAdapter extends BaseAdapter{
 
@@ -85,8 +85,8 @@ public class MessageListAdapter extends BaseAdapter{
     // position must lie in 0..getCount()-1, or items.get throws.
     LinkInfo item = items.get(position);
 
-    title.setText(item.getSubtitle());
-    message.setText(item.getTitle());
+    title.setText(item.getTitle());
+    message.setText(item.getSubtitle());
     datetime.setText(item.getUrl());
 
     return result;
