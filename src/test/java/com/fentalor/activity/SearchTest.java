@@ -47,8 +47,7 @@ public class SearchTest {
 
     void type(String text) {
         ((EditText) player.findViewById(R.id.edit_search)).setText(text);
-        Wait.until(() -> player.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        Host.run(100);
+        waitLoaded();
     }
 
     List<String> titles() {
