@@ -2,6 +2,7 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ComponentName;
@@ -36,8 +37,13 @@ public class App {
     public static MusicServer server() throws IOException {
         if (server == null) server = MusicServer.start();
         server.reset();
-        // the device's audio output: every data source plays for the given time
+        // the device's audio output: every data source plays for the given time (a test may set it after this)
+        songMillis = 1000;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(songMillis, 0));
+        MediaSessionService.install();
+        // animations off, as on a test device: an endless animator (the playing row's level meter) would
+        // otherwise ask for frame after frame, and each frame moves Robolectric's clock on
+        ValueAnimator.setDurationScale(0);
         bindMusicService();
         return server;
     }
