@@ -561,7 +561,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		scrollToSelected();
 		updateToolbar();
 		
-		pagerAdapter.resumeLayout(position);
+		pagerAdapter.resumeLayout(AppGlobals.musicTypeIds.get(position));
 	}
 	
 	/**
@@ -612,6 +612,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             pager.setAdapter(pagerAdapter);
             pagerAdapter.refreshAllLayouts();
             pagerAdapter.updateAllLayouts();
+            onPageSelected(0);
             AppGlobals.isLoggedIn = false;
         }
 
@@ -785,9 +786,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         case R.id.btn_toolbar_grid_mode:
             if (PreferenceUtil.getIntPref(getContext(), "MUSIC_LIST_TYPE", 0) != 1)
             {
-                if (pagerAdapter.isEditMode(currentPosition))
+                if (pagerAdapter.isEditMode(AppGlobals.musicTypeIds.get(currentPosition)))
     		    {
-    			    pagerAdapter.exitEditMode(currentPosition);
+    			    pagerAdapter.exitEditMode(AppGlobals.musicTypeIds.get(currentPosition));
     			    editButton.setImageResource(R.drawable.edit_inactive_btn);
     		    }
 
@@ -863,9 +864,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     public boolean toggleEdit()
 	{
     	boolean ret = false;
-		if (pagerAdapter.isEditMode(currentPosition))
+		if (pagerAdapter.isEditMode(AppGlobals.musicTypeIds.get(currentPosition)))
 		{
-			pagerAdapter.exitEditMode(currentPosition);
+			pagerAdapter.exitEditMode(AppGlobals.musicTypeIds.get(currentPosition));
 			editButton.setImageResource(R.drawable.edit_inactive_btn);
 			ret = true;
 		}

@@ -67,9 +67,9 @@ public class HistoryLayout extends BaseLayout
      * pointed at the current song's key. If the key is gone, the controller is told.
      */
     @Override
-    public void onIndexChanged(int position, int count)
+    public void onListChanged(int position, int count)
     {
-        super.onIndexChanged(position, count);
+        super.onListChanged(position, count);
 
         if (MusicLibrary.getPosition() == 6)
         {
