@@ -29,6 +29,7 @@ import java.util.List;
 
 import testing.App;
 import testing.Host;
+import testing.Player;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,14 @@ public class SearchTest {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         if (listener != null) listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitLoaded();
+    }
+
+    @Test
+    public void typedKeywordFindsSongsAndATapPlaysOne() {
+        type("paper");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Wait.until(player::isPlaying);
+        assertEquals("Silver River", Player.barText(player, R.id.song_title));
     }
 
     @Test
