@@ -117,7 +117,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         		
         		ArrayList<MusicItem> miList = MusicLibrary.getFavoriteSongs();
 				miList.clear();
-				miList.addAll(new MediaRepository().getBookmarks(PreferenceUtil.getIntPref(this, "MYALBUM_INDEX", -1), PreferenceUtil.getIntPref(this, "BOOKMARK_ALIGN", 0)));
+				miList.addAll(new MediaRepository().getBookmarks(MusicLibrary.getIndex(), PreferenceUtil.getIntPref(this, "BOOKMARK_ALIGN", 0)));
         		String currentUid = MusicLibrary.getCurrentSong().getItemid();
         		// If the toggled song is not the one playing, only the counter is realigned. If
         		// the current song is not found, the counter keeps its old value.

@@ -616,7 +616,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             AppGlobals.isLoggedIn = false;
         }
 
-        // Same fallback as in onPageSelected, but the new index is not passed to setAlbumIndex.
+        // Same fallback as in onPageSelected.
         if (AppGlobals.musicTypeIds.get(currentPosition) == 7)
         {
         	MediaRepository repo = new MediaRepository();
@@ -626,6 +626,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         	{
         		albumIndex = repo.getFirstWordbookId();
                 PreferenceUtil.putIntPref(getContext(), "MYALBUM_INDEX", albumIndex);
+        		if (albumIndex != -1) setAlbumIndex(albumIndex);
         	}
   			titleText.setText(pagerAdapter.getWordbookTitle());
         }

@@ -206,7 +206,7 @@ public class MyAlbumLayout extends BaseLayout {
 
         ensureWordbookIndex();
 
-        if (MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
+        if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
             ArrayList<MusicItem> logDownSongs = MusicLibrary.getFavoriteSongs();
             MusicLibrary.setPlayingQueue(logDownSongs);
             String songKey = controller.getCurrentMediaId();
