@@ -1,21 +1,18 @@
 package com.fentalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
 
-import app.auth.AuthTokenStore;
-import app.model.AccessToken;
 import app.model.MusicItem;
 import app.store.MediaRepository;
 
@@ -23,7 +20,6 @@ import com.fentalor.activity.layout.ListLayout0;
 import com.fentalor.activity.layout.MyAlbumLayout;
 import com.fentalor.mangotplayer.R;
 import com.fentalor.mediasession.MusicLibrary;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +32,7 @@ import java.util.ArrayList;
 
 import testing.App;
 import testing.Host;
+import testing.Player;
 import testing.Wait;
 
 /** Job 10, my albums: the album screen in its modes, and the my-album tab of the player screen that job 2 opens. */
@@ -46,28 +43,16 @@ public class MyAlbumTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no song playing from an earlier test
-        MusicLibrary.setPosition(0, -1);
-        MusicLibrary.clearCurrentSong();
+        MusicLibrary.setPosition(0, -1);   // a new process: no album playing from an earlier test
         App.server();
-        App.registerCoupon("COUPON-ALL-0001");
-        new AuthTokenStore().saveToken(App.context(), new Gson().fromJson(
-                "{\"access_token\":\"saved\",\"token_type\":\"bearer\",\"expire_date\":\"2099/12/31\",\"list_type\":\"all\"}", AccessToken.class));
-        App.handOver(App.startBehindGate(new Intent(Intent.ACTION_MAIN)));
-        player = PlayerMainActivity.instance;
-        Wait.until(() -> list(ListLayout0.class).getCount() == 3);
+        App.songMillis = 600_000;   // a played song lasts the test
+        player = Player.open("COUPON-ALL-0001");
+        Wait.until(() -> Player.list(player, ListLayout0.class).getCount() == 3);
     }
 
-    ListView list(Class<?> page) {
-        ViewPager pager = player.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (page.isInstance(pager.getChildAt(i))) return pager.getChildAt(i).findViewById(R.id.music_list);
-        throw new AssertionError("no page " + page.getSimpleName());
-    }
-
+    /** Clicks the view with the id and returns the screen then on top. */
     Activity click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        Host.run(100);
+        Player.click(screen.findViewById(id));
         return Host.follow(screen);
     }
 
@@ -75,13 +60,7 @@ public class MyAlbumTest {
     void answer(String text, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null) ((EditText) dialog.findViewById(R.id.editText)).setText(text);
-        dialog.getButton(button).performClick();
-        Host.run(100);
-    }
-
-    void tap(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        Host.run(100);
+        Player.click(dialog.getButton(button));
     }
 
     /** A long press on the row, as the list reports it; returns the screen then on top. */
@@ -93,17 +72,22 @@ public class MyAlbumTest {
 
     /** The album screen from the my-album tab's button (mode 0). */
     Activity albums() {
-        click(player, R.id.btn_myalbum);
+        Player.click(player.findViewById(R.id.btn_myalbum));
         return click(player, R.id.btn_toolbar_myalbum);
     }
 
     /** Picks the row on the album screen (or the sort popup) and comes back to the player screen. */
     void pick(Activity screen, int row) {
-        tap(screen.findViewById(screen instanceof MyAlbumListActivity ? R.id.myalbum_list : R.id.align_list), row);
+        Player.tap(screen.findViewById(screen instanceof MyAlbumListActivity ? R.id.myalbum_list : R.id.align_list), row);
         Wait.until(screen::isFinishing);
         Host.back(screen, player);
     }
 
+    ListView mine() {
+        return Player.list(player, MyAlbumLayout.class);
+    }
+
+    /** An album holding the first songs of the newest list, in that order. */
     int album(String title, int songs) {
         int id = repository.getNextWordbookId();
         repository.insertWordbook(id, title);
@@ -111,14 +95,10 @@ public class MyAlbumTest {
         return id;
     }
 
-    ArrayList<String> titles(ArrayList<MusicItem> songs) {
+    static String titles(ArrayList<MusicItem> songs) {
         ArrayList<String> titles = new ArrayList<>();
         for (MusicItem song : songs) titles.add(song.getTitle());
-        return titles;
-    }
-
-    String title() {
-        return ((TextView) player.findViewById(R.id.nav_title)).getText().toString();
+        return titles.toString();
     }
 
     @Test
@@ -130,26 +110,11 @@ public class MyAlbumTest {
         answer("Drive", DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.screen(albums).contains("Drive\n  0 Music\n  Work\n  0 Music"));
         pick(albums, 1);
-        assertEquals("Work", title());
+        assertEquals("Work", ((TextView) player.findViewById(R.id.nav_title)).getText().toString());
 
-        Activity add = press(list(ListLayout0.class), 0);
-        pick(add, 1);
+        pick(press(Player.list(player, ListLayout0.class), 0), 1);
 
-        assertEquals("[First Light]", titles(MusicLibrary.getFavoriteSongs()).toString());
-        assertEquals(1, list(MyAlbumLayout.class).getCount());
-    }
-
-    /**
-     * Taps the tab's row: the app sets the playing album's state (MusicLibrary's queue, position,
-     * album, count and current song), then asks the media session to play, which Robolectric's
-     * session refuses until issue 7's session relay is in (testing/).
-     */
-    void play(int row) {
-        try {
-            tap(list(MyAlbumLayout.class), row);
-        } catch (UnsupportedOperationException noSessionRelay) {
-            MusicLibrary.clearMetadata();   // built for the refused queue item
-        }
+        assertEquals("[First Light]", Player.titles(mine()).toString());
     }
 
     @Test
@@ -157,7 +122,9 @@ public class MyAlbumTest {
         int drive = album("Drive", 2);
         int work = album("Work", 1);
         pick(albums(), 0);
-        play(1);
+        Player.tap(mine(), 1);
+        assertTrue(player.isPlaying());
+        pick(albums(), 1);   // the tab shows Work, Drive plays
 
         Activity albums = albums();
         ListView rows = albums.findViewById(R.id.myalbum_list);
@@ -167,7 +134,7 @@ public class MyAlbumTest {
         assertEquals("Road", repository.getWordbookTitle(drive));
 
         press(rows, 0);
-        answer(null, DialogInterface.BUTTON_POSITIVE);   // 삭제: the playing album stays
+        answer(null, DialogInterface.BUTTON_POSITIVE);   // 삭제: not the album playing
         assertEquals(App.context().getString(R.string.message_cannot_delete_album), ShadowToast.getTextOfLatestToast());
         assertEquals(1, repository.countWordbook(drive));
 
@@ -177,82 +144,101 @@ public class MyAlbumTest {
         assertEquals(0, repository.countWordbook(work));
         assertEquals(0, repository.countWordbookBookmarks(work));
         assertTrue(Host.screen(albums).contains("Road\n  2 Music\n[toast]"));
+
+        // back on the player screen the tab shows the album left, and edit mode deletes its rows
+        Player.click(albums.findViewById(R.id.close_btn));
+        Host.back(albums, player);
+        assertEquals("Road", ((TextView) player.findViewById(R.id.nav_title)).getText().toString());
+        Player.click(player.findViewById(R.id.btn_toolbar_edit));
+        Player.click(mine().getChildAt(0).findViewById(R.id.media_delete));
+        assertEquals(1, repository.countWordbookBookmarks(drive));
+        assertEquals(Player.titles(mine()).toString(), titles(repository.getBookmarks(drive, 0)));
     }
 
     @Test
-    public void longPressAddsOrRemovesASongUpTo300() {
-        long t = System.currentTimeMillis();
+    public void longPressAddsOrTakesOutASongTheQueueFollowsAndAnAlbumHoldsAtMost300() {
         int full = album("Full", 0);
         for (int n = 0; n < 300; n++)
             repository.addBookmark(full, new MusicItem("x" + n, "t", "", "", "", "", "", "", "", "0", "", n, 0, "", "", "", "", ""));
-        System.out.println("fill ms " + (System.currentTimeMillis() - t));
-        int work = album("Work", 1);
+        int work = album("Work", 1);   // First Light
+        pick(albums(), 1);
+        Player.tap(mine(), 0);
+        ListView newest = Player.list(player, ListLayout0.class);
 
-        pick(press(list(ListLayout0.class), 0), 0);
+        pick(press(newest, 1), 1);   // 새벽 바람 into the album playing
+        assertEquals(2, MusicLibrary.getPlayingQueue().size());
+        assertEquals("First Light", MusicLibrary.getPlayingQueue().get(MusicLibrary.getCount()).getTitle());
+
+        pick(press(newest, 0), 0);
         assertEquals(App.context().getString(R.string.message_limit_300), ShadowToast.getTextOfLatestToast());
         assertEquals(300, repository.countWordbookBookmarks(full));
 
-        pick(press(list(ListLayout0.class), 0), 1);   // in the album already: taken out
-        assertEquals(0, repository.countWordbookBookmarks(work));
+        pick(press(newest, 0), 1);   // in the album already: taken out, and as it was playing, stopped
+        assertEquals("[새벽 바람]", titles(repository.getBookmarks(work, 0)));
+        assertEquals("[새벽 바람]", titles(MusicLibrary.getPlayingQueue()));
+        assertFalse(player.isPlaying());
     }
 
     @Test
     public void selectedSearchResultsAreCopiedOnce() {
         int drive = album("Drive", 2);   // First Light, 새벽 바람
-        click(player, R.id.btn_search);
+        Player.click(player.findViewById(R.id.btn_search));
         ((EditText) player.findViewById(R.id.edit_search)).setText("김하늘");   // 새벽 바람, Blue Hour
-        ListView found = player.findViewById(R.id.music_list);
-        Wait.until(() -> found.getCount() == 2);
-        click(player, R.id.btn_myalbum_active);
-        click(player, R.id.btn_myalbum_check);   // all
+        Wait.until(() -> ((ListView) player.findViewById(R.id.music_list)).getCount() == 2);
+        Player.click(player.findViewById(R.id.btn_myalbum_active));
+        Player.click(player.findViewById(R.id.btn_myalbum_check));   // all
 
         pick(click(player, R.id.btn_myalbum_save), 0);
 
-        assertEquals("[First Light, 새벽 바람, Blue Hour]", titles(repository.getBookmarks(drive, 4)).toString());
+        assertEquals("[First Light, 새벽 바람, Blue Hour]", titles(repository.getBookmarks(drive, 4)));
         assertEquals(View.GONE, player.findViewById(R.id.btn_myalbum_check).getVisibility());
     }
 
     @Test
-    public void sortPopupOrdersTheTabAndUserOrderIsDraggedInEditMode() {
+    public void sortPopupOrdersTheTabAndADragInUserOrderIsKeptAndFollowedByThePlayingQueue() {
         int drive = album("Drive", 3);
         pick(albums(), 0);
-        Activity align = click(player, R.id.btn_toolbar_align);
-        pick(align, 3);   // 제목순
-        assertEquals("[First Light, Paper Boats, 새벽 바람]", titles(MusicLibrary.getFavoriteSongs()).toString());
-        pick(click(player, R.id.btn_toolbar_align), 4);   // 사용자 지정순: the order songs were added in
-        play(0);
-        click(player, R.id.btn_toolbar_edit);
+        Player.click(player.findViewById(R.id.btn_newest));
+        Player.tap(Player.list(player, ListLayout0.class), 0);   // the newest list plays
+        Player.click(player.findViewById(R.id.btn_myalbum));
+        pick(click(player, R.id.btn_toolbar_align), 3);   // 제목순
+        assertEquals("[First Light, Paper Boats, 새벽 바람]", Player.titles(mine()).toString());
+        Player.click(Player.bar(player).findViewById(R.id.media_next));
+        assertEquals("새벽 바람", Player.barText(player, R.id.song_title));   // next in the newest list
+        pick(click(player, R.id.btn_toolbar_align), 4);   // 사용자 지정순: as added
+        Player.tap(mine(), 0);
+        Player.click(player.findViewById(R.id.btn_toolbar_edit));
 
-        ListView mine = list(MyAlbumLayout.class);
         Host.draw(player, 700);   // the pager has scrolled the tab into view
+        ListView mine = mine();
         press(mine, 0);   // in edit mode the press starts a drag
         Host.drop(mine.getChildAt(0), mine.getChildAt(2));
 
         String dragged = "[새벽 바람, Paper Boats, First Light]";
-        assertEquals(dragged, titles(MusicLibrary.getFavoriteSongs()).toString());
-        assertEquals(dragged, titles(repository.getBookmarks(drive, 4)).toString());
-        assertEquals(dragged, titles(MusicLibrary.getPlayingQueue()).toString());
-        System.out.println("count " + MusicLibrary.getCount());
+        assertEquals(dragged, Player.titles(mine).toString());
+        assertEquals(dragged, titles(repository.getBookmarks(drive, 4)));
+        assertEquals(dragged, titles(MusicLibrary.getPlayingQueue()));
     }
 
     @Test
-    public void editModeDeletesARowAndTheDeleteButtonEmptiesTheAlbum() {
+    public void editModeDeletesARowTheQueueFollowsAndTheDeleteButtonEmptiesTheAlbum() {
         int drive = album("Drive", 3);
         pick(albums(), 0);
         pick(click(player, R.id.btn_toolbar_align), 4);
-        play(2);   // Paper Boats
-        click(player, R.id.btn_toolbar_edit);
+        Player.tap(mine(), 2);   // Paper Boats
+        Player.click(player.findViewById(R.id.btn_toolbar_edit));
 
-        list(MyAlbumLayout.class).getChildAt(0).findViewById(R.id.media_delete).performClick();
-        Host.run(100);
-        assertEquals("[새벽 바람, Paper Boats]", titles(repository.getBookmarks(drive, 4)).toString());
-        assertEquals("[새벽 바람, Paper Boats]", titles(MusicLibrary.getPlayingQueue()).toString());
+        Player.click(mine().getChildAt(0).findViewById(R.id.media_delete));
+        assertEquals("[새벽 바람, Paper Boats]", titles(repository.getBookmarks(drive, 4)));
+        assertEquals("[새벽 바람, Paper Boats]", titles(MusicLibrary.getPlayingQueue()));
         assertEquals(1, MusicLibrary.getCount());
+        assertTrue(player.isPlaying());
 
         click(player, R.id.btn_toolbar_delete);
         answer(null, DialogInterface.BUTTON_POSITIVE);   // 삭제
         assertEquals(0, repository.countWordbookBookmarks(drive));
-        assertEquals(0, list(MyAlbumLayout.class).getCount());
+        assertEquals(0, mine().getCount());
+        assertFalse(player.isPlaying());
     }
 
 }
