@@ -1,15 +1,22 @@
 package testing;
 
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
+import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
+import android.os.Handler;
+import android.os.IInterface;
+import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteCallbackList;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.function.BiFunction;
@@ -17,8 +24,8 @@ import java.util.function.BiFunction;
 /**
  * The system's media session service, which Robolectric leaves out: a session keeps its flags, and
  * a controller's commands and transport controls reach the session's callback as the system relays them.
- * (Robolectric's MediaController shadow keeps its own metadata; playback states reach compat
- * controllers through the session's own binder.)
+ * (Playback states reach compat controllers through the session's own binder; metadata goes
+ * through the system, which relays it here to each compat controller's callback.)
  */
 class MediaSessionService {
     /** Robolectric gives the app's session manager a service that answers nothing; this one relays. */
@@ -54,9 +61,21 @@ class MediaSessionService {
         return proxy(ISession.class, (method, args) -> {
             if (method.getName().equals("setFlags")) flags[0] = (Integer) args[0];
             if (method.getName().equals("getController")) return controller;
+            if (method.getName().equals("setMetadata")) new Handler(Looper.getMainLooper()).post(() -> metadata((MediaMetadata) args[0]));
             if (method.getName().equals("getBinderForSetQueue")) return new Binder();
             return null;
         });
+    }
+
+    /** The system's metadata relay: to the framework callback behind each compat controller of the app's session. */
+    static void metadata(MediaMetadata metadata) {
+        Object session = ReflectionHelpers.getField(App.service.getSessionToken().getExtraBinder(), "this$0");
+        RemoteCallbackList<IInterface> callbacks = ReflectionHelpers.getField(session, "mExtraControllerCallbacks");
+        for (int i = callbacks.beginBroadcast() - 1; i >= 0; i--) {
+            WeakReference<Object> ref = ReflectionHelpers.getField(callbacks.getBroadcastItem(i), "mCallback");
+            if (ref.get() != null) ReflectionHelpers.<MediaController.Callback>getField(ref.get(), "mCallbackFwk").onMetadataChanged(metadata);
+        }
+        callbacks.finishBroadcast();
     }
 
     /** An interface answered by the function; primitives default to zero, the binder is a plain one. */
