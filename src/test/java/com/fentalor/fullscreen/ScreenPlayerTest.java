@@ -91,8 +91,8 @@ public class ScreenPlayerTest {
 
     @Test
     public void fullScreenFollowsThePlayingSongAndItsControlsActOnTheSession() {
-        new MediaRepository().insertWordbook(1, "Drive");
         Activity screen = openScreen();
+        new MediaRepository().insertWordbook(1, "Drive");
 
         assertEquals("First Light", text(screen, R.id.music_title));
         assertEquals("Hana Park", text(screen, R.id.singer));
