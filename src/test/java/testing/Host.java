@@ -60,10 +60,10 @@ public class Host {
 
     /**
      * What Android does to a launched screen when the screen opened over it has finished: it comes
-     * back, resumed after a translucent popup, restarted after an opaque screen. (Its pause, and
-     * stop, when the other opened are made here too.) Returns it.
+     * back, resumed after a translucent popup, restarted after an opaque screen (its pause, and
+     * stop, when the other opened are made here too).
      */
-    public static Activity back(Activity top, Activity below) {
+    public static void back(Activity top, Activity below) {
         TypedArray theme = top.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
         boolean translucent = theme.getBoolean(0, false);
         theme.recycle();
@@ -71,12 +71,12 @@ public class Host {
         if (!translucent) controller.stop().restart().start();
         controller.resume();
         run(100);
-        return below;
     }
 
     /**
      * What the system does with a drag started on a view (its local state) that the finger lets go
-     * over another view: the window is told the drag started, then of the drop at that view's centre, then that it ended.
+     * over another view: the window is told the drag started, then of the drop at that view's
+     * centre, then that it ended.
      */
     public static void drop(View dragged, View onto) {
         View window = onto.getRootView();
