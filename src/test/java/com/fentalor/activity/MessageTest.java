@@ -30,6 +30,7 @@ import java.util.List;
 
 import testing.App;
 import testing.Host;
+import testing.Player;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -39,7 +40,7 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         App.server();
-        player = PlayerScreen.open();
+        player = Player.open("COUPON-ALL-0001");
         notifications = (NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -61,7 +62,7 @@ public class MessageTest {
         assertTrue(channel != null && notifications.getNotificationChannel(channel) != null);
         assertEquals("Notice", shadowOf(posted.get(0)).getContentTitle());
 
-        PlayerScreen.drawer(player, 0);
+        Player.menu(player, 80);
         ListView list = player.findViewById(R.id.message_list);
         View row = list.getChildAt(0);
         assertEquals("Notice", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -78,7 +79,7 @@ public class MessageTest {
 
     @Test
     public void messageSwitchOffDropsPushes() throws Exception {
-        PlayerScreen.drawer(player, 2);
+        Player.menu(player, 112);
         player.findViewById(R.id.messageSwitch).performClick();
 
         push("Notice", "Dropped");

@@ -18,6 +18,7 @@ import java.util.Map;
 import server.MusicServer;
 import testing.App;
 import testing.Host;
+import testing.Player;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,8 @@ public class RequestTest {
     @Before
     public void setUp() throws Exception {
         server = App.server();
-        player = PlayerScreen.open();
-        PlayerScreen.drawer(player, 1);
+        player = Player.open("COUPON-ALL-0001");
+        Player.menu(player, 96);
     }
 
     void request(String title, String singer, String album) {

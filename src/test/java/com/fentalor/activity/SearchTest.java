@@ -40,7 +40,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         App.server();
-        player = PlayerScreen.open();
+        player = Player.open("COUPON-ALL-0001");
         player.findViewById(R.id.btn_search).performClick();
         Host.run(200);
         list = player.findViewById(R.id.music_list);

@@ -35,7 +35,6 @@ import com.fentalor.activity.fragment.SettingFragment;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
 import com.fentalor.manual.ManualMainActivity;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +52,7 @@ import java.util.Set;
 import server.MusicServer;
 import testing.App;
 import testing.Host;
+import testing.Player;
 import testing.Wait;
 
 /** Jobs 9 (settings and coupons) and 12 (the drawer menu), from the player screen that job 2 opens. */
@@ -70,11 +70,7 @@ public class SettingsDrawerTest {
 
     /** Job 2 with a registered coupon and a saved login: the player screen (the manual opens over it). */
     void startLoggedIn(String serial) {
-        App.registerCoupon(serial);
-        new AuthTokenStore().saveToken(context, new Gson().fromJson(
-                "{\"access_token\":\"old\",\"token_type\":\"bearer\",\"expire_date\":\"2099/12/31\",\"list_type\":\"all\"}", AccessToken.class));
-        App.handOver(App.startBehindGate(new Intent(Intent.ACTION_MAIN)));
-        player = PlayerMainActivity.instance;
+        player = Player.open(serial);
     }
 
     /** Opens the drawer as the menu button does and taps an entry: 0 messages, 1 request, 2 settings, 3 manual. */
