@@ -148,7 +148,7 @@ public class Host {
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (Toast toast : toasts) {
-            out.append("[toast] ").append((CharSequence) ReflectionHelpers.getField(toast, "mText")).append("\n");
+            out.append("[toast] ").append((String) ReflectionHelpers.getField(shadowOf(toast), "text")).append("\n");
         }
         return out.toString();
     }

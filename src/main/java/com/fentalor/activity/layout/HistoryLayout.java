@@ -126,8 +126,8 @@ public class HistoryLayout extends BaseLayout
 
     /**
      * Scrolls both views to index 0 after 100 ms, not to the playing item. It then reloads history
-     * and points the count at the controller's current key. With no match, the count is left
-     * unchanged.
+     * and, only while playback is on list 6, resets the queue to it and points the count at the
+     * controller's current key. With no match, the count is left unchanged.
      */
     public void scrollToCurrent()
     {
@@ -147,6 +147,12 @@ public class HistoryLayout extends BaseLayout
         }.start();
 
         loadHistory();
+
+        if (MusicLibrary.getPosition() != 6)
+        {
+            return;
+        }
+
         ArrayList<MusicItem> lastList = MusicLibrary.getRecentSongs();
         MusicLibrary.setPlayingQueue(lastList);
         String currentKey = controller.getCurrentMediaId();

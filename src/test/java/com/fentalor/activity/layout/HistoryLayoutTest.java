@@ -72,4 +72,30 @@ public class HistoryLayoutTest {
         assertEquals(0, new MediaRepository().getHistory(0).size());
         assertEquals(View.GONE, Player.bar(player).getVisibility());
     }
+
+    @Test
+    public void sortingTheHistoryMovesTheQueueOnlyWhileTheHistoryPlays() {
+        PlayerMainActivity player = Player.open("COUPON-ALL-0001");
+        ListView newest = Player.list(player, ListLayout0.class);
+        for (int i = 2; i >= 0; i--) Player.tap(newest, i);
+        Player.click(player.findViewById(R.id.btn_history));
+        ListView history = Player.list(player, HistoryLayout.class);
+
+        // sorted by title while the newest list plays "First Light": next stays in the newest list
+        Player.click(player.findViewById(R.id.btn_toolbar_align));
+        Player.tap(Host.follow(player).findViewById(R.id.align_list), 3);
+        assertEquals(Arrays.asList("First Light", "Paper Boats", "새벽 바람"), Player.titles(history));
+        Player.click(Player.bar(player).findViewById(R.id.media_next));
+        Host.run(200);
+        assertEquals("새벽 바람", Player.barText(player, R.id.song_title));
+
+        // sorted by title Z to A while the history plays "Paper Boats": next follows the new order
+        Player.tap(history, 1);
+        Player.click(player.findViewById(R.id.btn_toolbar_align));
+        Player.tap(Host.follow(player).findViewById(R.id.align_list), 2);
+        assertEquals(Arrays.asList("새벽 바람", "Paper Boats", "First Light"), Player.titles(history));
+        Player.click(Player.bar(player).findViewById(R.id.media_next));
+        Host.run(200);
+        assertEquals("First Light", Player.barText(player, R.id.song_title));
+    }
 }
