@@ -209,11 +209,11 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     public void setEditMode(boolean z) {
         if (z) {
             this.checkButton.setVisibility(View.VISIBLE);
-            this.activeButton.setImageResource(R.drawable.edit_active_btn);
+            this.activeButton.setImageResource(R.drawable.select_active_btn);
             updateSaveButton();
             return;
         }
-        this.activeButton.setImageResource(R.drawable.edit_inactive_btn);
+        this.activeButton.setImageResource(R.drawable.select_inactive_btn);
         this.checkButton.setVisibility(View.GONE);
         this.saveButton.setVisibility(View.GONE);
     }
