@@ -162,9 +162,13 @@ public class SettingsDrawerTest {
         tag("COUPON-TAG-00002");
         Wait.until(() -> new MediaRepository().countAuths() == 4);
         Host.run(100);
-        String screen = Host.screen(player);
-        assertTrue(screen, screen.contains("COUPON-ALL-0002\n  시리얼\n") && screen.contains("COUPON-TAG-00001\n  QR코드\n")
-                && screen.contains("COUPON-TAG-00002\n  NFC\n"));
+        ListView list = player.findViewById(R.id.auth_list);
+        Set<String> rows = new HashSet<>();   // each row's serial and type, also those past the screen's end
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.serial)).getText() + " " + ((TextView) row.findViewById(R.id.auth_type)).getText());
+        }
+        assertTrue(rows.toString(), rows.containsAll(Set.of("COUPON-ALL-0002 시리얼", "COUPON-TAG-00001 QR코드", "COUPON-TAG-00002 NFC")));
         assertEquals(1, server.devices("COUPON-TAG-00002").size());
         assertEquals("COUPON-ALL-0001", checked());
 
