@@ -1,6 +1,7 @@
 package app.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -43,13 +44,13 @@ public class ApiClient {
         String url = "";
         // API 28 이하는 android id 없이 요청
         if (Build.VERSION.SDK_INT <= 28) {
-            url = String.format("http://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s",
-                    code, serialNo, tokenKey, packageName);
+            url = String.format("https://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s",
+                    Uri.encode(code), serialNo, tokenKey, packageName);
         } else {
             String android_id = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            url = String.format("http://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s&androidid=%s",
-                    code, serialNo, tokenKey, packageName, android_id);
+            url = String.format("https://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s&androidid=%s",
+                    Uri.encode(code), serialNo, tokenKey, packageName, android_id);
         }
 
 		NetworkManager networkManager = new NetworkManager(context, url) {
@@ -100,13 +101,13 @@ public class ApiClient {
         String url = "";
         // API 28 이하는 android id 없이 요청
         if (Build.VERSION.SDK_INT <= 28) {
-            url = String.format("http://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s",
-                    code, serialNo, tokenKey, packageName);
+            url = String.format("https://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s",
+                    Uri.encode(code), serialNo, tokenKey, packageName);
         } else {
             String android_id = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            url = String.format("http://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s&androidid=%s",
-                    code, serialNo, tokenKey, packageName, android_id);
+            url = String.format("https://api.service.example/api/app/accesscode?codeNumber=%s&device=%s&tokenkey=%s&packageName=%s&androidid=%s",
+                    Uri.encode(code), serialNo, tokenKey, packageName, android_id);
         }
 
         NetworkManager networkManager = new NetworkManager(context, url) {
@@ -185,7 +186,7 @@ public class ApiClient {
 		String packageName = context.getPackageName();
 		    packageName = this.packageName;
 
-		String url = String.format("http://api.service.example/api/app/tokenkey?codeNumber=%s&device=%s&tokenKey=%s&packageName=%s", code, serialNo, tokenKey, packageName);
+		String url = String.format("https://api.service.example/api/app/tokenkey?codeNumber=%s&device=%s&tokenKey=%s&packageName=%s", Uri.encode(code), serialNo, tokenKey, packageName);
 
 		NetworkManager networkManager = new NetworkManager(context, url) {
 			@Override
@@ -208,11 +209,11 @@ public class ApiClient {
 		String url = "";
 		// API 28 이하는 android id 없이 요청
 		if (Build.VERSION.SDK_INT <= 28) {
-			url = String.format("http://api.service.example/authorize?grant_type=password&username=%s&password=%s&packageName=%s", id, serialNo, packageName);
+			url = String.format("https://api.service.example/authorize?grant_type=password&username=%s&password=%s&packageName=%s", Uri.encode(id), serialNo, packageName);
 		} else {
 			String android_id = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			url = String.format("http://api.service.example/authorize?grant_type=password&username=%s&password=%s&packageName=%s&androidid=%s", id, serialNo, packageName, android_id);
+			url = String.format("https://api.service.example/authorize?grant_type=password&username=%s&password=%s&packageName=%s&androidid=%s", Uri.encode(id), serialNo, packageName, android_id);
 		}
 
 		NetworkManager networkManager = new NetworkManager(context, url) {
