@@ -9,6 +9,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -43,17 +44,24 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
         InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
         SSLSocket sslsock = (SSLSocket) ((sock != null) ? sock : createSocket());
 
-        if ((localAddress != null) || (localPort > 0)) {
-            if (localPort < 0)
-                localPort = 0;
+        try {
+            if ((localAddress != null) || (localPort > 0)) {
+                if (localPort < 0)
+                    localPort = 0;
 
-            InetSocketAddress isa = new InetSocketAddress(localAddress,
-                    localPort);
-            sslsock.bind(isa);
+                InetSocketAddress isa = new InetSocketAddress(localAddress,
+                        localPort);
+                sslsock.bind(isa);
+            }
+
+            sslsock.connect(remoteAddress, connTimeout);
+            sslsock.setSoTimeout(soTimeout);
+            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+        } catch (IOException e) {
+            if (sock == null)
+                sslsock.close();
+            throw e;
         }
-
-        sslsock.connect(remoteAddress, connTimeout);
-        sslsock.setSoTimeout(soTimeout);
         return sslsock;
     }
 
@@ -63,7 +71,9 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+        return sslsock;
     }
 
     public boolean equals(Object obj) {
