@@ -193,13 +193,14 @@ public class ViewScaler {
 	}
 	/**
 	 * Maps a view to the numeric type code the switch statements dispatch on. A view matching none
-	 * of the checks is logged under "widget" and gets defValue, which every caller passes as 101.
+	 * of the checks is logged under "widget" and gets defValue, which every caller passes as 0.
 	 */
 	private int resolveViewType( View sub, int defValue ){
 		int rs = defValue;
 		// Checks run top to bottom and the first match wins. Subclasses therefore have to come
 		// before their superclasses: ImageButton before ImageView, EditText before TextView,
-		// AppCompatSeekBar before SeekBar, and ScrollView and ViewFlipper before FrameLayout.
+		// Switch before Button before TextView, AppCompatSeekBar before SeekBar, and ScrollView
+		// and ViewFlipper before FrameLayout.
 		// Moving a check changes which scaler a view receives.
 		if( sub instanceof ViewFlipper ) rs =  212;
 		else if( sub instanceof ViewPager ) rs =  213;
@@ -218,10 +219,10 @@ public class ViewScaler {
 		else if( sub instanceof ListView ) rs =  209;
 		else if( sub instanceof VideoView ) rs =  207;
 		else if( sub instanceof WebView ) rs =  206;
-		else if( sub instanceof TextView ) rs =  201;
-		else if( sub instanceof Button ) rs =  203;
-		else if( sub instanceof SlidingDrawer ) rs =  218;
 		else if( sub instanceof Switch ) rs =  219;
+		else if( sub instanceof Button ) rs =  203;
+		else if( sub instanceof TextView ) rs =  201;
+		else if( sub instanceof SlidingDrawer ) rs =  218;
 		else if( sub instanceof Spinner ) rs =  241;
 		else if( sub instanceof GridView ) rs =  216;
 		else if( sub instanceof DrawerLayout ) rs =  231;
@@ -427,6 +428,40 @@ public class ViewScaler {
 
 	private void scaleViewFlipper( View sub ) {
 		ViewFlipper view = ( ViewFlipper )sub;
+		int count = view.getChildCount();
+		for( int n = 0; n < count; n++ ){
+			View sub2 = view.getChildAt( n );
+			int subType = resolveViewType( sub2, 0 );
+			switch( subType ){
+				case 220: scaleCustom( sub2 ); break;
+				case 201: scaleTextView( sub2 ); break;
+				case 202: scaleEditText( sub2 ); break;
+				case 203: scaleButton( sub2 ); break;
+				case 204: scaleImageButton( sub2 ); break;
+				case 205: scaleImageView( sub2 ); break;
+				case 206: scaleWebView( sub2 ); break;
+				case 207: scaleVideoView( sub2 ); break;
+				case 208: scaleProgressBar( sub2 ); break;
+				case 209: scaleListView( sub2 ); break;
+				case 210: scaleCheckedTextView( sub2 ); break;
+				case 211: scaleCheckBox( sub2 ); break;
+				case 212: scaleViewFlipper( sub2 ); break;
+				case 213: scaleViewPager( sub2 ); break;
+				case 214: scaleScrollView( sub2 ); break;
+				case 215: scaleHorizontalScrollView( sub2 ); break;
+				case 216: scaleGridView( sub2 ); break;
+				case 217: scaleSeekBar( sub2 ); break;
+				case 218: scaleSlidingDrawer( sub2 ); break;
+				case 219: scaleSwitch( sub2 ); break;
+				case 241: scaleSpinner( sub2 ); break;
+				case 231: scaleDrawerLayout( sub2 ); break;
+				case 110: scaleTabLayout( sub2 ); break;
+				case 302: scaleEqualizer( sub2 ); break;
+				case 301: scaleDraweeView( sub2 ); break;
+				case 101: scaleLinearLayout( sub2 ); break;
+				case 102: scaleFrameLayout( sub2 ); break;
+			}
+		}
 		if( view.getLayoutParams().getClass().toString().equals( "class android.widget.LinearLayout$LayoutParams" ) ){
 			view.setLayoutParams( scaleLinearParams( ( LinearLayout.LayoutParams )view.getLayoutParams() ) );
 		}else if( view.getLayoutParams().getClass().toString().equals( "class android.widget.FrameLayout$LayoutParams" ) ){
@@ -465,8 +500,9 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			// Children matching no known type fall back to 101 and are handled as LinearLayouts.
-			int subType = resolveViewType( sub2, 101 );
+			// Children matching no known type fall back to 0, which no case handles, so they are
+			// left as they are.
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
@@ -522,7 +558,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
@@ -575,7 +611,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 201: scaleTextView( sub2 ); break;
 				case 202: scaleEditText( sub2 ); break;
@@ -619,7 +655,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
@@ -707,7 +743,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
@@ -788,7 +824,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
@@ -840,7 +876,7 @@ public class ViewScaler {
 		int count = view.getChildCount();
 		for( int n = 0; n < count; n++ ){
 			View sub2 = view.getChildAt( n );
-			int subType = resolveViewType( sub2, 101 );
+			int subType = resolveViewType( sub2, 0 );
 			switch( subType ){
 				case 220: scaleCustom( sub2 ); break;
 				case 201: scaleTextView( sub2 ); break;
