@@ -52,6 +52,8 @@ public class DbCopier {
 		} catch (IOException e) {
 			Log.e("copyDB","Write Failed");
 			e.printStackTrace();
+			// 잘린 DB파일을 남기면 다음 실행에서 복사를 건너뛰므로 지운다.
+			df.delete();
 		}
 		try {
 			myInput.close();
@@ -80,9 +82,8 @@ public class DbCopier {
 	 * @return
 	 */
 	public boolean copyFile(String sFromFilePath, String sToFilePath) {
-		try {
-			FileOutputStream fo = new FileOutputStream(sToFilePath, false);
-			FileInputStream fi = new FileInputStream(sFromFilePath);
+		try (FileInputStream fi = new FileInputStream(sFromFilePath);
+			 FileOutputStream fo = new FileOutputStream(sToFilePath, false)) {
 			byte[] buff = new byte[1024 << 2];
 			int i = 0;
 			while ( (i = fi.read(buff)) > 0 ) {
@@ -95,7 +96,7 @@ public class DbCopier {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 }
