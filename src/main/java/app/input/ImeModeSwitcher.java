@@ -17,22 +17,22 @@ public class ImeModeSwitcher {
 	
 		if (langCode == 1) {
 			//영문 전용 start==============================================
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			int inputType = editText.getInputType();
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			String value = "defaultinputmode=english;symbol=true";
 			editText.setPrivateImeOptions(value);
-			int inputType = editText.getInputType();
-			if (inputType != InputType.TYPE_TEXT_VARIATION_URI) {
+			if (inputType != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)) {
 				sendLanguageKey();
 			}
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			editText.setPrivateImeOptions(value);
 			//영문 전용 end==============================================                    	
 		} else if (langCode == 2) {
 			//한글 전용 start****************************************************** 
+			int inputType = editText.getInputType();
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 			String value = "defaultinputmode=korean;symbol=true";
 			editText.setPrivateImeOptions(value);
-			int inputType = editText.getInputType();
 			if (inputType != InputType.TYPE_CLASS_TEXT) {
 				sendLanguageKey();
 			}
