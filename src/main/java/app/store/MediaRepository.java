@@ -48,13 +48,15 @@ public class MediaRepository {
      * local time therefore runs only on the call that adds the column.
      */
     public void migrate() {
+        SqlDatabase db_auth = new SqlDatabase();
         try {
-            SqlDatabase db_auth = new SqlDatabase();
             db_auth.execute("ALTER TABLE T_AUTH ADD COLUMN d_date DATETIME default null");
             db_auth.execute("UPDATE T_AUTH SET d_date = DateTime('now','localtime') WHERE d_date is null ");
-            db_auth.close();
         }
         catch (Exception e) {
+        }
+        finally {
+            db_auth.close();
         }
     }
 

@@ -16,8 +16,8 @@ public class SqlDatabase {
     SQLiteDatabase db = null;
 
     /**
-     * Opens the database at AppGlobals.playerDbPath. If the open fails, the error is logged and db
-     * stays null.
+     * Opens the database at AppGlobals.playerDbPath. If the open fails, the error is logged and
+     * thrown on to the caller.
      */
     public SqlDatabase() {
         try {
@@ -25,6 +25,7 @@ public class SqlDatabase {
         } catch(Exception e) {
             Log.e("openDB", "DB Open Failed");
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -34,6 +35,7 @@ public class SqlDatabase {
         } catch(Exception e) {
             Log.e("openDB", "DB Open Failed");
             e.printStackTrace();
+            throw e;
         }
     }
 
