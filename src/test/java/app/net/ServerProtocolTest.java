@@ -3,6 +3,7 @@ package app.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.net.ssl.SSLException;
+
+import org.apache.http.params.BasicHttpParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -90,6 +95,9 @@ public class ServerProtocolTest {
         Answers unknown = register("NO-SUCH-COUPON");
         assertEquals(200, unknown.error);
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        // typed with a space and an ampersand, the code reaches the server whole
+        assertEquals(200, register("NO SUCH & COUPON").error);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("NO SUCH & COUPON"));
 
         register("COUPON-OLD-0001");
         new AuthTokenStore().saveToken(context, null);
@@ -97,6 +105,18 @@ public class ServerProtocolTest {
         assertEquals(400, answers.login.pageSize);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("2020/12/31"));
         assertNull(new AuthTokenStore().loadToken(context));
+    }
+
+    @Test
+    public void secureSocketsCheckTheHostNameAgainstTheCertificate() throws Exception {
+        TrustAllSocketFactory factory = new TrustAllSocketFactory();
+        factory.connectSocket(null, "api.service.example", 443, null, 0, new BasicHttpParams()).close();
+        try {
+            // the same server, reached by a name its certificate does not carry
+            factory.connectSocket(null, "localhost", 443, null, 0, new BasicHttpParams());
+            fail();
+        } catch (SSLException expected) {
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,7 +130,10 @@ public class SearchTest {
         type("paper");
         player.findViewById(R.id.search_remove_btn).performClick();
         Host.run(100);
-        assertEquals("", ((EditText) player.findViewById(R.id.edit_search)).getText().toString());
+        EditText edit = player.findViewById(R.id.edit_search);
+        assertEquals("", edit.getText().toString());
+        // English mode after English words: still a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(0, list.getCount());
 
         type("_BACKUP_");
@@ -137,5 +143,13 @@ public class SearchTest {
         assertEquals("복원이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(new MediaRepository().getWordbooks().isEmpty());
         assertEquals(0, list.getCount());
+
+        // a backup that cannot be read: the restore says so and the database stays
+        File backup = new File(Environment.getExternalStorageDirectory(), "Download/player_data_v1.1.db");
+        assertTrue(backup.delete() && backup.mkdir());
+        new MediaRepository().insertWordbook(2, "Kept");
+        type("_RESTORE_");
+        assertEquals("복원 중 오류가 발생되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new MediaRepository().getWordbooks().size());
     }
 }

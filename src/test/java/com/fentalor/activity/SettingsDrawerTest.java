@@ -156,6 +156,8 @@ public class SettingsDrawerTest {
         startLoggedIn("COUPON-ALL-0001");
         drawerEntry(2);
         assertTrue(shown() instanceof SettingFragment);
+        // the switches get the switch scaler, which leaves their text size as laid out
+        assertEquals(30f, ((TextView) player.findViewById(R.id.lteSwitch)).getTextSize(), 0f);
 
         type("COUPON-ALL-0002");
         scan("COUPON-TAG-00001");
