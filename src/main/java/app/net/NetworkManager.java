@@ -84,10 +84,10 @@ public abstract class NetworkManager {
         protected ApiResponse doInBackground(String... params) {
             String postUrl = url;
             Uri uri = Uri.parse(postUrl);
-            postUrl = uri.buildUpon().clearQuery().build().toString();
+            postUrl = uri.toString();
             ArrayList<NameValuePair> postArg = new ArrayList<NameValuePair>();
-            // The query parameters of url become form fields, and the URL is sent without the
-            // query. The set collapses duplicate keys and getQueryParameter returns the first
+            // The query parameters of url become form fields, while the URL itself still carries
+            // the query. The set collapses duplicate keys and getQueryParameter returns the first
             // value, so ?a=1&a=2 sends only a=1.
             Set<String> keyCollection = uri.getQueryParameterNames();
             for(String key : keyCollection) {
@@ -173,7 +173,7 @@ public abstract class NetworkManager {
             String postUrl = url;
             Uri uri = Uri.parse(postUrl);
             String query = uri.getQuery();
-            postUrl = uri.buildUpon().clearQuery().build().toString();
+            postUrl = uri.toString();
             ArrayList<NameValuePair> postArg = new ArrayList<NameValuePair>();
             // This works like PostTask, except that values are not encoded again before the form
             // entity encodes them.
@@ -277,8 +277,8 @@ public abstract class NetworkManager {
             String DeleteUrl = url;
             Uri uri = Uri.parse(DeleteUrl);
             String query = uri.getQuery();
-            DeleteUrl = uri.buildUpon().clearQuery().build().toString();
-            // Query parameters go into a form body on the DELETE request, not its URL, with the same
+            DeleteUrl = uri.toString();
+            // Query parameters go into a form body on the DELETE request, with the same
             // duplicate-key rule as PostTask.
             ArrayList<NameValuePair> postArg = new ArrayList<NameValuePair>();
             Set<String> keyCollection = uri.getQueryParameterNames();
