@@ -67,7 +67,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator 
 
     @Override
     public void closeManual() {
-        super.onBackPressed();
+        finish();
     }
 
     @Override

@@ -105,6 +105,9 @@ public class ManualTest {
         manual.findViewById(R.id.privacy).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("네트워크를 활성화"));
 
+        // close on a page opened from the main page closes the manual, not only that page
+        manual.findViewById(R.id.manual_main_jacket_btn).performClick();
+        assertEquals(JacketFragment.class, page(manual).getClass());
         manual.findViewById(R.id.close_btn).performClick();
         assertTrue(manual.isFinishing());
     }
