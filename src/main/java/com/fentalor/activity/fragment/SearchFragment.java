@@ -175,7 +175,9 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                     ArrayList arrayList = new ArrayList();
                     try {
                         pagedResult.pageSize = apiResponse.statusCode;
-                        SearchFragment.this.page = i;
+                        if (pagedResult.pageSize == 200) {
+                            SearchFragment.this.page = i;
+                        }
                         pagedResult.total = 50;
                         if (apiResponse != null && pagedResult.pageSize == 200) {
                             pagedResult.data = new EmptyModel();

@@ -67,6 +67,8 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
      */
     private int page = 1;
     private String keyword = "";
+    // True from a search request until its answer, so the list end asks for the next page once.
+    private boolean loadingPage = false;
 
     public BaseLayout(Context context)
     {
@@ -210,6 +212,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
             {
                 MusicList musicItems = null;
                 PagedResult result = new PagedResult<>();
+                loadingPage = false;
 
                 if (response == null)
                 {
@@ -224,9 +227,12 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                     // pageSize carries the HTTP status code here; showPage compares it with
                     // HTTP_OK.
                     result.pageSize = response.statusCode;
-                    // page takes pageNo before parsing, so it advances even if parsing below
-                    // throws.
-                    page = pageNo;
+                    // page takes pageNo on a 200 answer, before parsing, so it advances even if
+                    // parsing below throws.
+                    if (result.pageSize == 200)
+                    {
+                        page = pageNo;
+                    }
                     result.total = 50;
 
                     if (response != null)
@@ -266,6 +272,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
             }
         };
 
+        loadingPage = true;
         task.requestPost();
     }
 
@@ -634,7 +641,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
         {
             // Example: with 50 rows, a last visible index of 49 requests the next page, always
             // ordered "acc".
-            if (view.getLastVisiblePosition() >= view.getCount() - 1)
+            if (!loadingPage && view.getLastVisiblePosition() >= view.getCount() - 1)
             {
                 searchSongs("acc", page + 1, keyword);
             }
