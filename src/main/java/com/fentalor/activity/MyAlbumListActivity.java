@@ -451,8 +451,8 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	// 캐시된 노래 중 앨범에 없는 것만 추가
 	private void checkDuplicate(final int position) {
 		// Adds every cached song that is not already in the album. The first failed add stops the
-		// loop and returns "false", which shows the limit message. An exception leaves the result
-		// as "success".
+		// loop and returns "false", which shows the limit message. An exception returns "error",
+		// which shows an error message.
 		new AsyncTask<Void, Void, String>() { 
 			@Override
 			protected String doInBackground(Void... arg0) {
@@ -474,7 +474,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 					} 
 				}
 				catch (Exception e) {
-					
+					result = "error";
 				}   
 				return result;
 			} 
@@ -482,6 +482,8 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			protected void onPostExecute(String result) {  
 				if (result.equals("false"))
 					showLimitMessage();
+				else if (result.equals("error"))
+					Toast.makeText(MyAlbumListActivity.this, "내 앨범 저장 중 오류가 발생되었습니다.", Toast.LENGTH_SHORT).show();
 				closeAndRefresh();
 			} 
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

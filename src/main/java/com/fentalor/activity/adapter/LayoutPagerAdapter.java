@@ -164,6 +164,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
       songListLayout = null;
       artistLayout = null;
       albumLayout = null;
+      genreLayout = null;
       folderLayout = null;
     }
 

@@ -145,9 +145,10 @@ public class SettingFragment extends BaseFragment
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... param) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL("https://www.vendor.example/music/advertisement_count.txt");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                    httpURLConnection = (HttpURLConnection)url.openConnection();
                     // Reads time out after 10 s and connects after 15 s. On any failure null is
                     // returned, and onPostExecute ignores it.
                     httpURLConnection.setReadTimeout(10000);
@@ -170,6 +171,11 @@ public class SettingFragment extends BaseFragment
                     }
                 } catch (Exception e) {
                     Log.e("log_tag", "Error converting result " + e.toString());
+                } finally {
+                    // Disconnecting also closes the stream that a failed read left open.
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 return null;
             }
