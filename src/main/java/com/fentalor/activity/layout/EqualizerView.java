@@ -41,8 +41,8 @@ public class EqualizerView extends LinearLayout
     }
 
     /**
-     * These two assignments override the attribute values read above after initViews has already
-     * colored the bars.
+     * The color assignment overrides the attribute value after initViews has already colored the
+     * bars. The duration from the layout is kept; 4000 ms applies only when it is not positive.
      */
     public EqualizerView(Context context, AttributeSet attrs)
     {
@@ -51,7 +51,7 @@ public class EqualizerView extends LinearLayout
         initViews();
 
         barColor = context.getResources().getColor(R.color.media_control);
-        duration = 4000;
+        if (duration <= 0) duration = 4000;
     }
 
     public EqualizerView(Context context, AttributeSet attrs, int defStyle)
@@ -241,7 +241,6 @@ public class EqualizerView extends LinearLayout
         else if (!downAnimator.isStarted())
         {
             downAnimator.start();
-            downAnimator.end();
             downAnimator = null;
         }
     }
