@@ -241,6 +241,7 @@ public class EqualizerView extends LinearLayout
         else if (!downAnimator.isStarted())
         {
             downAnimator.start();
+            downAnimator.end();
             downAnimator = null;
         }
     }
