@@ -52,6 +52,10 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
     public void setMediaController( MediaControllerCompat mediaController, PositionListener progressListener) {
 
         if (mediaController != null) {
+            // A controller held before stops driving this bar.
+            if (this.mediaController != null) {
+                this.mediaController.unregisterCallback(callback);
+            }
             callback = new MediaSeekBar.SeekBarCallback();
             mediaController.registerCallback( callback);
         }
@@ -81,12 +85,15 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
 
                 // Remaining time scaled by the playback speed
                 int timeToEnd = (int) ((getMax() - nowProgress) / state.getPlaybackSpeed());
-                progressAnimator = ValueAnimator.ofInt( nowProgress, getMax()).setDuration(timeToEnd);
-                progressAnimator.setInterpolator(new LinearInterpolator());
-                // Updates go to the callback, which cancels the animator once the user starts
-                // dragging.
-                progressAnimator.addUpdateListener(callback);
-                progressAnimator.start();
+                // A negative time, such as progress past max, leaves the bar still.
+                if (timeToEnd >= 0) {
+                    progressAnimator = ValueAnimator.ofInt( nowProgress, getMax()).setDuration(timeToEnd);
+                    progressAnimator.setInterpolator(new LinearInterpolator());
+                    // Updates go to the callback, which cancels the animator once the user starts
+                    // dragging.
+                    progressAnimator.addUpdateListener(callback);
+                    progressAnimator.start();
+                }
             }
         }
     }

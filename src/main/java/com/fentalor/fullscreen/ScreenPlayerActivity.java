@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -99,9 +100,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
 
     /**
      * The lyrics worker and the main thread share these fields; the worker reads pendingUrls and
-     * lyricsRunning, and the main thread fills them.
+     * lyricsRunning, and the main thread fills them. A worker runs only while it is still
+     * lyricsThread, so one left from before a pause ends when a new one starts.
      */
-    private Thread lyricsThread;
+    private volatile Thread lyricsThread;
     /**
      * Built while the activity is constructed on the main thread, so anything posted here runs
      * where views may be touched.
@@ -110,11 +112,11 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
     /**
      * Only the newest entry is ever downloaded; older URLs are dropped by lyricsRunnable.
      */
-    private ArrayList<String> pendingUrls;
-    private boolean lyricsRunning;
+    private List<String> pendingUrls;
+    private volatile boolean lyricsRunning;
     /**
      * cachedUrl is the URL whose bytes were last written into metadata.mp3; parseRunnable reads
-     * it.
+     * it, and a download of another URL starts the file over.
      */
     private String lastLyricsUrl, cachedUrl;
 
@@ -141,7 +143,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         mediaServiceBridge = null;
         playing = false;
         lyricsThread = null;
-        pendingUrls = new ArrayList();
+        pendingUrls = Collections.synchronizedList(new ArrayList<String>());
         // Starts true; queueLyricsDownload sets it true again before each new worker thread.
         lyricsRunning = true;
         lastLyricsUrl = "";
@@ -334,12 +336,12 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
 
     //현재곡의 가사추출 요청
     private void refreshLyrics(){
-        resetLyricsView();
         MusicItem song = MusicLibrary.getCurrentSong();
         // The same source is never requested twice in a row, so repeated metadata callbacks for
-        // one song download only once.
+        // one song download only once and keep its lyrics showing.
         if(song.getSource().equals(lastLyricsUrl))
             return;
+        resetLyricsView();
         lastLyricsUrl = song.getSource();
         queueLyricsDownload(song.getSource());
     }
@@ -436,8 +438,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             // fourth is fetched.
             if (tempfile.length() <= 616448)
                 queueLyricsDownload(url);
-            // Returns without deleting, so the next pass extends the cached bytes instead of
-            // starting over.
+            else
+                tempfile.delete();
+            // Returns without deleting a requeued file, so the next pass extends the cached bytes
+            // instead of starting over.
             return;
         }
 
@@ -579,7 +583,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             RandomAccessFile cacheFile = null;
             
             // Each pass sleeps 200 ms and then handles at most one URL.
-            while(lyricsRunning){
+            while(lyricsRunning && lyricsThread == Thread.currentThread()){
                 try{
                     Thread.sleep(200);
                 }catch (InterruptedException e){
@@ -591,24 +595,28 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                     if(pendingUrls.size() > 1)
                         while(pendingUrls.size() != 1)
                             pendingUrls.remove(0);
+                    InputStream is = null;
+                    HttpURLConnection urlConnection = null;
                     try{
                         //가사정보 다운로드를 위해 기존 다운로드한 mp3파일열기
                         cacheFile = new RandomAccessFile(tempfilePath, "rw");
-                        // Downloading resumes after the bytes already in metadata.mp3. An empty
-                        // file requests "bytes=0-", and a 204800-byte file requests
-                        // "bytes=204800-".
+                        // Downloading resumes after the bytes already in metadata.mp3 when they are
+                        // this URL's. An empty file requests "bytes=0-", and a 204800-byte file
+                        // requests "bytes=204800-".
+                        if(!pendingUrls.get(0).equals(cachedUrl))
+                            cacheFile.setLength(0);
                         long startPos = cacheFile.length();     //audioLength
                         cacheFile.seek(startPos);   //audioLength의 mp3파일 제일마감에서 write시작
 
                         URL url = new URL(pendingUrls.get(0));
-                        HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                        urlConnection = (HttpURLConnection)url.openConnection();
                         urlConnection.setRequestProperty("Range", "bytes=" + startPos + "-"); //이미 받은 부분 다음부터 요청
                         urlConnection.setReadTimeout(10000);
                         urlConnection.setConnectTimeout(15000);
                         urlConnection.setDoInput(true);
                         urlConnection.setUseCaches(false);
 
-                        InputStream is = urlConnection.getInputStream();
+                        is = urlConnection.getInputStream();
                         urlConnection.getContentLength();
 
                         byte buf[] = new byte[1024];
@@ -628,7 +636,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                         cacheFile.close();
                         // The result goes to parseLyrics only if the URL is still the sole entry.
                         // Otherwise the next pass picks up the newer URL.
-                        if(pendingUrls.size() == 1){
+                        if(pendingUrls.size() == 1 && lyricsThread == Thread.currentThread()){
                             cachedUrl = pendingUrls.get(0);
                             pendingUrls.remove(0);
                             // Parsing updates views, so it is posted to the main-thread handler.
@@ -636,8 +644,19 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        pendingUrls.remove(0);
                     } catch (IOException e) {
+                        // A failed request is dropped rather than retried on every pass.
                         e.printStackTrace();
+                        pendingUrls.remove(0);
+                    } finally {
+                        try{
+                            if(null != is) is.close();
+                            if(null != cacheFile) cacheFile.close();
+                        }catch (IOException e){
+                            e.printStackTrace();
+                        }
+                        if(null != urlConnection) urlConnection.disconnect();
                     }
                 }
             }
@@ -732,7 +751,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                     // neither the icon nor the preference is touched.
                     int repeatType = data.getIntExtra("result", 1);
 
-                    if(PreferenceUtil.getIntPref(this, "PLAY_REPEAT_TYPE", 1) == repeatType)
+                    if(PreferenceUtil.getIntPref(this, "PLAY_REPEAT_TYPE", 0) == repeatType)
                         return;
                     updateRepeatButton(repeatType);
                     PreferenceUtil.putIntPref(this, "PLAY_REPEAT_TYPE", repeatType);

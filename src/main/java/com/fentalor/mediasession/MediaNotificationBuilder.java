@@ -38,6 +38,10 @@ public class MediaNotificationBuilder {
     private final NotificationCompat.Action previousAction;
     private final NotificationCompat.Action stopAction;
     private final NotificationManager notificationManager;
+    /**
+     * The last builder made; a late artwork load reposts only this one.
+     */
+    private NotificationCompat.Builder latestBuilder;
 
     public MediaNotificationBuilder(@NonNull MusicService service) {
         this.service = service;
@@ -91,12 +95,16 @@ public class MediaNotificationBuilder {
         }
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "com.fentalor.mongotmusic.mediasession.channel");
+        latestBuilder = builder;
 
         // Actions are added in the order previous, play/pause, next, stop. When both skip actions
-        // are allowed, compact indices 1 and 3 are play/pause and stop.
+        // are allowed, compact indices 1 and 3 are play/pause and stop; a skip action left out
+        // moves them down.
+        int previous = (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0 ? 1 : 0;
+        int next = (state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0 ? 1 : 0;
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle()
                 .setMediaSession(token)
-                .setShowActionsInCompactView(1, 3)
+                .setShowActionsInCompactView(previous, previous + next + 1)
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                         PlaybackStateCompat.ACTION_STOP));
@@ -138,8 +146,9 @@ public class MediaNotificationBuilder {
             BitmapLoader.getInstance().load(url, new BitmapLoader.LoadListener() {
                 @Override
                 public void onLoaded(@NonNull String imageUri, Bitmap loadedBitmap, Bitmap size) {
-                    // The URI check drops results for any other image that reaches this listener.
-                    if( imageUri.equals(url)) {
+                    // The URI check drops results for any other image that reaches this listener,
+                    // and a builder replaced since (a pause or another track) is not reposted.
+                    if( imageUri.equals(url) && builder == latestBuilder) {
                         builder.setLargeIcon(loadedBitmap);
                         // Uses the service's id, so this replaces the posted notification rather
                         // than adding one.

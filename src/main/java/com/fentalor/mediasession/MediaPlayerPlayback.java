@@ -31,6 +31,10 @@ public final class MediaPlayerPlayback extends Playback {
     private int state;
     private boolean stopped;
     /**
+     * True from prepareAsync until onPrepared; start() is not allowed in between.
+     */
+    private boolean preparing;
+    /**
      * Position of a seek made while not playing; -1 means none. It is reported instead of the
      * player's own position until a PLAYING state is sent.
      */
@@ -81,7 +85,8 @@ public final class MediaPlayerPlayback extends Playback {
 
         // Same id and not stopped only resumes, which keeps the position within the current track.
         if (!prepare) {
-            if (!isPlaying())
+            // While preparing, onPrepared starts playback itself.
+            if (!isPlaying() && !preparing)
                 play();
         } else {
             releaseResources();
@@ -105,8 +110,9 @@ public final class MediaPlayerPlayback extends Playback {
 
                 public void onFinish() {
                     // mediaId is read when the timer fires, so the count goes to whatever track is
-                    // current then. The timer runs from preparation onward, and pause() does not
-                    // halt it.
+                    // current then. The timer restarts each time playback starts and pause()
+                    // cancels it, so only a minute of play counts, and only once.
+                    playCountTimer = null;
                     NetworkManager manager = new NetworkManager(context, String.format("http://app.playcount.example/api/app/playcount?MetaId=%s", mediaId)) {
                         public void onResult(boolean succeed, ApiResponse response, String message) {
                             // Any failure here, including a null response, is swallowed, and the
@@ -132,6 +138,7 @@ public final class MediaPlayerPlayback extends Playback {
                 playerTmp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        preparing = false;
                         // play() goes through audio focus; if focus is refused, the prepared
                         // player stays idle.
                         play();
@@ -144,6 +151,7 @@ public final class MediaPlayerPlayback extends Playback {
                         }
                     }
                 });
+                preparing = true;
                 playerTmp.prepareAsync();
 
                 // Only reached if setDataSource succeeded. The lock is released in
@@ -153,6 +161,12 @@ public final class MediaPlayerPlayback extends Playback {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The player that failed is dropped, so a later play prepares again; controllers
+                // see the error, and no play count is reported.
+                playCountTimer.cancel();
+                releaseResources();
+                mediaId = null;
+                updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
             }
         }
     }
@@ -257,6 +271,9 @@ public final class MediaPlayerPlayback extends Playback {
         // These guards keep repeated calls from sending duplicate state reports.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            if (playCountTimer != null) {
+                playCountTimer.cancel();
+            }
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
         }
     }
@@ -265,6 +282,10 @@ public final class MediaPlayerPlayback extends Playback {
     protected void onPlay() {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            if (playCountTimer != null) {
+                playCountTimer.cancel();
+                playCountTimer.start();
+            }
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
         }
     }

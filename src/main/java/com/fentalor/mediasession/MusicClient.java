@@ -175,7 +175,9 @@ public class MusicClient {
             controller.unregisterCallback(controllerCallback);
             controller = null;
         }
-        if (browser != null && browser.isConnected()) {
+        // A pending or failed connection is dropped too, so it cannot complete later and a new
+        // connect starts afresh.
+        if (browser != null) {
             browser.disconnect();
             browser = null;
         }
@@ -224,9 +226,8 @@ public class MusicClient {
 
     private class ControllerCallback extends MediaControllerCompat.Callback {
         @Override public void onSessionDestroyed() {
+            // Callbacks receive a null state, once, before the subclass is told of the disconnection.
             notifyStopped();
-            // Callbacks receive a null state before the subclass is told of the disconnection.
-            onPlaybackStateChanged(null);
             MusicClient.this.onDisconnected();
         }
 

@@ -67,6 +67,8 @@ public abstract class Playback {
     }
 
     public final void play() {
+        // A pause from here on is the user's own, so it gives up focus and no later GAIN resumes.
+        pausedByFocusLoss = false;
         // Nothing plays unless focus is granted; a refused request leaves the state unchanged.
         if (audioFocusListener.requestFocus()) {
             registerNoisyReceiver();

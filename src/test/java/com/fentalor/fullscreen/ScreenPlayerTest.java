@@ -102,6 +102,10 @@ public class ScreenPlayerTest {
         // the lyrics of the served MP3's ID3 tag, shown by the lyrics button
         Wait.until(() -> screen.findViewById(R.id.btn_lyrics).getVisibility() == View.VISIBLE);
         assertTrue(text(screen, R.id.lyric_text).startsWith("Morning light is on the hill"));
+        // the session sends the same song again (as when the player screen connects anew): its lyrics stay
+        new MediaControllerCompat(context, App.service.getSessionToken()).getTransportControls().prepare();
+        Host.run(200);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_lyrics).getVisibility());
         Player.click(screen.findViewById(R.id.btn_lyrics));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_lyric).getVisibility());
 
@@ -122,6 +126,14 @@ public class ScreenPlayerTest {
         assertTrue(player.isPlaying());
         assertEquals("새벽 바람", text(screen, R.id.music_title));
         Wait.until(() -> text(screen, R.id.lyric_text).startsWith("봄비가 내리면"));
+
+        // played past the catalogue's length, paused and played again, then on to the next song
+        Host.run(2000);
+        Player.click(screen.findViewById(R.id.btn_play_pause));
+        Player.click(screen.findViewById(R.id.btn_play_pause));
+        Player.click(screen.findViewById(R.id.btn_next));
+        assertTrue(player.isPlaying());
+        assertEquals("Paper Boats", text(screen, R.id.music_title));
     }
 
     @Test

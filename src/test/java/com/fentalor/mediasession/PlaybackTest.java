@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -97,6 +101,48 @@ public class PlaybackTest {
         assertEquals(12, server.playCount(1001));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Wait.until(() -> server.playCount(1001) == 13);
+    }
+
+    @Test
+    public void aPauseHoldsThePlayCountAndAPauseAfterResumingGivesUpFocus() {
+        App.songMillis = 100_000;
+        PlayerMainActivity player = Player.open("COUPON-ALL-0001");
+        Player.tap(Player.list(player, ListLayout0.class), 0);
+        assertTrue(player.isPlaying());
+
+        // paused within its first minute the song is not counted; a minute of play after resuming counts it
+        control(player, R.id.media_control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        Host.run(2000);
+        assertEquals(12, server.playCount(1001));
+        control(player, R.id.media_control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Wait.until(() -> server.playCount(1001) == 13);
+
+        // a call takes focus for a while, the user plays and pauses again: focus coming back leaves it paused
+        AudioManager audio = (AudioManager) App.context().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Host.run(100);
+        assertFalse(player.isPlaying());
+        control(player, R.id.media_control);
+        assertTrue(player.isPlaying());
+        control(player, R.id.media_control);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.run(100);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedReportsAnErrorAndIsNotCounted() {
+        PlayerMainActivity player = Player.open("COUPON-ALL-0001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
+        MediaControllerCompat controller = new MediaControllerCompat(App.context(), App.service.getSessionToken());
+        assertEquals(PlaybackStateCompat.STATE_ERROR, controller.getPlaybackState().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Host.run(2000);
+        assertEquals(12, server.playCount(1001));
     }
 
     @Test
