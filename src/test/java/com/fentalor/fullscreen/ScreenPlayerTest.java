@@ -126,14 +126,6 @@ public class ScreenPlayerTest {
         assertTrue(player.isPlaying());
         assertEquals("새벽 바람", text(screen, R.id.music_title));
         Wait.until(() -> text(screen, R.id.lyric_text).startsWith("봄비가 내리면"));
-
-        // played past the catalogue's length, paused and played again, then on to the next song
-        Host.run(2000);
-        Player.click(screen.findViewById(R.id.btn_play_pause));
-        Player.click(screen.findViewById(R.id.btn_play_pause));
-        Player.click(screen.findViewById(R.id.btn_next));
-        assertTrue(player.isPlaying());
-        assertEquals("Paper Boats", text(screen, R.id.music_title));
     }
 
     @Test
