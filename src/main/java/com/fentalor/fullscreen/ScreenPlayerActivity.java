@@ -634,9 +634,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                         }while(downloaded < 200 * 1024);
                         is.close();
                         cacheFile.close();
-                        // The result goes to parseLyrics only if the URL is still the sole entry.
-                        // Otherwise the next pass picks up the newer URL.
-                        if(pendingUrls.size() == 1 && lyricsThread == Thread.currentThread()){
+                        // The result goes to parseLyrics only if the URL is still the sole entry
+                        // and no newer worker has taken over. Otherwise the next pass picks up the
+                        // newer URL.
+                        if(pendingUrls.size() == 1 && (null == lyricsThread || lyricsThread == Thread.currentThread())){
                             cachedUrl = pendingUrls.get(0);
                             pendingUrls.remove(0);
                             // Parsing updates views, so it is posted to the main-thread handler.
@@ -644,11 +645,11 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        pendingUrls.remove(0);
+                        if(null == lyricsThread || lyricsThread == Thread.currentThread()) pendingUrls.remove(0);
                     } catch (IOException e) {
                         // A failed request is dropped rather than retried on every pass.
                         e.printStackTrace();
-                        pendingUrls.remove(0);
+                        if(null == lyricsThread || lyricsThread == Thread.currentThread()) pendingUrls.remove(0);
                     } finally {
                         try{
                             if(null != is) is.close();
