@@ -9,6 +9,8 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import app.model.MusicItem;
 
+import com.fentalor.mangotplayer.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +42,7 @@ public class MusicLibrary {
      */
     private static final TreeMap<String, MediaMetadataCompat> metadataById = new TreeMap<>();
     /**
-     * lookupIndex falls back to 0 for ids not present here.
+     * lookupIndex falls back to the default art for ids not present here.
      */
     private static final HashMap<String, Integer> indexById = new HashMap<>();
     private static final HashMap<String, String> sourceUriById = new HashMap<>();
@@ -243,7 +245,8 @@ public class MusicLibrary {
         if (indexById.containsKey(mediaId)) {
             return indexById.get(mediaId);
         }
-        return 0;
+        // Songs carry their art as a URL, so an unmapped id gets the default art, as the notification does.
+        return R.mipmap.ic_default_art;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fentalor.mediasession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -73,6 +76,9 @@ public class PlaybackTest {
         assertEquals("Hana Park", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("일시정지", shown.actions[1].title);
         assertEquals(4, shown.actions.length);
+        // the session's metadata carries art for the system's player controls
+        MediaMetadataCompat metadata = ReflectionHelpers.getField(ReflectionHelpers.getField(App.service, "queueCallback"), "currentMetadata");
+        assertNotNull(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
         MusicItem saved = new MediaRepository().getHistory(0).get(0);
         assertEquals("First Light", saved.getTitle());
 
