@@ -26,14 +26,14 @@ public class MusicLibrary {
      * List kinds. SEARCH and QUEUE are not contiguous with 0 to 7, so each switch names every
      * kind, and any other value matches no case.
      */
-    public static final int POSITION_ALL = 0;
-    public static final int POSITION_NEW = 1;
-    public static final int POSITION_TOP = 2;
-    public static final int POSITION_FINDER = 3;
-    public static final int POSITION_HOME_FEATURED = 4;
-    public static final int POSITION_POPULAR = 5;
+    public static final int POSITION_NEWEST = 0;
+    public static final int POSITION_KOREAN = 1;
+    public static final int POSITION_GLOBAL = 2;
+    public static final int POSITION_7080 = 3;
+    public static final int POSITION_TROT = 4;
+    public static final int POSITION_MEDLEY = 5;
     public static final int POSITION_HISTORY = 6;
-    public static final int POSITION_FAVORITE = 7;
+    public static final int POSITION_MYALBUM = 7;
     public static final int POSITION_SEARCH = 128;
     public static final int POSITION_QUEUE = 153;
 
@@ -62,7 +62,7 @@ public class MusicLibrary {
     private static int count;
 
     public static void clearAllSongs() {
-        clearList(POSITION_ALL);
+        clearList(POSITION_NEWEST);
     }
 
     public static void clearCurrentSong() {
@@ -74,7 +74,7 @@ public class MusicLibrary {
     }
 
     public static void clearFeaturedSongs() {
-        clearList(POSITION_HOME_FEATURED);
+        clearList(POSITION_TROT);
     }
 
     public static int getCacheSize() {
@@ -137,32 +137,32 @@ public class MusicLibrary {
 
     private static void ensureList(int kind) {
         switch (kind) {
-            case POSITION_ALL:
+            case POSITION_NEWEST:
                 if (allSongs == null) {
                     allSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_NEW:
+            case POSITION_KOREAN:
                 if (newSongs == null) {
                     newSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_TOP:
+            case POSITION_GLOBAL:
                 if (topSongs == null) {
                     topSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_FINDER:
+            case POSITION_7080:
                 if (browseSongs == null) {
                     browseSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_HOME_FEATURED:
+            case POSITION_TROT:
                 if (featuredSongs == null) {
                     featuredSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_POPULAR:
+            case POSITION_MEDLEY:
                 if (popularSongs == null) {
                     popularSongs = new ArrayList<>();
                 }
@@ -172,7 +172,7 @@ public class MusicLibrary {
                     recentSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_FAVORITE:
+            case POSITION_MYALBUM:
                 if (favoriteSongs == null) {
                     favoriteSongs = new ArrayList<>();
                 }
@@ -202,28 +202,28 @@ public class MusicLibrary {
     private static void replaceList(int kind, ArrayList<MusicItem> items) {
         ArrayList<MusicItem> list = null;
         switch (kind) {
-            case POSITION_ALL:
+            case POSITION_NEWEST:
                 list = getAllSongs();
                 break;
-            case POSITION_NEW:
+            case POSITION_KOREAN:
                 list = getNewSongs();
                 break;
-            case POSITION_TOP:
+            case POSITION_GLOBAL:
                 list = getTopSongs();
                 break;
-            case POSITION_FINDER:
+            case POSITION_7080:
                 list = getBrowseSongs();
                 break;
-            case POSITION_HOME_FEATURED:
+            case POSITION_TROT:
                 list = getFeaturedSongs();
                 break;
-            case POSITION_POPULAR:
+            case POSITION_MEDLEY:
                 list = getPopularSongs();
                 break;
             case POSITION_HISTORY:
                 list = getRecentSongs();
                 break;
-            case POSITION_FAVORITE:
+            case POSITION_MYALBUM:
                 list = getFavoriteSongs();
                 break;
             case POSITION_SEARCH:
@@ -238,7 +238,7 @@ public class MusicLibrary {
     }
 
     public static void setBrowseSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_FINDER, items);
+        replaceList(POSITION_7080, items);
     }
 
     private static int lookupIndex(String mediaId) {
@@ -284,7 +284,7 @@ public class MusicLibrary {
 
 
     public static ArrayList<MusicItem> getBrowseSongs() {
-        return getListAt(POSITION_FINDER);
+        return getListAt(POSITION_7080);
     }
 
     /**
@@ -293,21 +293,21 @@ public class MusicLibrary {
     private static ArrayList<MusicItem> getListAt(int kind) {
         ensureList(kind);
         switch (kind) {
-            case POSITION_ALL:
+            case POSITION_NEWEST:
                 return allSongs;
-            case POSITION_NEW:
+            case POSITION_KOREAN:
                 return newSongs;
-            case POSITION_TOP:
+            case POSITION_GLOBAL:
                 return topSongs;
-            case POSITION_FINDER:
+            case POSITION_7080:
                 return browseSongs;
-            case POSITION_HOME_FEATURED:
+            case POSITION_TROT:
                 return featuredSongs;
-            case POSITION_POPULAR:
+            case POSITION_MEDLEY:
                 return popularSongs;
             case POSITION_HISTORY:
                 return recentSongs;
-            case POSITION_FAVORITE:
+            case POSITION_MYALBUM:
                 return favoriteSongs;
             case POSITION_SEARCH:
                 return searchResults;
@@ -326,15 +326,15 @@ public class MusicLibrary {
     }
 
     public static void setFavoriteSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_FAVORITE, items);
+        replaceList(POSITION_MYALBUM, items);
     }
 
     public static ArrayList<MusicItem> getFavoriteSongs() {
-        return getListAt(POSITION_FAVORITE);
+        return getListAt(POSITION_MYALBUM);
     }
 
     public static void setTopSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_TOP, items);
+        replaceList(POSITION_GLOBAL, items);
     }
 
     public static boolean containsSong(String vidId) {
@@ -342,7 +342,7 @@ public class MusicLibrary {
     }
 
     public static ArrayList<MusicItem> getTopSongs() {
-        return getListAt(POSITION_TOP);
+        return getListAt(POSITION_GLOBAL);
     }
 
     /**
@@ -361,37 +361,37 @@ public class MusicLibrary {
      */
     private static void clearList(int kind) {
         switch (kind) {
-            case POSITION_ALL:
+            case POSITION_NEWEST:
                 if (allSongs != null) {
                     allSongs.clear();
                     allSongs = null;
                 }
                 break;
-            case POSITION_NEW:
+            case POSITION_KOREAN:
                 if (newSongs != null) {
                     newSongs.clear();
                     newSongs = null;
                 }
                 break;
-            case POSITION_TOP:
+            case POSITION_GLOBAL:
                 if (topSongs != null) {
                     topSongs.clear();
                     topSongs = null;
                 }
                 break;
-            case POSITION_FINDER:
+            case POSITION_7080:
                 if (browseSongs != null) {
                     browseSongs.clear();
                     browseSongs = null;
                 }
                 break;
-            case POSITION_HOME_FEATURED:
+            case POSITION_TROT:
                 if (featuredSongs != null) {
                     featuredSongs.clear();
                     featuredSongs = null;
                 }
                 break;
-            case POSITION_POPULAR:
+            case POSITION_MEDLEY:
                 if (popularSongs != null) {
                     popularSongs.clear();
                     popularSongs = null;
@@ -403,7 +403,7 @@ public class MusicLibrary {
                     recentSongs = null;
                 }
                 break;
-            case POSITION_FAVORITE:
+            case POSITION_MYALBUM:
                 if (favoriteSongs != null) {
                     favoriteSongs.clear();
                     favoriteSongs = null;
@@ -441,15 +441,15 @@ public class MusicLibrary {
     }
 
     public static void setNewSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_NEW, items);
+        replaceList(POSITION_KOREAN, items);
     }
 
     public static ArrayList<MusicItem> getNewSongs() {
-        return getListAt(POSITION_NEW);
+        return getListAt(POSITION_KOREAN);
     }
 
     public static void setPopularSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_POPULAR, items);
+        replaceList(POSITION_MEDLEY, items);
     }
 
     /**
@@ -463,11 +463,11 @@ public class MusicLibrary {
     }
 
     public static void setAllSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_ALL, items);
+        replaceList(POSITION_NEWEST, items);
     }
 
     public static ArrayList<MusicItem> getPopularSongs() {
-        return getListAt(POSITION_POPULAR);
+        return getListAt(POSITION_MEDLEY);
     }
 
     public static void setPlayingQueue(ArrayList<MusicItem> items) {
@@ -486,11 +486,11 @@ public class MusicLibrary {
     }
 
     public static ArrayList<MusicItem> getAllSongs() {
-        return getListAt(POSITION_ALL);
+        return getListAt(POSITION_NEWEST);
     }
 
     public static void setFeaturedSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_HOME_FEATURED, items);
+        replaceList(POSITION_TROT, items);
     }
 
     public static ArrayList<MusicItem> getPlayingQueue() {
@@ -519,7 +519,7 @@ public class MusicLibrary {
     }
 
     public static ArrayList<MusicItem> getFeaturedSongs() {
-        return getListAt(POSITION_HOME_FEATURED);
+        return getListAt(POSITION_TROT);
     }
 
     public static int getIndex() {
@@ -527,15 +527,15 @@ public class MusicLibrary {
     }
 
     public static void clearBrowseSongs() {
-        clearList(POSITION_FINDER);
+        clearList(POSITION_7080);
     }
 
     public static void clearFavoriteSongs() {
-        clearList(POSITION_FAVORITE);
+        clearList(POSITION_MYALBUM);
     }
 
     public static void clearTopSongs() {
-        clearList(POSITION_TOP);
+        clearList(POSITION_GLOBAL);
     }
 
     public static void clearRecentSongs() {
@@ -543,7 +543,7 @@ public class MusicLibrary {
     }
 
     public static void clearNewSongs() {
-        clearList(POSITION_NEW);
+        clearList(POSITION_KOREAN);
     }
 
     /**
@@ -556,7 +556,7 @@ public class MusicLibrary {
     }
 
     public static void clearPopularSongs() {
-        clearList(POSITION_POPULAR);
+        clearList(POSITION_MEDLEY);
     }
 
     public static void clearCache() {
