@@ -115,7 +115,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	// current song, so playback keeps its place after the toggle.
         	if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         		
-        		ArrayList<MusicItem> miList = MusicLibrary.getFavoriteSongs();
+        		ArrayList<MusicItem> miList = MusicLibrary.getMyAlbumSongs();
 				miList.clear();
 				miList.addAll(new MediaRepository().getBookmarks(MusicLibrary.getIndex(), PreferenceUtil.getIntPref(this, "BOOKMARK_ALIGN", 0)));
         		String currentUid = MusicLibrary.getCurrentSong().getItemid();
@@ -168,28 +168,28 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	// list than the one the key was taken from.
         	switch(arrayType) {
 			case 0:
-				miList = MusicLibrary.getAllSongs();
+				miList = MusicLibrary.getNewestSongs();
 				break;
 			case 1:
-				miList = MusicLibrary.getNewSongs();
+				miList = MusicLibrary.getKoreanSongs();
 				break;
 			case 2:
-				miList = MusicLibrary.getTopSongs();
+				miList = MusicLibrary.getGlobalSongs();
 				break;
 			case 3:
-				miList = MusicLibrary.getBrowseSongs();
+				miList = MusicLibrary.get7080Songs();
 				break;
 			case 4:
-				miList = MusicLibrary.getFeaturedSongs();
+				miList = MusicLibrary.getTrotSongs();
 				break;
 			case 5:
-				miList = MusicLibrary.getPopularSongs();
+				miList = MusicLibrary.getMedleySongs();
 				break;
 			case 6:
-				miList = MusicLibrary.getRecentSongs();
+				miList = MusicLibrary.getHistorySongs();
 				break;
 			case 7:
-				miList = MusicLibrary.getFavoriteSongs();
+				miList = MusicLibrary.getMyAlbumSongs();
 				break;
 			case 128:
 				miList = MusicLibrary.getSearchResults();
@@ -351,7 +351,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	}
 	
 	private void reloadBookmarks() {
-		ArrayList<MusicItem> miList = MusicLibrary.getFavoriteSongs();
+		ArrayList<MusicItem> miList = MusicLibrary.getMyAlbumSongs();
         miList.clear(); 	
         miList.addAll(new MediaRepository().getBookmarks(MusicLibrary.getIndex(), PreferenceUtil.getIntPref(this, "BOOKMARK_ALIGN", 0)));
 	}
@@ -363,7 +363,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	private void updateCurrentIndex() {
 		// Makes the reloaded favorites the playing queue and matches the current song by item key.
 		// If there is no match, the counter is left unchanged.
-		ArrayList<MusicItem> miList = MusicLibrary.getFavoriteSongs();
+		ArrayList<MusicItem> miList = MusicLibrary.getMyAlbumSongs();
     	MusicLibrary.setPlayingQueue(miList);
     	
     	String itemKey = MusicLibrary.getCurrentSong().getItemKey();
@@ -400,28 +400,28 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	ArrayList<MusicItem> list = null;
         	switch(arrayType) {
 			case 0:
-				list = MusicLibrary.getAllSongs();
+				list = MusicLibrary.getNewestSongs();
 				break;
 			case 1:
-				list = MusicLibrary.getNewSongs();
+				list = MusicLibrary.getKoreanSongs();
 				break;
 			case 2:
-				list = MusicLibrary.getTopSongs();
+				list = MusicLibrary.getGlobalSongs();
 				break;
 			case 3:
-				list = MusicLibrary.getBrowseSongs();
+				list = MusicLibrary.get7080Songs();
 				break;
 			case 4:
-				list = MusicLibrary.getFeaturedSongs();
+				list = MusicLibrary.getTrotSongs();
 				break;
 			case 5:
-				list = MusicLibrary.getPopularSongs();
+				list = MusicLibrary.getMedleySongs();
 				break;
 			case 6:
-				list = MusicLibrary.getRecentSongs();
+				list = MusicLibrary.getHistorySongs();
 				break;
 			case 7:
-				list = MusicLibrary.getFavoriteSongs();
+				list = MusicLibrary.getMyAlbumSongs();
 				break;
 			case 128:
 				list = MusicLibrary.getSearchResults();

@@ -157,14 +157,14 @@ public class AppGlobals {
         serialFromNfc = false;
         initPaths(ctx, packageName);
 
-        MusicLibrary.clearAllSongs();
-        MusicLibrary.clearNewSongs();
-        MusicLibrary.clearTopSongs();
-        MusicLibrary.clearBrowseSongs();
-        MusicLibrary.clearFeaturedSongs();
-        MusicLibrary.clearPopularSongs();
+        MusicLibrary.clearNewestSongs();
+        MusicLibrary.clearKoreanSongs();
+        MusicLibrary.clearGlobalSongs();
+        MusicLibrary.clear7080Songs();
+        MusicLibrary.clearTrotSongs();
+        MusicLibrary.clearMedleySongs();
         MusicLibrary.clearSearchResults();
-        MusicLibrary.clearFavoriteSongs();
-        MusicLibrary.clearRecentSongs();
+        MusicLibrary.clearMyAlbumSongs();
+        MusicLibrary.clearHistorySongs();
     }
 }

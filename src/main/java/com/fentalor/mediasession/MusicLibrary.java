@@ -61,7 +61,7 @@ public class MusicLibrary {
     private static int position;
     private static int count;
 
-    public static void clearAllSongs() {
+    public static void clearNewestSongs() {
         clearList(POSITION_NEWEST);
     }
 
@@ -73,7 +73,7 @@ public class MusicLibrary {
         clearList(POSITION_SEARCH);
     }
 
-    public static void clearFeaturedSongs() {
+    public static void clearTrotSongs() {
         clearList(POSITION_TROT);
     }
 
@@ -203,28 +203,28 @@ public class MusicLibrary {
         ArrayList<MusicItem> list = null;
         switch (kind) {
             case POSITION_NEWEST:
-                list = getAllSongs();
+                list = getNewestSongs();
                 break;
             case POSITION_KOREAN:
-                list = getNewSongs();
+                list = getKoreanSongs();
                 break;
             case POSITION_GLOBAL:
-                list = getTopSongs();
+                list = getGlobalSongs();
                 break;
             case POSITION_7080:
-                list = getBrowseSongs();
+                list = get7080Songs();
                 break;
             case POSITION_TROT:
-                list = getFeaturedSongs();
+                list = getTrotSongs();
                 break;
             case POSITION_MEDLEY:
-                list = getPopularSongs();
+                list = getMedleySongs();
                 break;
             case POSITION_HISTORY:
-                list = getRecentSongs();
+                list = getHistorySongs();
                 break;
             case POSITION_MYALBUM:
-                list = getFavoriteSongs();
+                list = getMyAlbumSongs();
                 break;
             case POSITION_SEARCH:
                 list = getSearchResults();
@@ -237,7 +237,7 @@ public class MusicLibrary {
         list.addAll(items);
     }
 
-    public static void setBrowseSongs(ArrayList<MusicItem> items) {
+    public static void set7080Songs(ArrayList<MusicItem> items) {
         replaceList(POSITION_7080, items);
     }
 
@@ -283,7 +283,7 @@ public class MusicLibrary {
     }
 
 
-    public static ArrayList<MusicItem> getBrowseSongs() {
+    public static ArrayList<MusicItem> get7080Songs() {
         return getListAt(POSITION_7080);
     }
 
@@ -325,15 +325,15 @@ public class MusicLibrary {
         songById.put(song.getItemid(), song);
     }
 
-    public static void setFavoriteSongs(ArrayList<MusicItem> items) {
+    public static void setMyAlbumSongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_MYALBUM, items);
     }
 
-    public static ArrayList<MusicItem> getFavoriteSongs() {
+    public static ArrayList<MusicItem> getMyAlbumSongs() {
         return getListAt(POSITION_MYALBUM);
     }
 
-    public static void setTopSongs(ArrayList<MusicItem> items) {
+    public static void setGlobalSongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_GLOBAL, items);
     }
 
@@ -341,7 +341,7 @@ public class MusicLibrary {
         return songById.containsKey(vidId);
     }
 
-    public static ArrayList<MusicItem> getTopSongs() {
+    public static ArrayList<MusicItem> getGlobalSongs() {
         return getListAt(POSITION_GLOBAL);
     }
 
@@ -424,7 +424,7 @@ public class MusicLibrary {
         }
     }
 
-    public static void setRecentSongs(ArrayList<MusicItem> items) {
+    public static void setHistorySongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_HISTORY, items);
     }
 
@@ -436,19 +436,19 @@ public class MusicLibrary {
         count = cnt;
     }
 
-    public static ArrayList<MusicItem> getRecentSongs() {
+    public static ArrayList<MusicItem> getHistorySongs() {
         return getListAt(POSITION_HISTORY);
     }
 
-    public static void setNewSongs(ArrayList<MusicItem> items) {
+    public static void setKoreanSongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_KOREAN, items);
     }
 
-    public static ArrayList<MusicItem> getNewSongs() {
+    public static ArrayList<MusicItem> getKoreanSongs() {
         return getListAt(POSITION_KOREAN);
     }
 
-    public static void setPopularSongs(ArrayList<MusicItem> items) {
+    public static void setMedleySongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_MEDLEY, items);
     }
 
@@ -462,11 +462,11 @@ public class MusicLibrary {
         return result;
     }
 
-    public static void setAllSongs(ArrayList<MusicItem> items) {
+    public static void setNewestSongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_NEWEST, items);
     }
 
-    public static ArrayList<MusicItem> getPopularSongs() {
+    public static ArrayList<MusicItem> getMedleySongs() {
         return getListAt(POSITION_MEDLEY);
     }
 
@@ -485,11 +485,11 @@ public class MusicLibrary {
         replaceList(POSITION_SEARCH, items);
     }
 
-    public static ArrayList<MusicItem> getAllSongs() {
+    public static ArrayList<MusicItem> getNewestSongs() {
         return getListAt(POSITION_NEWEST);
     }
 
-    public static void setFeaturedSongs(ArrayList<MusicItem> items) {
+    public static void setTrotSongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_TROT, items);
     }
 
@@ -518,7 +518,7 @@ public class MusicLibrary {
         return getListAt(POSITION_SEARCH);
     }
 
-    public static ArrayList<MusicItem> getFeaturedSongs() {
+    public static ArrayList<MusicItem> getTrotSongs() {
         return getListAt(POSITION_TROT);
     }
 
@@ -526,23 +526,23 @@ public class MusicLibrary {
         return index;
     }
 
-    public static void clearBrowseSongs() {
+    public static void clear7080Songs() {
         clearList(POSITION_7080);
     }
 
-    public static void clearFavoriteSongs() {
+    public static void clearMyAlbumSongs() {
         clearList(POSITION_MYALBUM);
     }
 
-    public static void clearTopSongs() {
+    public static void clearGlobalSongs() {
         clearList(POSITION_GLOBAL);
     }
 
-    public static void clearRecentSongs() {
+    public static void clearHistorySongs() {
         clearList(POSITION_HISTORY);
     }
 
-    public static void clearNewSongs() {
+    public static void clearKoreanSongs() {
         clearList(POSITION_KOREAN);
     }
 
@@ -555,7 +555,7 @@ public class MusicLibrary {
         sourceUriById.clear();
     }
 
-    public static void clearPopularSongs() {
+    public static void clearMedleySongs() {
         clearList(POSITION_MEDLEY);
     }
 

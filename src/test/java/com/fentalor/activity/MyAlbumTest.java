@@ -91,7 +91,7 @@ public class MyAlbumTest {
     int album(String title, int songs) {
         int id = repository.getNextWordbookId();
         repository.insertWordbook(id, title);
-        for (int i = 0; i < songs; i++) repository.addBookmark(id, MusicLibrary.getAllSongs().get(i));
+        for (int i = 0; i < songs; i++) repository.addBookmark(id, MusicLibrary.getNewestSongs().get(i));
         return id;
     }
 

@@ -27,35 +27,35 @@ public abstract class MediaBaseAdapter extends BaseAdapter {
 
         switch(listType){
             case 0: {
-                list = MusicLibrary.getAllSongs();
+                list = MusicLibrary.getNewestSongs();
                 break;
             }
             case 1: {
-                list = MusicLibrary.getNewSongs();
+                list = MusicLibrary.getKoreanSongs();
                 break;
             }
             case 2: {
-                list = MusicLibrary.getTopSongs();
+                list = MusicLibrary.getGlobalSongs();
                 break;
             }
             case 3: {
-                list = MusicLibrary.getBrowseSongs();
+                list = MusicLibrary.get7080Songs();
                 break;
             }
             case 4: {
-                list = MusicLibrary.getFeaturedSongs();
+                list = MusicLibrary.getTrotSongs();
                 break;
             }
             case 5: {
-                list = MusicLibrary.getPopularSongs();
+                list = MusicLibrary.getMedleySongs();
                 break;
             }
             case 6: {
-                list = MusicLibrary.getRecentSongs();
+                list = MusicLibrary.getHistorySongs();
                 break;
             }
             case 7: {
-                list = MusicLibrary.getFavoriteSongs();
+                list = MusicLibrary.getMyAlbumSongs();
                 break;
             }
             case 128: {
@@ -75,35 +75,35 @@ public abstract class MediaBaseAdapter extends BaseAdapter {
 
         switch(listType){
             case 0: {
-                list = MusicLibrary.getAllSongs();
+                list = MusicLibrary.getNewestSongs();
                 break;
             }
             case 1: {
-                list = MusicLibrary.getNewSongs();
+                list = MusicLibrary.getKoreanSongs();
                 break;
             }
             case 2: {
-                list = MusicLibrary.getTopSongs();
+                list = MusicLibrary.getGlobalSongs();
                 break;
             }
             case 3: {
-                list = MusicLibrary.getBrowseSongs();
+                list = MusicLibrary.get7080Songs();
                 break;
             }
             case 4: {
-                list = MusicLibrary.getFeaturedSongs();
+                list = MusicLibrary.getTrotSongs();
                 break;
             }
             case 5: {
-                list = MusicLibrary.getPopularSongs();
+                list = MusicLibrary.getMedleySongs();
                 break;
             }
             case 6: {
-                list = MusicLibrary.getRecentSongs();
+                list = MusicLibrary.getHistorySongs();
                 break;
             }
             case 7: {
-                list = MusicLibrary.getFavoriteSongs();
+                list = MusicLibrary.getMyAlbumSongs();
                 break;
             }
             case 128: {
@@ -121,35 +121,35 @@ public abstract class MediaBaseAdapter extends BaseAdapter {
         if(isNewList){
             switch(listType) {
                 case 0: {
-                    MusicLibrary.setAllSongs(list);
+                    MusicLibrary.setNewestSongs(list);
                     break;
                 }
                 case 1: {
-                    MusicLibrary.setNewSongs(list);
+                    MusicLibrary.setKoreanSongs(list);
                     break;
                 }
                 case 2: {
-                    MusicLibrary.setTopSongs(list);
+                    MusicLibrary.setGlobalSongs(list);
                     break;
                 }
                 case 3: {
-                    MusicLibrary.setBrowseSongs(list);
+                    MusicLibrary.set7080Songs(list);
                     break;
                 }
                 case 4: {
-                    MusicLibrary.setFeaturedSongs(list);
+                    MusicLibrary.setTrotSongs(list);
                     break;
                 }
                 case 5: {
-                    MusicLibrary.setPopularSongs(list);
+                    MusicLibrary.setMedleySongs(list);
                     break;
                 }
                 case 6: {
-                    MusicLibrary.setRecentSongs(list);
+                    MusicLibrary.setHistorySongs(list);
                     break;
                 }
                 case 7: {
-                    MusicLibrary.setFavoriteSongs(list);
+                    MusicLibrary.setMyAlbumSongs(list);
                     break;
                 }
                 case 128: {
@@ -162,42 +162,42 @@ public abstract class MediaBaseAdapter extends BaseAdapter {
                 case 0: {
                     // The append goes into the list object the getter returns, and no setter is
                     // called.
-                    ArrayList<MusicItem> mystery = MusicLibrary.getAllSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getNewestSongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 1: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getNewSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getKoreanSongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 2: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getTopSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getGlobalSongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 3: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getBrowseSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.get7080Songs();
                     mystery.addAll(list);
                     break;
                 }
                 case 4: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getFeaturedSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getTrotSongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 5: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getPopularSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getMedleySongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 6: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getRecentSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getHistorySongs();
                     mystery.addAll(list);
                     break;
                 }
                 case 7: {
-                    ArrayList<MusicItem> mystery = MusicLibrary.getFavoriteSongs();
+                    ArrayList<MusicItem> mystery = MusicLibrary.getMyAlbumSongs();
                     mystery.addAll(list);
                     break;
                 }
@@ -218,35 +218,35 @@ public abstract class MediaBaseAdapter extends BaseAdapter {
         ArrayList<MusicItem> list = null;
         switch(listType){
             case 0: {
-                list = MusicLibrary.getAllSongs();
+                list = MusicLibrary.getNewestSongs();
                 break;
             }
             case 1: {
-                list = MusicLibrary.getNewSongs();
+                list = MusicLibrary.getKoreanSongs();
                 break;
             }
             case 2: {
-                list = MusicLibrary.getTopSongs();
+                list = MusicLibrary.getGlobalSongs();
                 break;
             }
             case 3: {
-                list = MusicLibrary.getBrowseSongs();
+                list = MusicLibrary.get7080Songs();
                 break;
             }
             case 4: {
-                list = MusicLibrary.getFeaturedSongs();
+                list = MusicLibrary.getTrotSongs();
                 break;
             }
             case 5: {
-                list = MusicLibrary.getPopularSongs();
+                list = MusicLibrary.getMedleySongs();
                 break;
             }
             case 6: {
-                list = MusicLibrary.getRecentSongs();
+                list = MusicLibrary.getHistorySongs();
                 break;
             }
             case 7: {
-                list = MusicLibrary.getFavoriteSongs();
+                list = MusicLibrary.getMyAlbumSongs();
                 break;
             }
             case 128: {

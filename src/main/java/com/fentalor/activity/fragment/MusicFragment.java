@@ -317,10 +317,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		switch(AppGlobals.musicTypeIds.get(currentPosition))
 		{
 		case 6:
-			if (MusicLibrary.getRecentSongs().size() > 0) showDeleteAllDialog();
+			if (MusicLibrary.getHistorySongs().size() > 0) showDeleteAllDialog();
 			break;
 		case 7:
-			if (MusicLibrary.getFavoriteSongs().size() > 0) showDeleteAllDialog();
+			if (MusicLibrary.getMyAlbumSongs().size() > 0) showDeleteAllDialog();
 			break;
 		}
 	}
@@ -335,10 +335,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		switch(AppGlobals.musicTypeIds.get(currentPosition))
 		{
 		case 6:
-			if (MusicLibrary.getRecentSongs().size() <= 0) return;
+			if (MusicLibrary.getHistorySongs().size() <= 0) return;
 			repo = new MediaRepository();
 			repo.clearHistory();
-			MusicLibrary.getRecentSongs().clear();
+			MusicLibrary.getHistorySongs().clear();
 			pagerAdapter.resumeLayout(6);
 			if (MusicLibrary.getPosition() == 6)
 			{
@@ -348,7 +348,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		case 7:
 			repo = new MediaRepository();
 			repo.deleteBookmarks(PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1));
-			MusicLibrary.getFavoriteSongs().clear();
+			MusicLibrary.getMyAlbumSongs().clear();
 			pagerAdapter.resumeLayout(7);
 			// For my album, the playing list is affected only when the same album index is
 			// playing.
@@ -365,16 +365,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void resetPlayback()
 	{
-		MusicLibrary.clearAllSongs();
-		MusicLibrary.clearNewSongs();
-		MusicLibrary.clearTopSongs();
-		MusicLibrary.clearBrowseSongs();
+		MusicLibrary.clearNewestSongs();
+		MusicLibrary.clearKoreanSongs();
+		MusicLibrary.clearGlobalSongs();
+		MusicLibrary.clear7080Songs();
 		
-		MusicLibrary.clearFeaturedSongs();
-		MusicLibrary.clearPopularSongs();
+		MusicLibrary.clearTrotSongs();
+		MusicLibrary.clearMedleySongs();
 		MusicLibrary.clearSearchResults();
-		MusicLibrary.clearFavoriteSongs();
-		MusicLibrary.clearRecentSongs();
+		MusicLibrary.clearMyAlbumSongs();
+		MusicLibrary.clearHistorySongs();
 		
 		LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.music_menu);
 		layout.removeAllViews();
@@ -490,42 +490,42 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		case 0:
 			// Types 0 to 5 load their page only when their list is still empty. History and my
 			// album are refreshed by resumeLayout below.
-			if (MusicLibrary.getAllSongs().size() == 0)
+			if (MusicLibrary.getNewestSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(0);
 			}
 			newestButton.setSelected(true);
 			break;
 		case 1:
-			if (MusicLibrary.getNewSongs().size() == 0)
+			if (MusicLibrary.getKoreanSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(1);
 			}
 			koreanButton.setSelected(true);
 			break;
 		case 2:
-			if (MusicLibrary.getTopSongs().size() == 0)
+			if (MusicLibrary.getGlobalSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(2);
 			}
 			globalButton.setSelected(true);
 			break;
 		case 3:
-			if (MusicLibrary.getBrowseSongs().size() == 0)
+			if (MusicLibrary.get7080Songs().size() == 0)
 			{
 				pagerAdapter.updateLayout(3);
 			}
 			year7080Button.setSelected(true);
 			break;
 		case 4:
-			if (MusicLibrary.getFeaturedSongs().size() == 0)
+			if (MusicLibrary.getTrotSongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(4);
 			}
 			trotButton.setSelected(true);
 			break;
 		case 5:
-			if (MusicLibrary.getPopularSongs().size() == 0)
+			if (MusicLibrary.getMedleySongs().size() == 0)
 			{
 				pagerAdapter.updateLayout(5);
 			}

@@ -126,35 +126,35 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
         switch (listType)
         {
             case 0:
-                lastList = MusicLibrary.getAllSongs();
+                lastList = MusicLibrary.getNewestSongs();
                 break;
 
             case 1:
-                lastList = MusicLibrary.getNewSongs();
+                lastList = MusicLibrary.getKoreanSongs();
                 break;
 
             case 2:
-                lastList = MusicLibrary.getTopSongs();
+                lastList = MusicLibrary.getGlobalSongs();
                 break;
 
             case 3:
-                lastList = MusicLibrary.getBrowseSongs();
+                lastList = MusicLibrary.get7080Songs();
                 break;
 
             case 4:
-                lastList = MusicLibrary.getFeaturedSongs();
+                lastList = MusicLibrary.getTrotSongs();
                 break;
 
             case 5:
-                lastList = MusicLibrary.getPopularSongs();
+                lastList = MusicLibrary.getMedleySongs();
                 break;
 
             case 6:
-                lastList = MusicLibrary.getRecentSongs();
+                lastList = MusicLibrary.getHistorySongs();
                 break;
 
             case 7:
-                lastList = MusicLibrary.getFavoriteSongs();
+                lastList = MusicLibrary.getMyAlbumSongs();
                 break;
         }
 
@@ -409,19 +409,19 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
         switch (listType)
         {
             case 0:
-                MusicLibrary.setAllSongs(musicItems);
+                MusicLibrary.setNewestSongs(musicItems);
                 break;
 
             case 1:
-                MusicLibrary.setNewSongs(musicItems);
+                MusicLibrary.setKoreanSongs(musicItems);
                 break;
 
             case 2:
-                MusicLibrary.setTopSongs(musicItems);
+                MusicLibrary.setGlobalSongs(musicItems);
                 break;
 
             case 3:
-                MusicLibrary.setBrowseSongs(musicItems);
+                MusicLibrary.set7080Songs(musicItems);
                 break;
 
             case 128:
@@ -429,19 +429,19 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                 break;
 
             case 4:
-                MusicLibrary.setFeaturedSongs(musicItems);
+                MusicLibrary.setTrotSongs(musicItems);
                 break;
 
             case 5:
-                MusicLibrary.setPopularSongs(musicItems);
+                MusicLibrary.setMedleySongs(musicItems);
                 break;
 
             case 6:
-                MusicLibrary.setRecentSongs(musicItems);
+                MusicLibrary.setHistorySongs(musicItems);
                 break;
 
             case 7:
-                MusicLibrary.setFavoriteSongs(musicItems);
+                MusicLibrary.setMyAlbumSongs(musicItems);
                 break;
         }
 
@@ -531,35 +531,35 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
             switch (listType)
             {
                 case 0:
-                    lastList = MusicLibrary.getAllSongs();
+                    lastList = MusicLibrary.getNewestSongs();
                     break;
 
                 case 1:
-                    lastList = MusicLibrary.getNewSongs();
+                    lastList = MusicLibrary.getKoreanSongs();
                     break;
 
                 case 2:
-                    lastList = MusicLibrary.getTopSongs();
+                    lastList = MusicLibrary.getGlobalSongs();
                     break;
 
                 case 3:
-                    lastList = MusicLibrary.getBrowseSongs();
+                    lastList = MusicLibrary.get7080Songs();
                     break;
 
                 case 4:
-                    lastList = MusicLibrary.getFeaturedSongs();
+                    lastList = MusicLibrary.getTrotSongs();
                     break;
 
                 case 5:
-                    lastList = MusicLibrary.getPopularSongs();
+                    lastList = MusicLibrary.getMedleySongs();
                     break;
 
                 case 6:
-                    lastList = MusicLibrary.getRecentSongs();
+                    lastList = MusicLibrary.getHistorySongs();
                     break;
 
                 case 7:
-                    lastList = MusicLibrary.getFavoriteSongs();
+                    lastList = MusicLibrary.getMyAlbumSongs();
                     break;
             }
 
@@ -592,7 +592,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                 case 6:
                     // The recent list is read again here, and 6 is passed directly as the list
                     // type.
-                    lastList = MusicLibrary.getRecentSongs();
+                    lastList = MusicLibrary.getHistorySongs();
 
                     if (MusicLibrary.getPlayingQueue().equals(lastList) == false)
                     {

@@ -26,7 +26,7 @@ public class GlobalLayout extends BaseLayout
     public void reload()
     {
         // Cleared first, so the list stays empty until the new response arrives or if it fails.
-        MusicLibrary.clearTopSongs();
+        MusicLibrary.clearGlobalSongs();
 
         super.loadTopSongs(2);
     }

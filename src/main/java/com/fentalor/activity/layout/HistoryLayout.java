@@ -46,7 +46,7 @@ public class HistoryLayout extends BaseLayout
             return;
         }
 
-        MusicLibrary.getRecentSongs().clear();
+        MusicLibrary.getHistorySongs().clear();
 
         MediaRepository repository = new MediaRepository();
         int align = PreferenceUtil.getIntPref(getContext(), "HISTORY_ALIGN", 0);
@@ -55,7 +55,7 @@ public class HistoryLayout extends BaseLayout
 
         if (historyList.size() > 0)
         {
-            MusicLibrary.getRecentSongs().addAll(historyList);
+            MusicLibrary.getHistorySongs().addAll(historyList);
         }
 
         // super is called so this override does not read the repository a second time.
@@ -73,7 +73,7 @@ public class HistoryLayout extends BaseLayout
 
         if (MusicLibrary.getPosition() == 6)
         {
-            ArrayList<MusicItem> lastList = MusicLibrary.getRecentSongs();
+            ArrayList<MusicItem> lastList = MusicLibrary.getHistorySongs();
             MusicLibrary.setPlayingQueue(lastList);
 
             MusicItem item = null;
@@ -111,9 +111,9 @@ public class HistoryLayout extends BaseLayout
 
         ArrayList<MusicItem> historyList = repository.getHistory(align);
 
-        if (MusicLibrary.getRecentSongs().equals(historyList) == false)
+        if (MusicLibrary.getHistorySongs().equals(historyList) == false)
         {
-            MusicLibrary.setRecentSongs(historyList);
+            MusicLibrary.setHistorySongs(historyList);
         }
 
         super.refreshAdapters();
@@ -153,7 +153,7 @@ public class HistoryLayout extends BaseLayout
             return;
         }
 
-        ArrayList<MusicItem> lastList = MusicLibrary.getRecentSongs();
+        ArrayList<MusicItem> lastList = MusicLibrary.getHistorySongs();
         MusicLibrary.setPlayingQueue(lastList);
         String currentKey = controller.getCurrentMediaId();
 

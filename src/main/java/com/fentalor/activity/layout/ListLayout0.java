@@ -20,7 +20,7 @@ public class ListLayout0 extends BaseLayout {
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearAllSongs();
+        MusicLibrary.clearNewestSongs();
         loadTopSongs(0);
     }
 

@@ -19,7 +19,7 @@ public class ListLayout1 extends BaseLayout {
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearNewSongs();
+        MusicLibrary.clearKoreanSongs();
         loadTopSongs(1);
     }
 

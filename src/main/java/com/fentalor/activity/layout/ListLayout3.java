@@ -19,7 +19,7 @@ public class ListLayout3 extends BaseLayout {
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearBrowseSongs();
+        MusicLibrary.clear7080Songs();
         loadTopSongs(3);
     }
 

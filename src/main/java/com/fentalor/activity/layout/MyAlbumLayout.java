@@ -44,7 +44,7 @@ public class MyAlbumLayout extends BaseLayout {
 
         MediaRepository repository = new MediaRepository();
         int align = PreferenceUtil.getIntPref(getContext(), "BOOKMARK_ALIGN", 0);
-        ArrayList<MusicItem> bookmarkList = MusicLibrary.getFavoriteSongs();
+        ArrayList<MusicItem> bookmarkList = MusicLibrary.getMyAlbumSongs();
         bookmarkList.clear();
         bookmarkList.addAll(repository.getBookmarks(currentIndex, align));
         super.refreshAdapters();
@@ -86,7 +86,7 @@ public class MyAlbumLayout extends BaseLayout {
         super.onListChanged(type, kind);
 
         if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == type) {
-            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getFavoriteSongs();
+            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getMyAlbumSongs();
             MusicLibrary.setPlayingQueue(favoriteSongs);
             String songKey = MusicLibrary.getCurrentSong().getItemKey();
 
@@ -114,7 +114,7 @@ public class MyAlbumLayout extends BaseLayout {
         if(bookmarkIndex == -1)
         {
             bookmarks = new ArrayList<>();
-            MusicLibrary.setFavoriteSongs(bookmarks);
+            MusicLibrary.setMyAlbumSongs(bookmarks);
         }
         else
         {
@@ -122,11 +122,11 @@ public class MyAlbumLayout extends BaseLayout {
             int align = PreferenceUtil.getIntPref(getContext(), "BOOKMARK_ALIGN", 0);
             bookmarks = repository.getBookmarks(bookmarkIndex, align);
 
-            ArrayList<MusicItem> oldList = MusicLibrary.getFavoriteSongs();
+            ArrayList<MusicItem> oldList = MusicLibrary.getMyAlbumSongs();
             // The list is replaced only when its contents differ, so an unchanged list keeps its
             // object.
             if (!oldList.equals(bookmarks)) {
-                MusicLibrary.setFavoriteSongs(bookmarks);
+                MusicLibrary.setMyAlbumSongs(bookmarks);
             }
         }
 
@@ -140,7 +140,7 @@ public class MyAlbumLayout extends BaseLayout {
         // Moves one item from 'from' to 'to', then writes each item's position as its align to the
         // database.
         if (from == to) return;
-        ArrayList<MusicItem> wordbookList = MusicLibrary.getFavoriteSongs();
+        ArrayList<MusicItem> wordbookList = MusicLibrary.getMyAlbumSongs();
         MusicItem dummyMusic;
 
         // A copy is inserted, not the original object.
@@ -207,7 +207,7 @@ public class MyAlbumLayout extends BaseLayout {
         ensureWordbookIndex();
 
         if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
-            ArrayList<MusicItem> logDownSongs = MusicLibrary.getFavoriteSongs();
+            ArrayList<MusicItem> logDownSongs = MusicLibrary.getMyAlbumSongs();
             MusicLibrary.setPlayingQueue(logDownSongs);
             String songKey = controller.getCurrentMediaId();
             for (int i = 0; i < logDownSongs.size(); i++) {
