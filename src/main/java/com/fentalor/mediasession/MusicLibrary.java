@@ -49,7 +49,7 @@ public class MusicLibrary {
     private static final HashMap<String, MusicItem> songById = new HashMap<>();
 
     private static MusicItem currentSong;
-    private static ArrayList<MusicItem> allSongs, newSongs, topSongs, browseSongs, featuredSongs, popularSongs, recentSongs, searchResults, favoriteSongs, playingQueue;
+    private static ArrayList<MusicItem> newestSongs, koreanSongs, globalSongs, songs7080, trotSongs, medleySongs, historySongs, searchResults, myAlbumSongs, playingQueue;
 
     /**
      * Stays -1 until setPosition is called.
@@ -138,43 +138,43 @@ public class MusicLibrary {
     private static void ensureList(int kind) {
         switch (kind) {
             case POSITION_NEWEST:
-                if (allSongs == null) {
-                    allSongs = new ArrayList<>();
+                if (newestSongs == null) {
+                    newestSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_KOREAN:
-                if (newSongs == null) {
-                    newSongs = new ArrayList<>();
+                if (koreanSongs == null) {
+                    koreanSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_GLOBAL:
-                if (topSongs == null) {
-                    topSongs = new ArrayList<>();
+                if (globalSongs == null) {
+                    globalSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_7080:
-                if (browseSongs == null) {
-                    browseSongs = new ArrayList<>();
+                if (songs7080 == null) {
+                    songs7080 = new ArrayList<>();
                 }
                 break;
             case POSITION_TROT:
-                if (featuredSongs == null) {
-                    featuredSongs = new ArrayList<>();
+                if (trotSongs == null) {
+                    trotSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_MEDLEY:
-                if (popularSongs == null) {
-                    popularSongs = new ArrayList<>();
+                if (medleySongs == null) {
+                    medleySongs = new ArrayList<>();
                 }
                 break;
             case POSITION_HISTORY:
-                if (recentSongs == null) {
-                    recentSongs = new ArrayList<>();
+                if (historySongs == null) {
+                    historySongs = new ArrayList<>();
                 }
                 break;
             case POSITION_MYALBUM:
-                if (favoriteSongs == null) {
-                    favoriteSongs = new ArrayList<>();
+                if (myAlbumSongs == null) {
+                    myAlbumSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_SEARCH:
@@ -294,21 +294,21 @@ public class MusicLibrary {
         ensureList(kind);
         switch (kind) {
             case POSITION_NEWEST:
-                return allSongs;
+                return newestSongs;
             case POSITION_KOREAN:
-                return newSongs;
+                return koreanSongs;
             case POSITION_GLOBAL:
-                return topSongs;
+                return globalSongs;
             case POSITION_7080:
-                return browseSongs;
+                return songs7080;
             case POSITION_TROT:
-                return featuredSongs;
+                return trotSongs;
             case POSITION_MEDLEY:
-                return popularSongs;
+                return medleySongs;
             case POSITION_HISTORY:
-                return recentSongs;
+                return historySongs;
             case POSITION_MYALBUM:
-                return favoriteSongs;
+                return myAlbumSongs;
             case POSITION_SEARCH:
                 return searchResults;
             case POSITION_QUEUE:
@@ -362,51 +362,51 @@ public class MusicLibrary {
     private static void clearList(int kind) {
         switch (kind) {
             case POSITION_NEWEST:
-                if (allSongs != null) {
-                    allSongs.clear();
-                    allSongs = null;
+                if (newestSongs != null) {
+                    newestSongs.clear();
+                    newestSongs = null;
                 }
                 break;
             case POSITION_KOREAN:
-                if (newSongs != null) {
-                    newSongs.clear();
-                    newSongs = null;
+                if (koreanSongs != null) {
+                    koreanSongs.clear();
+                    koreanSongs = null;
                 }
                 break;
             case POSITION_GLOBAL:
-                if (topSongs != null) {
-                    topSongs.clear();
-                    topSongs = null;
+                if (globalSongs != null) {
+                    globalSongs.clear();
+                    globalSongs = null;
                 }
                 break;
             case POSITION_7080:
-                if (browseSongs != null) {
-                    browseSongs.clear();
-                    browseSongs = null;
+                if (songs7080 != null) {
+                    songs7080.clear();
+                    songs7080 = null;
                 }
                 break;
             case POSITION_TROT:
-                if (featuredSongs != null) {
-                    featuredSongs.clear();
-                    featuredSongs = null;
+                if (trotSongs != null) {
+                    trotSongs.clear();
+                    trotSongs = null;
                 }
                 break;
             case POSITION_MEDLEY:
-                if (popularSongs != null) {
-                    popularSongs.clear();
-                    popularSongs = null;
+                if (medleySongs != null) {
+                    medleySongs.clear();
+                    medleySongs = null;
                 }
                 break;
             case POSITION_HISTORY:
-                if (recentSongs != null) {
-                    recentSongs.clear();
-                    recentSongs = null;
+                if (historySongs != null) {
+                    historySongs.clear();
+                    historySongs = null;
                 }
                 break;
             case POSITION_MYALBUM:
-                if (favoriteSongs != null) {
-                    favoriteSongs.clear();
-                    favoriteSongs = null;
+                if (myAlbumSongs != null) {
+                    myAlbumSongs.clear();
+                    myAlbumSongs = null;
                 }
                 break;
             case POSITION_SEARCH:
