@@ -233,10 +233,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 FrameLayout.LayoutParams albumParams = LayoutUtil.createFrameParams(imageSize, imageSize);
                 albumParams.gravity = Gravity.CENTER;
                 albumImage.setLayoutParams(albumParams);
-                RoundingParams param = RoundingParams.fromCornersRadius(borderRadius);
-                param.setBorder(Color.parseColor("#ffffff"), 1.0f);
-                param.setRoundAsCircle(false);
-                albumImage.getHierarchy().setRoundingParams(param);
+                RoundingParams roundingParams = RoundingParams.fromCornersRadius(borderRadius);
+                roundingParams.setBorder(Color.parseColor("#ffffff"), 1.0f);
+                roundingParams.setRoundAsCircle(false);
+                albumImage.getHierarchy().setRoundingParams(roundingParams);
             }
             break;
             case 1:{
@@ -246,10 +246,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 FrameLayout.LayoutParams albumParams = LayoutUtil.createFrameParams(imageSize, imageSize);
                 albumParams.gravity = Gravity.CENTER;
                 albumImage.setLayoutParams(albumParams);
-                RoundingParams param = RoundingParams.fromCornersRadius(5);
-                param.setBorder(Color.parseColor("#ffffff"), 1.0f);
-                param.setRoundAsCircle(true);
-                albumImage.getHierarchy().setRoundingParams(param);
+                RoundingParams roundingParams = RoundingParams.fromCornersRadius(5);
+                roundingParams.setBorder(Color.parseColor("#ffffff"), 1.0f);
+                roundingParams.setRoundAsCircle(true);
+                albumImage.getHierarchy().setRoundingParams(roundingParams);
             }
             break;
             default:{
@@ -259,10 +259,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 FrameLayout.LayoutParams albumParams = LayoutUtil.createFrameParams(imageSize, imageSize);
                 albumParams.gravity = Gravity.CENTER;
                 albumImage.setLayoutParams(albumParams);
-                RoundingParams param = RoundingParams.fromCornersRadius(5);
-                param.setBorder(Color.parseColor("#ffffff"), 1.0f);
-                param.setRoundAsCircle(true);
-                albumImage.getHierarchy().setRoundingParams(param);
+                RoundingParams roundingParams = RoundingParams.fromCornersRadius(5);
+                roundingParams.setBorder(Color.parseColor("#ffffff"), 1.0f);
+                roundingParams.setRoundAsCircle(true);
+                albumImage.getHierarchy().setRoundingParams(roundingParams);
 
                 // When paused in rotating mode the animation is cleared and the method returns, so
                 // setAnimation below is skipped.
@@ -418,9 +418,9 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
          * 가사추출
          * 가사가없으면 lyric의 Layout은 사용되지않음
          */
-        MP3File f = null;
+        MP3File mp3File = null;
         try {
-            f = (MP3File) AudioFileIO.read(mediaFile);
+            mp3File = (MP3File) AudioFileIO.read(mediaFile);
         } catch (CannotReadException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -445,25 +445,25 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             return;
         }
 
-        // For the other read failures f is still null, so f.getTag() throws into the catch below,
-        // and the file is still deleted afterwards.
+        // For the other read failures mp3File is still null, so mp3File.getTag() throws into the
+        // catch below, and the file is still deleted afterwards.
         try{
-            Tag tag = f.getTag();
+            Tag tag = mp3File.getTag();
 
             //가사가 있는가 검사한다.
             String lyricsTextID3v2 = "USLT";
             // Lyrics are shown only when a tag exists and a USLT frame is found in both the ID3v2
             // tag and its v2.4 view.
             if (tag != null &&
-                    null != f.getID3v2Tag().getFirstField(lyricsTextID3v2) &&
-                    null != f.getID3v2TagAsv24().getFirstField(lyricsTextID3v2)) {
+                    null != mp3File.getID3v2Tag().getFirstField(lyricsTextID3v2) &&
+                    null != mp3File.getID3v2TagAsv24().getFirstField(lyricsTextID3v2)) {
                 // If either view reports ISO-8859-1, the text is turned back into its raw bytes
                 // (one byte per character in that charset) and decoded again as EUC-KR.
                 String lyrics = "";
 
                 //가사인코딩을 검사한다
-                if(!f.getID3v2Tag().getFirstField(lyricsTextID3v2).getEncoding().toString().equals("ISO-8859-1") &&
-                        !f.getID3v2TagAsv24().getFirstField(lyricsTextID3v2).getEncoding().toString().equals("ISO-8859-1"))
+                if(!mp3File.getID3v2Tag().getFirstField(lyricsTextID3v2).getEncoding().toString().equals("ISO-8859-1") &&
+                        !mp3File.getID3v2TagAsv24().getFirstField(lyricsTextID3v2).getEncoding().toString().equals("ISO-8859-1"))
                     //가사인코딩이 ISO-8859-1이 아닐때
                     //영어,러시아어,일본어,중국어(부분)의 경우
                     //아무런 인코딩변환도 필요없다는 의미
