@@ -349,7 +349,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
     private void updateGroupTitle(){
         int musicType = MusicLibrary.getPosition();
         //단어장 목록일 때에는 단어장 제목을 현시
-        if(musicType == 7){
+        if(musicType == MusicLibrary.POSITION_MYALBUM){
             MediaRepository mediaRepo = new MediaRepository();
             String title = mediaRepo.getWordbookTitle(MusicLibrary.getIndex());
             groupTitle.setText("♪ " + title);
