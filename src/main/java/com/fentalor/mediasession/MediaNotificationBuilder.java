@@ -141,11 +141,11 @@ public class MediaNotificationBuilder {
     private void loadArtwork(@NonNull String url, @NonNull final NotificationCompat.Builder builder) {
         // A stored bitmap is applied right away. Otherwise the notification is reposted once the
         // bitmap arrives.
-        Bitmap size = BitmapLoader.getInstance().getStored(url);
-        if( size == null){
+        Bitmap icon = BitmapLoader.getInstance().getStored(url);
+        if( icon == null){
             BitmapLoader.getInstance().load(url, new BitmapLoader.LoadListener() {
                 @Override
-                public void onLoaded(@NonNull String imageUri, Bitmap loadedBitmap, Bitmap size) {
+                public void onLoaded(@NonNull String imageUri, Bitmap loadedBitmap, Bitmap loadedIcon) {
                     // The URI check drops results for any other image that reaches this listener,
                     // and a builder replaced since (a pause or another track) is not reposted.
                     if( imageUri.equals(url) && builder == latestBuilder) {
@@ -158,7 +158,7 @@ public class MediaNotificationBuilder {
             });
         }
         else
-            builder.setLargeIcon(size);
+            builder.setLargeIcon(icon);
     }
 
     private void createChannel() {
