@@ -178,8 +178,7 @@ public class MediaSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
                 animation.cancel();
             }
             else {
-                int animatedIntValue = (int) ((ValueAnimator) animation).getAnimatedValue();
-                setProgress(animatedIntValue);
+                setProgress((int) animation.getAnimatedValue());
             }
         }
     }

@@ -57,7 +57,7 @@ public class MusicClient {
     private void notifyStopped() {
         notifyCallbacks(new MusicClient.CallbackAction() {
             @Override public void invoke(MediaControllerCompat.Callback callback) {
-                callback.onPlaybackStateChanged((PlaybackStateCompat) null);
+                callback.onPlaybackStateChanged(null);
             }
         });
     }

@@ -405,7 +405,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (index==MusicLibrary.getCount())
                 return false;
 
-            MusicItem musicItem = (MusicItem) MusicLibrary.getPlayingQueue().get(index);
+            MusicItem musicItem = MusicLibrary.getPlayingQueue().get(index);
             final String mediaId = musicItem.getItemKey();
             // The item becomes the only queue entry before it is played by media id. Only after
             // that are the library position and current song updated.
