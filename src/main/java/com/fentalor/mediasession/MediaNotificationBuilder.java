@@ -120,7 +120,7 @@ public class MediaNotificationBuilder {
                 .setLargeIcon(icon)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                     PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // Skip actions appear only when the state allows them. Play/pause and stop are always
         // added.
