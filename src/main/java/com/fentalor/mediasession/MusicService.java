@@ -65,7 +65,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         session = new MediaSessionCompat(this, MusicService.class.getSimpleName());
         queueCallback = new QueueCallback();
         session.setCallback(queueCallback);
-        session.setFlags(7);
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
+                MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         setSessionToken(session.getSessionToken());
 
         notificationHelper = new MediaNotificationBuilder(this);
