@@ -37,7 +37,7 @@ import testing.Host;
 import testing.Player;
 import testing.Wait;
 
-/** Job 5: the full-screen player, its popups and lyrics. */
+/** The full-screen player, its popups and lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPlayerTest {
     Context context;
