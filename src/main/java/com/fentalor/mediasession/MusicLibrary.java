@@ -42,9 +42,9 @@ public class MusicLibrary {
      */
     private static final TreeMap<String, MediaMetadataCompat> metadataById = new TreeMap<>();
     /**
-     * lookupIndex falls back to the default art for ids not present here.
+     * lookupArtResource falls back to the default art for ids not present here.
      */
-    private static final HashMap<String, Integer> indexById = new HashMap<>();
+    private static final HashMap<String, Integer> artResourceById = new HashMap<>();
     private static final HashMap<String, String> sourceUriById = new HashMap<>();
     private static final HashMap<String, MusicItem> songById = new HashMap<>();
 
@@ -82,7 +82,7 @@ public class MusicLibrary {
     }
 
     public static Bitmap loadAlbumArt(Context context, String mediaId) {
-        int resource = lookupIndex(mediaId);
+        int resource = lookupArtResource(mediaId);
         return BitmapFactory.decodeResource(context.getResources(), resource);
     }
 
@@ -241,9 +241,9 @@ public class MusicLibrary {
         replaceList(POSITION_7080, items);
     }
 
-    private static int lookupIndex(String mediaId) {
-        if (indexById.containsKey(mediaId)) {
-            return indexById.get(mediaId);
+    private static int lookupArtResource(String mediaId) {
+        if (artResourceById.containsKey(mediaId)) {
+            return artResourceById.get(mediaId);
         }
         // Songs carry their art as a URL, so an unmapped id gets the default art, as the notification does.
         return R.mipmap.ic_default_art;
@@ -551,7 +551,7 @@ public class MusicLibrary {
      */
     public static void clearMetadata() {
         metadataById.clear();
-        indexById.clear();
+        artResourceById.clear();
         sourceUriById.clear();
     }
 
