@@ -98,18 +98,18 @@ public class MusicLibrary {
         if (!imageUrl.startsWith("http")) {
             imageUrl = song.getSite() + imageUrl;
         }
-        String videoUrl = song.getSource();
-        if (videoUrl != null) {
+        String mediaUrl = song.getSource();
+        if (mediaUrl != null) {
             // Only spaces are escaped, and only in the metadata URI; sourceUriById keeps the raw
             // source.
-            videoUrl = videoUrl.replaceAll(" ", "%20");
+            mediaUrl = mediaUrl.replaceAll(" ", "%20");
         }
 
         // getDuration must be a decimal integer string within int range, or parseInt throws
         // NumberFormatException.
         MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, song.getItemKey())
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, videoUrl)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Integer.parseInt(song.getDuration()))
@@ -337,8 +337,8 @@ public class MusicLibrary {
         replaceList(POSITION_GLOBAL, items);
     }
 
-    public static boolean containsSong(String vidId) {
-        return songById.containsKey(vidId);
+    public static boolean containsSong(String itemId) {
+        return songById.containsKey(itemId);
     }
 
     public static ArrayList<MusicItem> getGlobalSongs() {
@@ -428,8 +428,8 @@ public class MusicLibrary {
         replaceList(POSITION_HISTORY, items);
     }
 
-    public static void removeSong(String vidId) {
-        songById.remove(vidId);
+    public static void removeSong(String itemId) {
+        songById.remove(itemId);
     }
 
     public static void setCount(int cnt) {
