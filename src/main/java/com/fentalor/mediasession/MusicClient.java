@@ -146,8 +146,8 @@ public class MusicClient {
     public void unsubscribeAll()
     {
         List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
-        for(int nSize = 0 ; nSize<mediaItems.size();nSize++){
-            MediaBrowserCompat.MediaItem item = mediaItems.get(nSize);
+        for(int index = 0 ; index<mediaItems.size();index++){
+            MediaBrowserCompat.MediaItem item = mediaItems.get(index);
             controller.removeQueueItem(item.getDescription());
         }
         MusicLibrary.clearMetadata();
