@@ -57,7 +57,7 @@ public class MusicClient {
     private void notifyStopped() {
         notifyCallbacks(new MusicClient.CallbackAction() {
             @Override public void invoke(MediaControllerCompat.Callback callback) {
-                callback.onPlaybackStateChanged((PlaybackStateCompat) null);
+                callback.onPlaybackStateChanged(null);
             }
         });
     }
@@ -146,8 +146,8 @@ public class MusicClient {
     public void unsubscribeAll()
     {
         List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
-        for(int nSize = 0 ; nSize<mediaItems.size();nSize++){
-            MediaBrowserCompat.MediaItem item = mediaItems.get(nSize);
+        for(int index = 0 ; index<mediaItems.size();index++){
+            MediaBrowserCompat.MediaItem item = mediaItems.get(index);
             controller.removeQueueItem(item.getDescription());
         }
         MusicLibrary.clearMetadata();

@@ -26,14 +26,14 @@ public class MusicLibrary {
      * List kinds. SEARCH and QUEUE are not contiguous with 0 to 7, so each switch names every
      * kind, and any other value matches no case.
      */
-    public static final int POSITION_ALL = 0;
-    public static final int POSITION_NEW = 1;
-    public static final int POSITION_TOP = 2;
-    public static final int POSITION_FINDER = 3;
-    public static final int POSITION_HOME_FEATURED = 4;
-    public static final int POSITION_POPULAR = 5;
+    public static final int POSITION_NEWEST = 0;
+    public static final int POSITION_KOREAN = 1;
+    public static final int POSITION_GLOBAL = 2;
+    public static final int POSITION_7080 = 3;
+    public static final int POSITION_TROT = 4;
+    public static final int POSITION_MEDLEY = 5;
     public static final int POSITION_HISTORY = 6;
-    public static final int POSITION_FAVORITE = 7;
+    public static final int POSITION_MYALBUM = 7;
     public static final int POSITION_SEARCH = 128;
     public static final int POSITION_QUEUE = 153;
 
@@ -42,14 +42,14 @@ public class MusicLibrary {
      */
     private static final TreeMap<String, MediaMetadataCompat> metadataById = new TreeMap<>();
     /**
-     * lookupIndex falls back to the default art for ids not present here.
+     * lookupArtResource falls back to the default art for ids not present here.
      */
-    private static final HashMap<String, Integer> indexById = new HashMap<>();
+    private static final HashMap<String, Integer> artResourceById = new HashMap<>();
     private static final HashMap<String, String> sourceUriById = new HashMap<>();
     private static final HashMap<String, MusicItem> songById = new HashMap<>();
 
     private static MusicItem currentSong;
-    private static ArrayList<MusicItem> allSongs, newSongs, topSongs, browseSongs, featuredSongs, popularSongs, recentSongs, searchResults, favoriteSongs, playingQueue;
+    private static ArrayList<MusicItem> newestSongs, koreanSongs, globalSongs, songs7080, trotSongs, medleySongs, historySongs, searchResults, myAlbumSongs, playingQueue;
 
     /**
      * Stays -1 until setPosition is called.
@@ -61,8 +61,8 @@ public class MusicLibrary {
     private static int position;
     private static int count;
 
-    public static void clearAllSongs() {
-        clearList(POSITION_ALL);
+    public static void clearNewestSongs() {
+        clearList(POSITION_NEWEST);
     }
 
     public static void clearCurrentSong() {
@@ -73,8 +73,8 @@ public class MusicLibrary {
         clearList(POSITION_SEARCH);
     }
 
-    public static void clearFeaturedSongs() {
-        clearList(POSITION_HOME_FEATURED);
+    public static void clearTrotSongs() {
+        clearList(POSITION_TROT);
     }
 
     public static int getCacheSize() {
@@ -82,7 +82,7 @@ public class MusicLibrary {
     }
 
     public static Bitmap loadAlbumArt(Context context, String mediaId) {
-        int resource = lookupIndex(mediaId);
+        int resource = lookupArtResource(mediaId);
         return BitmapFactory.decodeResource(context.getResources(), resource);
     }
 
@@ -98,18 +98,18 @@ public class MusicLibrary {
         if (!imageUrl.startsWith("http")) {
             imageUrl = song.getSite() + imageUrl;
         }
-        String videoUrl = song.getSource();
-        if (videoUrl != null) {
+        String mediaUrl = song.getSource();
+        if (mediaUrl != null) {
             // Only spaces are escaped, and only in the metadata URI; sourceUriById keeps the raw
             // source.
-            videoUrl = videoUrl.replaceAll(" ", "%20");
+            mediaUrl = mediaUrl.replaceAll(" ", "%20");
         }
 
         // getDuration must be a decimal integer string within int range, or parseInt throws
         // NumberFormatException.
         MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, song.getItemKey())
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, videoUrl)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Integer.parseInt(song.getDuration()))
@@ -137,44 +137,44 @@ public class MusicLibrary {
 
     private static void ensureList(int kind) {
         switch (kind) {
-            case POSITION_ALL:
-                if (allSongs == null) {
-                    allSongs = new ArrayList<>();
+            case POSITION_NEWEST:
+                if (newestSongs == null) {
+                    newestSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_NEW:
-                if (newSongs == null) {
-                    newSongs = new ArrayList<>();
+            case POSITION_KOREAN:
+                if (koreanSongs == null) {
+                    koreanSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_TOP:
-                if (topSongs == null) {
-                    topSongs = new ArrayList<>();
+            case POSITION_GLOBAL:
+                if (globalSongs == null) {
+                    globalSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_FINDER:
-                if (browseSongs == null) {
-                    browseSongs = new ArrayList<>();
+            case POSITION_7080:
+                if (songs7080 == null) {
+                    songs7080 = new ArrayList<>();
                 }
                 break;
-            case POSITION_HOME_FEATURED:
-                if (featuredSongs == null) {
-                    featuredSongs = new ArrayList<>();
+            case POSITION_TROT:
+                if (trotSongs == null) {
+                    trotSongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_POPULAR:
-                if (popularSongs == null) {
-                    popularSongs = new ArrayList<>();
+            case POSITION_MEDLEY:
+                if (medleySongs == null) {
+                    medleySongs = new ArrayList<>();
                 }
                 break;
             case POSITION_HISTORY:
-                if (recentSongs == null) {
-                    recentSongs = new ArrayList<>();
+                if (historySongs == null) {
+                    historySongs = new ArrayList<>();
                 }
                 break;
-            case POSITION_FAVORITE:
-                if (favoriteSongs == null) {
-                    favoriteSongs = new ArrayList<>();
+            case POSITION_MYALBUM:
+                if (myAlbumSongs == null) {
+                    myAlbumSongs = new ArrayList<>();
                 }
                 break;
             case POSITION_SEARCH:
@@ -202,29 +202,29 @@ public class MusicLibrary {
     private static void replaceList(int kind, ArrayList<MusicItem> items) {
         ArrayList<MusicItem> list = null;
         switch (kind) {
-            case POSITION_ALL:
-                list = getAllSongs();
+            case POSITION_NEWEST:
+                list = getNewestSongs();
                 break;
-            case POSITION_NEW:
-                list = getNewSongs();
+            case POSITION_KOREAN:
+                list = getKoreanSongs();
                 break;
-            case POSITION_TOP:
-                list = getTopSongs();
+            case POSITION_GLOBAL:
+                list = getGlobalSongs();
                 break;
-            case POSITION_FINDER:
-                list = getBrowseSongs();
+            case POSITION_7080:
+                list = get7080Songs();
                 break;
-            case POSITION_HOME_FEATURED:
-                list = getFeaturedSongs();
+            case POSITION_TROT:
+                list = getTrotSongs();
                 break;
-            case POSITION_POPULAR:
-                list = getPopularSongs();
+            case POSITION_MEDLEY:
+                list = getMedleySongs();
                 break;
             case POSITION_HISTORY:
-                list = getRecentSongs();
+                list = getHistorySongs();
                 break;
-            case POSITION_FAVORITE:
-                list = getFavoriteSongs();
+            case POSITION_MYALBUM:
+                list = getMyAlbumSongs();
                 break;
             case POSITION_SEARCH:
                 list = getSearchResults();
@@ -237,13 +237,13 @@ public class MusicLibrary {
         list.addAll(items);
     }
 
-    public static void setBrowseSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_FINDER, items);
+    public static void set7080Songs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_7080, items);
     }
 
-    private static int lookupIndex(String mediaId) {
-        if (indexById.containsKey(mediaId)) {
-            return indexById.get(mediaId);
+    private static int lookupArtResource(String mediaId) {
+        if (artResourceById.containsKey(mediaId)) {
+            return artResourceById.get(mediaId);
         }
         // Songs carry their art as a URL, so an unmapped id gets the default art, as the notification does.
         return R.mipmap.ic_default_art;
@@ -283,8 +283,8 @@ public class MusicLibrary {
     }
 
 
-    public static ArrayList<MusicItem> getBrowseSongs() {
-        return getListAt(POSITION_FINDER);
+    public static ArrayList<MusicItem> get7080Songs() {
+        return getListAt(POSITION_7080);
     }
 
     /**
@@ -293,22 +293,22 @@ public class MusicLibrary {
     private static ArrayList<MusicItem> getListAt(int kind) {
         ensureList(kind);
         switch (kind) {
-            case POSITION_ALL:
-                return allSongs;
-            case POSITION_NEW:
-                return newSongs;
-            case POSITION_TOP:
-                return topSongs;
-            case POSITION_FINDER:
-                return browseSongs;
-            case POSITION_HOME_FEATURED:
-                return featuredSongs;
-            case POSITION_POPULAR:
-                return popularSongs;
+            case POSITION_NEWEST:
+                return newestSongs;
+            case POSITION_KOREAN:
+                return koreanSongs;
+            case POSITION_GLOBAL:
+                return globalSongs;
+            case POSITION_7080:
+                return songs7080;
+            case POSITION_TROT:
+                return trotSongs;
+            case POSITION_MEDLEY:
+                return medleySongs;
             case POSITION_HISTORY:
-                return recentSongs;
-            case POSITION_FAVORITE:
-                return favoriteSongs;
+                return historySongs;
+            case POSITION_MYALBUM:
+                return myAlbumSongs;
             case POSITION_SEARCH:
                 return searchResults;
             case POSITION_QUEUE:
@@ -325,24 +325,24 @@ public class MusicLibrary {
         songById.put(song.getItemid(), song);
     }
 
-    public static void setFavoriteSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_FAVORITE, items);
+    public static void setMyAlbumSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_MYALBUM, items);
     }
 
-    public static ArrayList<MusicItem> getFavoriteSongs() {
-        return getListAt(POSITION_FAVORITE);
+    public static ArrayList<MusicItem> getMyAlbumSongs() {
+        return getListAt(POSITION_MYALBUM);
     }
 
-    public static void setTopSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_TOP, items);
+    public static void setGlobalSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_GLOBAL, items);
     }
 
-    public static boolean containsSong(String vidId) {
-        return songById.containsKey(vidId);
+    public static boolean containsSong(String itemId) {
+        return songById.containsKey(itemId);
     }
 
-    public static ArrayList<MusicItem> getTopSongs() {
-        return getListAt(POSITION_TOP);
+    public static ArrayList<MusicItem> getGlobalSongs() {
+        return getListAt(POSITION_GLOBAL);
     }
 
     /**
@@ -361,52 +361,52 @@ public class MusicLibrary {
      */
     private static void clearList(int kind) {
         switch (kind) {
-            case POSITION_ALL:
-                if (allSongs != null) {
-                    allSongs.clear();
-                    allSongs = null;
+            case POSITION_NEWEST:
+                if (newestSongs != null) {
+                    newestSongs.clear();
+                    newestSongs = null;
                 }
                 break;
-            case POSITION_NEW:
-                if (newSongs != null) {
-                    newSongs.clear();
-                    newSongs = null;
+            case POSITION_KOREAN:
+                if (koreanSongs != null) {
+                    koreanSongs.clear();
+                    koreanSongs = null;
                 }
                 break;
-            case POSITION_TOP:
-                if (topSongs != null) {
-                    topSongs.clear();
-                    topSongs = null;
+            case POSITION_GLOBAL:
+                if (globalSongs != null) {
+                    globalSongs.clear();
+                    globalSongs = null;
                 }
                 break;
-            case POSITION_FINDER:
-                if (browseSongs != null) {
-                    browseSongs.clear();
-                    browseSongs = null;
+            case POSITION_7080:
+                if (songs7080 != null) {
+                    songs7080.clear();
+                    songs7080 = null;
                 }
                 break;
-            case POSITION_HOME_FEATURED:
-                if (featuredSongs != null) {
-                    featuredSongs.clear();
-                    featuredSongs = null;
+            case POSITION_TROT:
+                if (trotSongs != null) {
+                    trotSongs.clear();
+                    trotSongs = null;
                 }
                 break;
-            case POSITION_POPULAR:
-                if (popularSongs != null) {
-                    popularSongs.clear();
-                    popularSongs = null;
+            case POSITION_MEDLEY:
+                if (medleySongs != null) {
+                    medleySongs.clear();
+                    medleySongs = null;
                 }
                 break;
             case POSITION_HISTORY:
-                if (recentSongs != null) {
-                    recentSongs.clear();
-                    recentSongs = null;
+                if (historySongs != null) {
+                    historySongs.clear();
+                    historySongs = null;
                 }
                 break;
-            case POSITION_FAVORITE:
-                if (favoriteSongs != null) {
-                    favoriteSongs.clear();
-                    favoriteSongs = null;
+            case POSITION_MYALBUM:
+                if (myAlbumSongs != null) {
+                    myAlbumSongs.clear();
+                    myAlbumSongs = null;
                 }
                 break;
             case POSITION_SEARCH:
@@ -424,32 +424,32 @@ public class MusicLibrary {
         }
     }
 
-    public static void setRecentSongs(ArrayList<MusicItem> items) {
+    public static void setHistorySongs(ArrayList<MusicItem> items) {
         replaceList(POSITION_HISTORY, items);
     }
 
-    public static void removeSong(String vidId) {
-        songById.remove(vidId);
+    public static void removeSong(String itemId) {
+        songById.remove(itemId);
     }
 
     public static void setCount(int cnt) {
         count = cnt;
     }
 
-    public static ArrayList<MusicItem> getRecentSongs() {
+    public static ArrayList<MusicItem> getHistorySongs() {
         return getListAt(POSITION_HISTORY);
     }
 
-    public static void setNewSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_NEW, items);
+    public static void setKoreanSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_KOREAN, items);
     }
 
-    public static ArrayList<MusicItem> getNewSongs() {
-        return getListAt(POSITION_NEW);
+    public static ArrayList<MusicItem> getKoreanSongs() {
+        return getListAt(POSITION_KOREAN);
     }
 
-    public static void setPopularSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_POPULAR, items);
+    public static void setMedleySongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_MEDLEY, items);
     }
 
     /**
@@ -462,12 +462,12 @@ public class MusicLibrary {
         return result;
     }
 
-    public static void setAllSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_ALL, items);
+    public static void setNewestSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_NEWEST, items);
     }
 
-    public static ArrayList<MusicItem> getPopularSongs() {
-        return getListAt(POSITION_POPULAR);
+    public static ArrayList<MusicItem> getMedleySongs() {
+        return getListAt(POSITION_MEDLEY);
     }
 
     public static void setPlayingQueue(ArrayList<MusicItem> items) {
@@ -485,12 +485,12 @@ public class MusicLibrary {
         replaceList(POSITION_SEARCH, items);
     }
 
-    public static ArrayList<MusicItem> getAllSongs() {
-        return getListAt(POSITION_ALL);
+    public static ArrayList<MusicItem> getNewestSongs() {
+        return getListAt(POSITION_NEWEST);
     }
 
-    public static void setFeaturedSongs(ArrayList<MusicItem> items) {
-        replaceList(POSITION_HOME_FEATURED, items);
+    public static void setTrotSongs(ArrayList<MusicItem> items) {
+        replaceList(POSITION_TROT, items);
     }
 
     public static ArrayList<MusicItem> getPlayingQueue() {
@@ -518,32 +518,32 @@ public class MusicLibrary {
         return getListAt(POSITION_SEARCH);
     }
 
-    public static ArrayList<MusicItem> getFeaturedSongs() {
-        return getListAt(POSITION_HOME_FEATURED);
+    public static ArrayList<MusicItem> getTrotSongs() {
+        return getListAt(POSITION_TROT);
     }
 
     public static int getIndex() {
         return index;
     }
 
-    public static void clearBrowseSongs() {
-        clearList(POSITION_FINDER);
+    public static void clear7080Songs() {
+        clearList(POSITION_7080);
     }
 
-    public static void clearFavoriteSongs() {
-        clearList(POSITION_FAVORITE);
+    public static void clearMyAlbumSongs() {
+        clearList(POSITION_MYALBUM);
     }
 
-    public static void clearTopSongs() {
-        clearList(POSITION_TOP);
+    public static void clearGlobalSongs() {
+        clearList(POSITION_GLOBAL);
     }
 
-    public static void clearRecentSongs() {
+    public static void clearHistorySongs() {
         clearList(POSITION_HISTORY);
     }
 
-    public static void clearNewSongs() {
-        clearList(POSITION_NEW);
+    public static void clearKoreanSongs() {
+        clearList(POSITION_KOREAN);
     }
 
     /**
@@ -551,12 +551,12 @@ public class MusicLibrary {
      */
     public static void clearMetadata() {
         metadataById.clear();
-        indexById.clear();
+        artResourceById.clear();
         sourceUriById.clear();
     }
 
-    public static void clearPopularSongs() {
-        clearList(POSITION_POPULAR);
+    public static void clearMedleySongs() {
+        clearList(POSITION_MEDLEY);
     }
 
     public static void clearCache() {

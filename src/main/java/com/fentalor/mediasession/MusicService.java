@@ -65,7 +65,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         session = new MediaSessionCompat(this, MusicService.class.getSimpleName());
         queueCallback = new QueueCallback();
         session.setCallback(queueCallback);
-        session.setFlags(7);
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
+                MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         setSessionToken(session.getSessionToken());
 
         notificationHelper = new MediaNotificationBuilder(this);
@@ -405,7 +407,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (index==MusicLibrary.getCount())
                 return false;
 
-            MusicItem musicItem = (MusicItem) MusicLibrary.getPlayingQueue().get(index);
+            MusicItem musicItem = MusicLibrary.getPlayingQueue().get(index);
             final String mediaId = musicItem.getItemKey();
             // The item becomes the only queue entry before it is played by media id. Only after
             // that are the library position and current song updated.
