@@ -2,7 +2,7 @@ package app.model;
 
 public class PagedResult<T> {
 	public int total = 0;
-	public int pageSize;
+	public int statusCode;
 	public int position = 0;
 	public T data;
 

@@ -65,7 +65,7 @@ public class ApiClient {
 
 					if (success) {
 						PagedResult<String> ret = new PagedResult<String>();
-						ret.pageSize = response.statusCode;
+						ret.statusCode = response.statusCode;
 						if (listener != null) listener.onVerified(code, ret);
 					} else {
 						Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class ApiClient {
                     }
 
                     PagedResult<AuthInfo> ret = new PagedResult<AuthInfo>();
-                    ret.pageSize = response.statusCode;
+                    ret.statusCode = response.statusCode;
                     if (success) {
                         ret.data = new AuthInfo();
                         ret.data.setSerialCode(ApiClient.this.code);
@@ -229,7 +229,7 @@ public class ApiClient {
 					}
 
 					PagedResult<AccessToken> ret = new PagedResult<AccessToken>();
-					ret.pageSize = response.statusCode;
+					ret.statusCode = response.statusCode;
 
 					if (success) {
 						String body = response.getBodyText();
@@ -245,7 +245,7 @@ public class ApiClient {
 						listener.onLogin(id, ret);
 					} else {
 						Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
-						if (ret.pageSize != 400) {
+						if (ret.statusCode != 400) {
 							if (listener != null)
 								if( useLoginError ) listener.onLoginError(200, id);
 												else listener.onError(200, id);

@@ -83,7 +83,7 @@ public class ServerProtocolTest {
         assertEquals("2099/12/31", product.getExpireDate());
 
         Answers answers = login("COUPON-NEW-0001");
-        assertEquals(200, answers.login.pageSize);
+        assertEquals(200, answers.login.statusCode);
         AccessToken token = new AuthTokenStore().loadToken(context);
         assertEquals("new", token.getListType());
         assertEquals("2099/12/31", token.getExpireDate());
@@ -102,7 +102,7 @@ public class ServerProtocolTest {
         register("COUPON-OLD-0001");
         new AuthTokenStore().saveToken(context, null);
         Answers answers = login("COUPON-OLD-0001");
-        assertEquals(400, answers.login.pageSize);
+        assertEquals(400, answers.login.statusCode);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("2020/12/31"));
         assertNull(new AuthTokenStore().loadToken(context));
     }

@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
     @Override
     public void onLogin(String serial, PagedResult<AccessToken> result) {
-        if (result != null && result.pageSize == 200) {
+        if (result != null && result.statusCode == 200) {
             String tokenKey = PreferenceUtil.getStringPref(this, "FCM_TOKEN_KEY", "");
 
             if (tokenKey == null || tokenKey.length() < 1) {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
                 new ApiClient(this, this).requestTokenKey(serial, tokenKey);
             }
         } else {
-            if (result != null && result.pageSize == 400) {
+            if (result != null && result.statusCode == 400) {
                 if (result.data != null && result.data.getExpireDate() != null) {
                     new MediaRepository().updateAuthExpire(serial, result.data.getExpireDate(), 0);
                 }

@@ -58,7 +58,7 @@ public class RequestFragment extends BaseFragment {
                         return;
                     }
                     PagedResult pagedResult = new PagedResult();
-                    pagedResult.pageSize = apiResponse.statusCode;
+                    pagedResult.statusCode = apiResponse.statusCode;
                     RequestFragment.this.onRequestResult(z);
                 }
             }.requestGet();

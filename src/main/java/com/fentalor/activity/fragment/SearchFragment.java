@@ -174,12 +174,12 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                 if (apiResponse != null) {
                     ArrayList arrayList = new ArrayList();
                     try {
-                        pagedResult.pageSize = apiResponse.statusCode;
-                        if (pagedResult.pageSize == 200) {
+                        pagedResult.statusCode = apiResponse.statusCode;
+                        if (pagedResult.statusCode == 200) {
                             SearchFragment.this.page = i;
                         }
                         pagedResult.total = 50;
-                        if (apiResponse != null && pagedResult.pageSize == 200) {
+                        if (apiResponse != null && pagedResult.statusCode == 200) {
                             pagedResult.data = new EmptyModel();
                             MusicList<MusicItem> musicList = new Gson().fromJson(apiResponse.getBodyText(), new TypeToken<MusicList<MusicItem>>() {
                                 
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                         SearchFragment.this.loadingLayout.setVisibility(View.GONE);
                         return;
                     }
-                    SearchFragment.this.updateList(pagedResult.pageSize, pagedResult.isComplete(), arrayList);
+                    SearchFragment.this.updateList(pagedResult.statusCode, pagedResult.isComplete(), arrayList);
                     SearchFragment.this.loadingLayout.setVisibility(View.GONE);
                     return;
                 }

@@ -291,14 +291,14 @@ public class SettingFragment extends BaseFragment
 
     @Override
     public void onLogin(String serialCode, PagedResult<AccessToken> result) {
-        // pageSize is compared against 200 and 400 as a result code. Anything else, including
+        // statusCode is compared against 200 and 400 as a result code. Anything else, including
         // null, only shows a failure toast.
-        if (result != null && result.pageSize == 200) {
+        if (result != null && result.statusCode == 200) {
             MediaRepository repository = new MediaRepository();
             // The success path writes 1 as the last argument and the 400 path writes 0.
             repository.updateAuthExpire(serialCode, result.data.getExpireDate(), 1);
             listener.showManualIfNeeded();
-        } else if (result != null && result.pageSize == 400) {
+        } else if (result != null && result.statusCode == 400) {
             MediaRepository repository = new MediaRepository();
             int tokenType = 0;
 
@@ -334,7 +334,7 @@ public class SettingFragment extends BaseFragment
 
     @Override
     public void onAccessCode(PagedResult<AuthInfo> result) {
-        if (result != null && result.pageSize == 200) {
+        if (result != null && result.statusCode == 200) {
             MediaRepository repository = new MediaRepository();
             // Only the first stored entry is checked and logged in at once. Later entries are
             // stored without changing the current selection.
@@ -358,8 +358,8 @@ public class SettingFragment extends BaseFragment
     public void onVerified(String serialCode, PagedResult<String> result) {
         // Both 200 and 401 count as a finished removal, so the serial is dropped locally either
         // way. Any other code or a null result keeps the entry and only shows a toast.
-        if (result != null && (result.pageSize == 200
-                || result.pageSize == 401)) {
+        if (result != null && (result.statusCode == 200
+                || result.statusCode == 401)) {
             loadAuthList(serialCode);
         }
         else {

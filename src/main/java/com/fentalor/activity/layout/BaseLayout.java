@@ -224,12 +224,12 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                 try
                 {
-                    // pageSize carries the HTTP status code here; showPage compares it with
+                    // statusCode carries the HTTP status code here; showPage compares it with
                     // HTTP_OK.
-                    result.pageSize = response.statusCode;
+                    result.statusCode = response.statusCode;
                     // page takes pageNo on a 200 answer, before parsing, so it advances even if
                     // parsing below throws.
-                    if (result.pageSize == 200)
+                    if (result.statusCode == 200)
                     {
                         page = pageNo;
                     }
@@ -237,7 +237,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                     if (response != null)
                     {
-                        if (result.pageSize == 200)
+                        if (result.statusCode == 200)
                         {
                             result.data = new EmptyModel();
 
@@ -268,7 +268,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                     return;
                 }
 
-                showPage(result.pageSize, result.isComplete(), musicLists);
+                showPage(result.statusCode, result.isComplete(), musicLists);
             }
         };
 
@@ -355,11 +355,11 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                 try
                 {
-                    result.pageSize = response.statusCode;
+                    result.statusCode = response.statusCode;
 
                     if (response != null)
                     {
-                        if (result.pageSize == 200)
+                        if (result.statusCode == 200)
                         {
                             result.data = new EmptyModel();
 
@@ -385,7 +385,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                     return;
                 }
 
-                applyMediaList(result.pageSize, listType, musicLists);
+                applyMediaList(result.statusCode, listType, musicLists);
             }
         };
         task.requestGet();
