@@ -13,11 +13,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class TrustAllSocketFactory implements LayeredSocketFactory {
+public class SecureSocketFactory implements LayeredSocketFactory {
     
     private SSLContext sslContext = null;
 
-    private static SSLContext createTrustAllContext() throws IOException {
+    private static SSLContext createSslContext() throws IOException {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, null);
@@ -29,7 +29,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
     
     private SSLContext getSslContext() throws IOException {
         if (this.sslContext == null) {
-            this.sslContext = createTrustAllContext();
+            this.sslContext = createSslContext();
         }
         return this.sslContext;
     }
@@ -78,11 +78,11 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 
     public boolean equals(Object obj) {
         return ((obj != null) && obj.getClass().equals(
-                TrustAllSocketFactory.class));
+                SecureSocketFactory.class));
     }
 
     public int hashCode() {
-        return TrustAllSocketFactory.class.hashCode();
+        return SecureSocketFactory.class.hashCode();
     }
 
     public boolean isSecure(Socket socket) {
