@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Context;
 
-import app.net.AgreementChecker;
+import app.net.NetworkChecker;
 
 public class NetworkUtil {
     public static boolean isMobileNetwork(Context context) {
-        return AgreementChecker.isNetworkType(context, AgreementChecker.TYPE_MOBILE);
+        return NetworkChecker.isNetworkType(context, NetworkChecker.TYPE_MOBILE);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.AgreementChecker;
+import app.net.NetworkChecker;
 
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
@@ -121,12 +121,12 @@ public class MainFragment extends ManualFragment implements CompoundButton.OnChe
                 case R.id.manual_main_menu_func_btn   : listener.showMenuFunc();     break;
                 case R.id.manual_main_jacket_btn   : listener.showJacket();     break;
                 case R.id.manual_main_myalbum_btn  : listener.showMyAlbum();    break;
-                // The browser is opened only when the agreement state differs from AGREED_STATE.
-                // With AGREED_STATE a short toast is shown instead.
+                // The browser is opened only when the network state differs from DISCONNECTED_STATE.
+                // With DISCONNECTED_STATE a short toast is shown instead.
                 case R.id.privacy:
 				{
 					// 취급방침보기
-					if(AgreementChecker.getAgreementState(getContext()) != AgreementChecker.AGREED_STATE) {
+					if(NetworkChecker.getNetworkState(getContext()) != NetworkChecker.DISCONNECTED_STATE) {
 						Intent intent;
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/AndroidPrivacyPolicy/privacy_policy_android_kor_mangot.html"));
 

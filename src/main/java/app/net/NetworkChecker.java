@@ -8,10 +8,10 @@ import android.widget.Toast;
 /**
  * Network state checks and the toasts that tell the user the network failed.
  */
-public class AgreementChecker {
+public class NetworkChecker {
     public static final int TYPE_MOBILE = ConnectivityManager.TYPE_MOBILE;
-    // getAgreementState: no usable network
-    public static final int AGREED_STATE = 0;
+    // getNetworkState: no usable network
+    public static final int DISCONNECTED_STATE = 0;
     public static final int CONNECTED_STATE = 1;
 
     private static NetworkInfo activeNetwork(Context context) {
@@ -29,23 +29,23 @@ public class AgreementChecker {
         return info != null && info.isConnected() && info.getType() == type;
     }
 
-    public static int getAgreementState(Context context) {
-        return isConnected(context) ? CONNECTED_STATE : AGREED_STATE;
+    public static int getNetworkState(Context context) {
+        return isConnected(context) ? CONNECTED_STATE : DISCONNECTED_STATE;
     }
 
     private static void toast(Context context, String text) {
         if (context != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void checkAgreement(Context context) {
+    public static void showConnectionError(Context context) {
         toast(context, isConnected(context) ? "서버에 연결할 수 없습니다. 잠시 후 다시 시도해 주세요." : "네트워크에 연결되어 있지 않습니다. 네트워크를 확인해 주세요.");
     }
 
     public static void showNetworkError(Context context) {
-        checkAgreement(context);
+        showConnectionError(context);
     }
 
     public static void showError(Context context) {
-        checkAgreement(context);
+        showConnectionError(context);
     }
 }
