@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import app.model.AuthInfo;
 import app.model.LinkInfo;
 import app.model.MusicItem;
-import app.model.ResultCode;
+import app.model.AlbumInfo;
 
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
@@ -243,14 +243,14 @@ public class MediaRepository {
         return results;
     }
 
-    public ArrayList<ResultCode> getWordbooks() {
+    public ArrayList<AlbumInfo> getWordbooks() {
         SqlDatabase db_wordbook = new SqlDatabase();
         String sql = "SELECT n_Idx, s_title FROM T_WORDBOOK ORDER BY s_title asc";
-        ArrayList<ResultCode> wordbooks = new ArrayList<ResultCode>();
+        ArrayList<AlbumInfo> wordbooks = new ArrayList<AlbumInfo>();
 
         Cursor cursor = db_wordbook.query(sql);
         while(cursor.moveToNext()) {
-            ResultCode wordbook = new ResultCode(
+            AlbumInfo wordbook = new AlbumInfo(
                     cursor.getInt(0),
                     cursor.getString(1)
             );
