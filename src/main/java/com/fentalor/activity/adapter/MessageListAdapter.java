@@ -11,21 +11,21 @@ import android.widget.TextView;
 
 import com.fentalor.mangotplayer.R;
 
-import app.model.LinkInfo;
+import app.model.MessageInfo;
 import app.layout.ViewScaler;
 
 import java.util.ArrayList;
 
 /**
- * Binds LinkInfo rows into item_list_message views. The item's title fills the title field, its
- * subtitle fills the message field and its URL fills the datetime field.
+ * Binds MessageInfo rows into item_list_message views. The item's title fills the title field, its
+ * subtitle fills the message field and its write date fills the datetime field.
  */
 public class MessageListAdapter extends BaseAdapter{
 
   private Context context = null;
   private Activity activity = null;
 
-  private ArrayList<LinkInfo> items = new ArrayList<>();
+  private ArrayList<MessageInfo> items = new ArrayList<>();
   
   public MessageListAdapter(Context context, Activity activity) {
 
@@ -43,7 +43,7 @@ public class MessageListAdapter extends BaseAdapter{
    * Replaces the contents of the adapter's own list with a copy of the entries in result. It does
    * not notify, so the caller must call notifyDataSetChanged.
    */
-  public void setItems(ArrayList<LinkInfo> result) {
+  public void setItems(ArrayList<MessageInfo> result) {
 
     items.clear();
     items.addAll(result);
@@ -83,11 +83,11 @@ public class MessageListAdapter extends BaseAdapter{
     TextView datetime = (TextView)result.findViewById(R.id.write_datetime);
 
     // position must lie in 0..getCount()-1, or items.get throws.
-    LinkInfo item = items.get(position);
+    MessageInfo item = items.get(position);
 
     title.setText(item.getTitle());
     message.setText(item.getSubtitle());
-    datetime.setText(item.getUrl());
+    datetime.setText(item.getWriteDate());
 
     return result;
   }

@@ -1,19 +1,19 @@
 package app.model;
 
 /**
- * Title and subtitle read as "" when null; the URL can still be null.
+ * Title and subtitle read as "" when null; the write date can still be null.
  */
-public class LinkInfo {
+public class MessageInfo {
 	private int id;
 	private String title;
 	private String subtitle;
-	private String url;
+	private String writeDate;
 
-	public LinkInfo(int id, String title, String subtitle, String url) {
+	public MessageInfo(int id, String title, String subtitle, String writeDate) {
 		this.id = id;
 		this.title = title;
 		this.subtitle = subtitle;
-		this.url = url;
+		this.writeDate = writeDate;
 	}
 
 	public int getId() {
@@ -36,7 +36,7 @@ public class LinkInfo {
 		return subtitle;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getWriteDate() {
+		return writeDate;
 	}
 }
