@@ -53,23 +53,23 @@ public class AppGlobals {
      */
     public static String getMusicTypeName(Context context, int typeId) {
         switch (typeId) {
-            case 0:
+            case MusicLibrary.POSITION_ALL:
                 return context.getResources().getString(R.string.music_type_newest);
-            case 1:
+            case MusicLibrary.POSITION_NEW:
                 return context.getResources().getString(R.string.music_type_korean);
-            case 2:
+            case MusicLibrary.POSITION_TOP:
                 return context.getResources().getString(R.string.music_type_global);
-            case 3:
+            case MusicLibrary.POSITION_FINDER:
                 return context.getResources().getString(R.string.music_type_7080);
-            case 4:
+            case MusicLibrary.POSITION_HOME_FEATURED:
                 return context.getResources().getString(R.string.music_type_trot);
-            case 5:
+            case MusicLibrary.POSITION_POPULAR:
                 return context.getResources().getString(R.string.music_type_medley);
-            case 6:
+            case MusicLibrary.POSITION_HISTORY:
                 return context.getResources().getString(R.string.music_type_history);
-            case 7:
+            case MusicLibrary.POSITION_FAVORITE:
                 return context.getResources().getString(R.string.music_type_myalbum);
-            case 128:
+            case MusicLibrary.POSITION_SEARCH:
                 return context.getResources().getString(R.string.music_type_search);
             default:
                 break;
