@@ -2,6 +2,7 @@ package app.input;
 
 import android.app.Instrumentation;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 public class ImeModeSwitcher {
@@ -51,7 +52,7 @@ public class ImeModeSwitcher {
 				@Override
 				public void run() {
 					Instrumentation inst = new Instrumentation();
-					inst.sendKeyDownUpSync(204);
+					inst.sendKeyDownUpSync(KeyEvent.KEYCODE_LANGUAGE_SWITCH);
 				}
 		});
 		keyThread.start();

@@ -21,7 +21,7 @@ public class SqlDatabase {
      */
     public SqlDatabase() {
         try {
-            db = SQLiteDatabase.openDatabase(AppGlobals.playerDbPath, null, 0x10000000);
+            db = SQLiteDatabase.openDatabase(AppGlobals.playerDbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         } catch(Exception e) {
             Log.e("openDB", "DB Open Failed");
             e.printStackTrace();
@@ -31,7 +31,7 @@ public class SqlDatabase {
 
     public SqlDatabase(String path) {
         try {
-            db = SQLiteDatabase.openDatabase(path, null, 0x10000000);
+            db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         } catch(Exception e) {
             Log.e("openDB", "DB Open Failed");
             e.printStackTrace();
