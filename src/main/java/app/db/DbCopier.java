@@ -16,7 +16,7 @@ public class DbCopier {
 	public DbCopier() {	
 	}
 	
-	public void copyDatabase(Activity wa) {
+	public void copyDatabase(Activity activity) {
 		
 		String db_path = AppGlobals.playerDbPath;
 		File df = new File(db_path);
@@ -40,7 +40,7 @@ public class DbCopier {
 			e.printStackTrace();
 		}
 		try {
-			myInput = wa.getAssets().open( "data/" + "player_data_v1.1.db" );
+			myInput = activity.getAssets().open( "data/" + "player_data_v1.1.db" );
 		} catch (IOException e) {
 			Log.e("copyDB","getAssets Failed");
 			e.printStackTrace();

@@ -8,10 +8,10 @@ import com.fentalor.lib.AppGlobals;
 public class LayoutUtil {
 	/**
 	 * 현재 화면 기준 길이에 맞춰 크기 배율 적용
-	 * @param screenDiagonalSize 기준 해상도에서의 크기
+	 * @param size 기준 해상도에서의 크기
 	 */
-	public static float scaleSize(float screenDiagonalSize ) {
-		return screenDiagonalSize * (float)getScreenDimension() / ( AppGlobals.isLongScreen()?720f:1280f );
+	public static float scaleSize(float size ) {
+		return size * getScreenDimension() / ( AppGlobals.isLongScreen()?720f:1280f );
 	}
 	
 	

@@ -63,14 +63,14 @@ public class ViewScaler {
 	}
 
 	/**
-	 * Here scalePercent keeps its initial 100, so only the screen ratio applies. The sub value
-	 * becomes ownerType.
+	 * Here scalePercent keeps its initial 100, so only the screen ratio applies. The ownerType argument
+	 * is kept as given.
 	 */
-	public ViewScaler( LinearLayout root, Context context, Activity act, int sub  ) {
+	public ViewScaler( LinearLayout root, Context context, Activity act, int ownerType  ) {
 		this.context = context;
-		// When sub is 208, scaleProgressBar returns early and ProgressBars in this tree keep their
+		// When ownerType is 208, scaleProgressBar returns early and ProgressBars in this tree keep their
 		// original size.
-		ownerType = sub;
+		this.ownerType = ownerType;
 		computeScreenScale( act );
 		scaleLinearLayout( root );
 	}

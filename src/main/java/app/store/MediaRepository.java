@@ -418,9 +418,9 @@ public class MediaRepository {
 
     public int getNextMessageId() {
         int id = 0;
-        SqlDatabase db_wordbook = new SqlDatabase();
-        id = db_wordbook.queryInt("SELECT MAX(n_idx) FROM T_MESSAGE") + 1;
-        db_wordbook.close();
+        SqlDatabase db_message = new SqlDatabase();
+        id = db_message.queryInt("SELECT MAX(n_idx) FROM T_MESSAGE") + 1;
+        db_message.close();
         return id;
     }
 

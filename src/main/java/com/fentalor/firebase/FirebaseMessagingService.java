@@ -31,8 +31,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Showing pushes defaults to on, so only a stored false drops the message before it is
         // saved.
-        boolean isPushForOther = PreferenceUtil.getBooleanPref( getBaseContext(), "SETTING_MESSAGE", true);
-        if( !isPushForOther) {
+        boolean isMessageOn = PreferenceUtil.getBooleanPref( getBaseContext(), "SETTING_MESSAGE", true);
+        if( !isMessageOn) {
             return;
         }
         String textMessage = remoteMessage.getData().get("message");
