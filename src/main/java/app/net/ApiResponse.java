@@ -16,8 +16,7 @@ public class ApiResponse {
 		try {
 			if (body != null) {
 				String cs = (charset != null)? charset:"UTF-8";
-				String html = new String(body,cs);
-				return html;
+				return new String(body,cs);
 			} else return "";
 		} catch (Exception e) {
 			e.printStackTrace();
