@@ -29,7 +29,7 @@ import java.io.IOException;
 
 import server.MusicServer;
 
-/** The app as job 2 leaves it: the server replacement running, and the start from behind the licence gate. */
+/** The app ready for a test: the server replacement running, and the start from behind the licence gate. */
 public class App {
     private static MusicServer server;
 

@@ -19,10 +19,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player screen as job 2 opens it, and what a user does there: pick a tab, tap a song, use the bar. */
+/** The player screen as the app's start opens it, and what a user does there: pick a tab, tap a song, use the bar. */
 public class Player {
 
-    /** Registers the coupon and keeps a login with it; job 2 then logs in anew and opens the player screen. */
+    /** Registers the coupon and keeps a login with it; the app's start then logs in anew and opens the player screen. */
     public static PlayerMainActivity open(String coupon) {
         App.registerCoupon(coupon);
         new AuthTokenStore().saveToken(App.context(), new Gson().fromJson(
