@@ -10,24 +10,24 @@ tmp=$(mktemp -d)
 trap 'rm -rf "$tmp"' EXIT
 
 tone() { # file frequency
-  sox -n -r 22050 -c 1 -b 16 "$tmp/t.wav" synth 1 sine "$2" vol 0.3
-  lame --quiet -b 32 -m m --noreplaygain "$tmp/t.wav" "music/$1"
+  sox -n -r 22050 -c 1 -b 16 "$tmp/tone.wav" synth 1 sine "$2" vol 0.3
+  lame --quiet -b 32 -m m --noreplaygain "$tmp/tone.wav" "music/$1"
 }
 
 tone song1.mp3 440
-printf 'Morning light is on the hill\r\nWe sing along, we sing along\r\nOne second of a song\r\n' > "$tmp/l1.txt"
+printf 'Morning light is on the hill\r\nWe sing along, we sing along\r\nOne second of a song\r\n' > "$tmp/lyrics1.txt"
 eyeD3 --quiet --to-v2.3 --encoding utf16 -t "Tone A" -a "Stub Ensemble" -A "Test Tones" \
-  --add-lyrics "$tmp/l1.txt::eng" music/song1.mp3 >/dev/null
+  --add-lyrics "$tmp/lyrics1.txt::eng" music/song1.mp3 >/dev/null
 
 tone song2.mp3 523
-printf '봄비가 내리면\r\n그대 생각이 나요\r\n라라라 라라라\r\n' > "$tmp/l2.txt"
+printf '봄비가 내리면\r\n그대 생각이 나요\r\n라라라 라라라\r\n' > "$tmp/lyrics2.txt"
 eyeD3 --quiet --to-v2.3 --encoding utf16 -t "음계 도" -a "스텁 합창단" -A "시험 음계" \
-  --add-lyrics "$tmp/l2.txt::kor" music/song2.mp3 >/dev/null
+  --add-lyrics "$tmp/lyrics2.txt::kor" music/song2.mp3 >/dev/null
 
 tone song3.mp3 659
-printf 'Line one of the third tone\r\n세 번째 노래의 둘째 줄\r\n' > "$tmp/l3.txt"
+printf 'Line one of the third tone\r\n세 번째 노래의 둘째 줄\r\n' > "$tmp/lyrics3.txt"
 eyeD3 --quiet --to-v2.3 --encoding utf16 -t "Tone E" -a "Stub Ensemble" -A "Test Tones" \
-  --add-lyrics "$tmp/l3.txt::eng" music/song3.mp3 >/dev/null
+  --add-lyrics "$tmp/lyrics3.txt::eng" music/song3.mp3 >/dev/null
 
 # no lyrics: the player keeps its lyrics view hidden
 tone song4.mp3 784
