@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import app.model.AuthInfo;
 import app.model.MessageInfo;
 import app.model.MusicItem;
-import app.model.AlbumInfo;
+import app.model.ResultCode;
 
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
@@ -243,14 +243,14 @@ public class MediaRepository {
         return results;
     }
 
-    public ArrayList<AlbumInfo> getWordbooks() {
+    public ArrayList<ResultCode> getWordbooks() {
         SqlDatabase db_wordbook = new SqlDatabase();
         String sql = "SELECT n_Idx, s_title FROM T_WORDBOOK ORDER BY s_title asc";
-        ArrayList<AlbumInfo> wordbooks = new ArrayList<AlbumInfo>();
+        ArrayList<ResultCode> wordbooks = new ArrayList<ResultCode>();
 
         Cursor cursor = db_wordbook.query(sql);
         while(cursor.moveToNext()) {
-            AlbumInfo wordbook = new AlbumInfo(
+            ResultCode wordbook = new ResultCode(
                     cursor.getInt(0),
                     cursor.getString(1)
             );

@@ -13,19 +13,19 @@ import android.widget.TextView;
 import com.fentalor.mangotplayer.R;
 
 import app.store.MediaRepository;
-import app.model.AlbumInfo;
+import app.model.ResultCode;
 import app.layout.ViewScaler;
 
 import java.util.ArrayList;
 
 /**
- * Lists AlbumInfo entries, each an album's id and title.
+ * Lists ResultCode entries, using the code as the id and the message as the title.
  */
 public class MyAlbumAdapter extends BaseAdapter {
   private Context context = null;
   private Activity activity = null;
 
-  private ArrayList<AlbumInfo> items = new ArrayList<>();
+  private ArrayList<ResultCode> items = new ArrayList<>();
 
   /**
    * An empty key means no key is selected. selectedId starts at -1.
@@ -40,7 +40,7 @@ public class MyAlbumAdapter extends BaseAdapter {
   }
 
   public int getIdAt(int position) {
-    return items.get(position).getId();
+    return items.get(position).getCode();
   }
 
   public String getSelectedKey() {
@@ -51,14 +51,14 @@ public class MyAlbumAdapter extends BaseAdapter {
     selectedKey = key;
   }
 
-  public void setItems(ArrayList<AlbumInfo> result) {
+  public void setItems(ArrayList<ResultCode> result) {
 
     items.clear();
     items.addAll(result);
   }
 
   public String getTitleAt(int position) {
-    return items.get(position).getTitle();
+    return items.get(position).getMessage();
   }
 
   public void setSelectedId(int selectedId) {
@@ -96,24 +96,24 @@ public class MyAlbumAdapter extends BaseAdapter {
     // Reset on every bind, because a recycled row keeps the visibility from its previous item.
     checked.setVisibility(View.INVISIBLE);
 
-    title.setText(items.get(position).getTitle());
+    title.setText(items.get(position).getMessage());
 
     MediaRepository repository = new MediaRepository();
 
     // Hits the repository on every bind, and a second time when a key is selected.
-    count.setText(repository.countWordbookBookmarks(items.get(position).getId())+" Music");
+    count.setText(repository.countWordbookBookmarks(items.get(position).getCode())+" Music");
 
-    // Order matters. An empty key hides the check (GONE). Otherwise the check shows if this album
+    // Order matters. An empty key hides the check (GONE). Otherwise the check shows if this code
     // has a bookmark for the key. A match on selectedId then forces it visible regardless.
     if(selectedKey.equals("")) {
       checked.setVisibility(View.GONE);
     } else {
-      if(new MediaRepository().countBookmark(items.get(position).getId(), selectedKey) > 0) {
+      if(new MediaRepository().countBookmark(items.get(position).getCode(), selectedKey) > 0) {
         checked.setVisibility(View.VISIBLE);
       }
     }
 
-    if(selectedId == items.get(position).getId())
+    if(selectedId == items.get(position).getCode())
       checked.setVisibility(View.VISIBLE);
 
     return result;
