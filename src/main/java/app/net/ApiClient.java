@@ -58,7 +58,7 @@ public class ApiClient {
 			public void onResult( boolean success, ApiResponse response, String msg ) {
 				try {
 					if (response == null) {
-						NetworkChecker.showConnectionError(context);
+						AgreementChecker.showConnectionError(context);
                         if (listener != null) listener.onError(100, code);
 						return;
 					}
@@ -78,7 +78,7 @@ public class ApiClient {
                         }
 					}
 				} catch (Exception e) {
-				    NetworkChecker.showConnectionError(context);
+				    AgreementChecker.showConnectionError(context);
 					if (listener != null) listener.onError(400, code);
 				}
 			}
@@ -115,7 +115,7 @@ public class ApiClient {
             public void onResult( boolean success, ApiResponse response, String msg ) {
                 try {
                     if (response == null) {
-                        NetworkChecker.showConnectionError(context);
+                        AgreementChecker.showConnectionError(context);
                         if (listener != null) listener.onError(100, code);
                         return;
                     }
@@ -172,7 +172,7 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NetworkChecker.showConnectionError(context);
+                    AgreementChecker.showConnectionError(context);
                     if (listener != null) listener.onError(400, code);
                 }
             }
@@ -221,7 +221,7 @@ public class ApiClient {
 			public void onResult(boolean success, ApiResponse response, String msg ) {
 				try {
 					if (response == null) {
-						NetworkChecker.showConnectionError(context);
+						AgreementChecker.showConnectionError(context);
 						if( listener != null )
 							if( useLoginError )  listener.onLoginError(100, id);
 						    else listener.onError(100, id);
@@ -255,7 +255,7 @@ public class ApiClient {
 						}
 					}
 				} catch (Exception e) {
-					NetworkChecker.showConnectionError(context);
+					AgreementChecker.showConnectionError(context);
 					if (listener != null)
 						if( useLoginError ) listener.onLoginError(400, id);
 										else listener.onError(400, id);

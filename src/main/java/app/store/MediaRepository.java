@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.AuthInfo;
-import app.model.MessageInfo;
+import app.model.LinkInfo;
 import app.model.MusicItem;
 import app.model.ResultCode;
 
@@ -222,21 +222,21 @@ public class MediaRepository {
         return authInfo;
     }
 
-    public ArrayList<MessageInfo> getMessages() {
-        ArrayList<MessageInfo> results = new ArrayList<MessageInfo>();
+    public ArrayList<LinkInfo> getMessages() {
+        ArrayList<LinkInfo> results = new ArrayList<LinkInfo>();
         SqlDatabase db_message = new SqlDatabase();
         // Newest first. d_write is read as text in SQLite's local date-time form.
         String sql = "SELECT n_idx, s_title, s_message, d_write FROM T_MESSAGE ORDER BY d_write desc";
 
         Cursor cursor = db_message.query(sql);
         while(cursor.moveToNext()) {
-            MessageInfo messageInfo = new MessageInfo(
+            LinkInfo linkInfo = new LinkInfo(
                 cursor.getInt(0),
                 cursor.getString(1),
                 cursor.getString(2),
                 cursor.getString(3)
             );
-            results.add(messageInfo);
+            results.add(linkInfo);
         }
         cursor.close();
         db_message.close();

@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Context;
 
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 
 public class NetworkUtil {
     public static boolean isMobileNetwork(Context context) {
-        return NetworkChecker.isNetworkType(context, NetworkChecker.TYPE_MOBILE);
+        return AgreementChecker.isNetworkType(context, AgreementChecker.TYPE_MOBILE);
     }
 }

@@ -109,7 +109,7 @@ public class ServerProtocolTest {
 
     @Test
     public void secureSocketsCheckTheHostNameAgainstTheCertificate() throws Exception {
-        SecureSocketFactory factory = new SecureSocketFactory();
+        TrustAllSocketFactory factory = new TrustAllSocketFactory();
         factory.connectSocket(null, "api.service.example", 443, null, 0, new BasicHttpParams()).close();
         try {
             // the same server, reached by a name its certificate does not carry

@@ -34,7 +34,7 @@ import app.license.LicenseListener;
 import app.model.AccessToken;
 import app.model.AuthInfo;
 import app.model.PagedResult;
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 import app.net.ApiClient;
 import app.net.ApiListener;
 import app.store.MediaRepository;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
     @Override
     public void onAnimationEnd(Animation anim) {
-        if (NetworkChecker.isConnected(this)) {
+        if (AgreementChecker.isConnected(this)) {
             if (NetworkUtil.isMobileNetwork(this)) {
                 AppGlobals.isMobileNetwork = true;
             } else {

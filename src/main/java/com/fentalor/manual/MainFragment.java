@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
@@ -126,7 +126,7 @@ public class MainFragment extends ManualFragment implements CompoundButton.OnChe
                 case R.id.privacy:
 				{
 					// 취급방침보기
-					if(NetworkChecker.getNetworkState(getContext()) != NetworkChecker.DISCONNECTED_STATE) {
+					if(AgreementChecker.getNetworkState(getContext()) != AgreementChecker.DISCONNECTED_STATE) {
 						Intent intent;
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/AndroidPrivacyPolicy/privacy_policy_android_kor_mangot.html"));
 

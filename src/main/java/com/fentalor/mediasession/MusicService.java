@@ -18,7 +18,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.fentalor.lib.PreferenceUtil;
 import app.model.MusicItem;
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,7 +317,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             // 설정 - 3.G LTE 에서 재생 설정 검사
             if( !PreferenceUtil.getBooleanPref(getBaseContext(), "SETTING_3GLTE", Boolean.valueOf(true))
-                    && NetworkChecker.isNetworkType(getBaseContext(), NetworkChecker.TYPE_MOBILE )){
+                    && AgreementChecker.isNetworkType(getBaseContext(), AgreementChecker.TYPE_MOBILE )){
                 // Playback is refused on a mobile network when the SETTING_3GLTE preference, true
                 // by default, is off. The session is stopped instead.
                 Toast.makeText(getBaseContext(), "인터넷 인결이 LTE/3G로 연결되어 음악을 재생할 수 없습니다. 설정에서 확인해 주세요", Toast.LENGTH_SHORT).show();

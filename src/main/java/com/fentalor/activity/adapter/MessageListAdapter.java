@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.fentalor.mangotplayer.R;
 
-import app.model.MessageInfo;
+import app.model.LinkInfo;
 import app.layout.ViewScaler;
 
 import java.util.ArrayList;
 
 /**
- * Binds MessageInfo rows into item_list_message views. The item's title fills the title field, its
+ * Binds LinkInfo rows into item_list_message views. The item's title fills the title field, its
  * subtitle fills the message field and its write date fills the datetime field.
  */
 public class MessageListAdapter extends BaseAdapter{
@@ -25,7 +25,7 @@ public class MessageListAdapter extends BaseAdapter{
   private Context context = null;
   private Activity activity = null;
 
-  private ArrayList<MessageInfo> items = new ArrayList<>();
+  private ArrayList<LinkInfo> items = new ArrayList<>();
   
   public MessageListAdapter(Context context, Activity activity) {
 
@@ -43,7 +43,7 @@ public class MessageListAdapter extends BaseAdapter{
    * Replaces the contents of the adapter's own list with a copy of the entries in result. It does
    * not notify, so the caller must call notifyDataSetChanged.
    */
-  public void setItems(ArrayList<MessageInfo> result) {
+  public void setItems(ArrayList<LinkInfo> result) {
 
     items.clear();
     items.addAll(result);
@@ -83,7 +83,7 @@ public class MessageListAdapter extends BaseAdapter{
     TextView datetime = (TextView)result.findViewById(R.id.write_datetime);
 
     // position must lie in 0..getCount()-1, or items.get throws.
-    MessageInfo item = items.get(position);
+    LinkInfo item = items.get(position);
 
     title.setText(item.getTitle());
     message.setText(item.getSubtitle());

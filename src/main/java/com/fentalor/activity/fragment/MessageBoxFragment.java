@@ -20,7 +20,7 @@ import com.fentalor.mangotplayer.R;
 
 import java.util.ArrayList;
 
-import app.model.MessageInfo;
+import app.model.LinkInfo;
 
 /**
  * Lists stored messages, shows a confirm dialog on long press, and swaps to an empty notice when
@@ -52,7 +52,7 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
      * the list.
      */
     private void loadMessages() {
-        ArrayList<MessageInfo> messages = new MediaRepository().getMessages();
+        ArrayList<LinkInfo> messages = new MediaRepository().getMessages();
         this.adapter.setItems(messages);
         this.adapter.notifyDataSetChanged();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.PagedResult;
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 import app.net.ApiResponse;
 import app.net.NetworkManager;
 
@@ -53,7 +53,7 @@ public class RequestFragment extends BaseFragment {
                 @Override // app.net.NetworkManager
                 public void onResult(boolean z, ApiResponse apiResponse, String str) {
                     if (apiResponse == null) {
-                        NetworkChecker.showNetworkError(RequestFragment.this.getContext());
+                        AgreementChecker.showNetworkError(RequestFragment.this.getContext());
                         RequestFragment.this.onRequestResult(false);
                         return;
                     }

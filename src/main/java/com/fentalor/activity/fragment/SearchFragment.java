@@ -29,7 +29,7 @@ import app.model.EmptyModel;
 import app.model.MusicItem;
 import app.model.MusicList;
 import app.model.PagedResult;
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 import app.net.ApiResponse;
 import app.net.NetworkManager;
 
@@ -193,7 +193,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                             }
                         }
                     } catch (Exception e) {
-                        NetworkChecker.showNetworkError(SearchFragment.this.getContext());
+                        AgreementChecker.showNetworkError(SearchFragment.this.getContext());
                         SearchFragment.this.loadingLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                     SearchFragment.this.loadingLayout.setVisibility(View.GONE);
                     return;
                 }
-                NetworkChecker.showNetworkError(SearchFragment.this.getContext());
+                AgreementChecker.showNetworkError(SearchFragment.this.getContext());
                 SearchFragment.this.loadingLayout.setVisibility(View.GONE);
             }
         }.requestGet();

@@ -34,7 +34,7 @@ import app.model.EmptyModel;
 import app.model.MusicItem;
 import app.model.MusicList;
 import app.model.PagedResult;
-import app.net.NetworkChecker;
+import app.net.AgreementChecker;
 import app.net.ApiResponse;
 import app.net.NetworkManager;
 import app.layout.LayoutUtil;
@@ -216,7 +216,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                 if (response == null)
                 {
-                    NetworkChecker.showError(BaseLayout.this.getContext());
+                    AgreementChecker.showError(BaseLayout.this.getContext());
                     return;
                 }
 
@@ -264,7 +264,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                 {
                     // Any parse failure shows the error and drops the page; showPage is not
                     // reached.
-                    NetworkChecker.showError(BaseLayout.this.getContext());
+                    AgreementChecker.showError(BaseLayout.this.getContext());
                     return;
                 }
 
@@ -347,7 +347,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
                 if (response == null)
                 {
-                    NetworkChecker.showError(BaseLayout.this.context);
+                    AgreementChecker.showError(BaseLayout.this.context);
                     return;
                 }
 
@@ -381,7 +381,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
                 }
                 catch (Exception ex)
                 {
-                    NetworkChecker.showError(BaseLayout.this.context);
+                    AgreementChecker.showError(BaseLayout.this.context);
                     return;
                 }
 

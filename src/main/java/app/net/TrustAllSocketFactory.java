@@ -13,7 +13,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class SecureSocketFactory implements LayeredSocketFactory {
+public class TrustAllSocketFactory implements LayeredSocketFactory {
     
     private SSLContext sslContext = null;
 
@@ -78,11 +78,11 @@ public class SecureSocketFactory implements LayeredSocketFactory {
 
     public boolean equals(Object obj) {
         return ((obj != null) && obj.getClass().equals(
-                SecureSocketFactory.class));
+                TrustAllSocketFactory.class));
     }
 
     public int hashCode() {
-        return SecureSocketFactory.class.hashCode();
+        return TrustAllSocketFactory.class.hashCode();
     }
 
     public boolean isSecure(Socket socket) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 /**
  * Network state checks and the toasts that tell the user the network failed.
  */
-public class NetworkChecker {
+public class AgreementChecker {
     public static final int TYPE_MOBILE = ConnectivityManager.TYPE_MOBILE;
     // getNetworkState: no usable network
     public static final int DISCONNECTED_STATE = 0;

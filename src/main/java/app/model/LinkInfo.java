@@ -3,13 +3,13 @@ package app.model;
 /**
  * Title and subtitle read as "" when null; the write date can still be null.
  */
-public class MessageInfo {
+public class LinkInfo {
 	private int id;
 	private String title;
 	private String subtitle;
 	private String writeDate;
 
-	public MessageInfo(int id, String title, String subtitle, String writeDate) {
+	public LinkInfo(int id, String title, String subtitle, String writeDate) {
 		this.id = id;
 		this.title = title;
 		this.subtitle = subtitle;
