@@ -58,14 +58,14 @@ public class ApiClient {
 			public void onResult( boolean success, ApiResponse response, String msg ) {
 				try {
 					if (response == null) {
-						AgreementChecker.checkAgreement(context);
+						AgreementChecker.showConnectionError(context);
                         if (listener != null) listener.onError(100, code);
 						return;
 					}
 
 					if (success) {
 						PagedResult<String> ret = new PagedResult<String>();
-						ret.pageSize = response.statusCode;
+						ret.statusCode = response.statusCode;
 						if (listener != null) listener.onVerified(code, ret);
 					} else {
 						Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class ApiClient {
                         }
 					}
 				} catch (Exception e) {
-				    AgreementChecker.checkAgreement(context);
+				    AgreementChecker.showConnectionError(context);
 					if (listener != null) listener.onError(400, code);
 				}
 			}
@@ -115,13 +115,13 @@ public class ApiClient {
             public void onResult( boolean success, ApiResponse response, String msg ) {
                 try {
                     if (response == null) {
-                        AgreementChecker.checkAgreement(context);
+                        AgreementChecker.showConnectionError(context);
                         if (listener != null) listener.onError(100, code);
                         return;
                     }
 
                     PagedResult<AuthInfo> ret = new PagedResult<AuthInfo>();
-                    ret.pageSize = response.statusCode;
+                    ret.statusCode = response.statusCode;
                     if (success) {
                         ret.data = new AuthInfo();
                         ret.data.setSerialCode(ApiClient.this.code);
@@ -172,7 +172,7 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AgreementChecker.checkAgreement(context);
+                    AgreementChecker.showConnectionError(context);
                     if (listener != null) listener.onError(400, code);
                 }
             }
@@ -221,7 +221,7 @@ public class ApiClient {
 			public void onResult(boolean success, ApiResponse response, String msg ) {
 				try {
 					if (response == null) {
-						AgreementChecker.checkAgreement(context);
+						AgreementChecker.showConnectionError(context);
 						if( listener != null )
 							if( useLoginError )  listener.onLoginError(100, id);
 						    else listener.onError(100, id);
@@ -229,7 +229,7 @@ public class ApiClient {
 					}
 
 					PagedResult<AccessToken> ret = new PagedResult<AccessToken>();
-					ret.pageSize = response.statusCode;
+					ret.statusCode = response.statusCode;
 
 					if (success) {
 						String body = response.getBodyText();
@@ -245,7 +245,7 @@ public class ApiClient {
 						listener.onLogin(id, ret);
 					} else {
 						Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
-						if (ret.pageSize != 400) {
+						if (ret.statusCode != 400) {
 							if (listener != null)
 								if( useLoginError ) listener.onLoginError(200, id);
 												else listener.onError(200, id);
@@ -255,7 +255,7 @@ public class ApiClient {
 						}
 					}
 				} catch (Exception e) {
-					AgreementChecker.checkAgreement(context);
+					AgreementChecker.showConnectionError(context);
 					if (listener != null)
 						if( useLoginError ) listener.onLoginError(400, id);
 										else listener.onError(400, id);

@@ -17,7 +17,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
     
     private SSLContext sslContext = null;
 
-    private static SSLContext createTrustAllContext() throws IOException {
+    private static SSLContext createSslContext() throws IOException {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, null);
@@ -29,7 +29,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
     
     private SSLContext getSslContext() throws IOException {
         if (this.sslContext == null) {
-            this.sslContext = createTrustAllContext();
+            this.sslContext = createSslContext();
         }
         return this.sslContext;
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Binds LinkInfo rows into item_list_message views. The item's title fills the title field, its
- * subtitle fills the message field and its URL fills the datetime field.
+ * subtitle fills the message field and its write date fills the datetime field.
  */
 public class MessageListAdapter extends BaseAdapter{
 
@@ -87,7 +87,7 @@ public class MessageListAdapter extends BaseAdapter{
 
     title.setText(item.getTitle());
     message.setText(item.getSubtitle());
-    datetime.setText(item.getUrl());
+    datetime.setText(item.getWriteDate());
 
     return result;
   }
