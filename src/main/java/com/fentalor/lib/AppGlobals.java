@@ -53,21 +53,21 @@ public class AppGlobals {
      */
     public static String getMusicTypeName(Context context, int typeId) {
         switch (typeId) {
-            case MusicLibrary.POSITION_ALL:
+            case MusicLibrary.POSITION_NEWEST:
                 return context.getResources().getString(R.string.music_type_newest);
-            case MusicLibrary.POSITION_NEW:
+            case MusicLibrary.POSITION_KOREAN:
                 return context.getResources().getString(R.string.music_type_korean);
-            case MusicLibrary.POSITION_TOP:
+            case MusicLibrary.POSITION_GLOBAL:
                 return context.getResources().getString(R.string.music_type_global);
-            case MusicLibrary.POSITION_FINDER:
+            case MusicLibrary.POSITION_7080:
                 return context.getResources().getString(R.string.music_type_7080);
-            case MusicLibrary.POSITION_HOME_FEATURED:
+            case MusicLibrary.POSITION_TROT:
                 return context.getResources().getString(R.string.music_type_trot);
-            case MusicLibrary.POSITION_POPULAR:
+            case MusicLibrary.POSITION_MEDLEY:
                 return context.getResources().getString(R.string.music_type_medley);
             case MusicLibrary.POSITION_HISTORY:
                 return context.getResources().getString(R.string.music_type_history);
-            case MusicLibrary.POSITION_FAVORITE:
+            case MusicLibrary.POSITION_MYALBUM:
                 return context.getResources().getString(R.string.music_type_myalbum);
             case MusicLibrary.POSITION_SEARCH:
                 return context.getResources().getString(R.string.music_type_search);
