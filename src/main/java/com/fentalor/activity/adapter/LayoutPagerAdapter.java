@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.fentalor.activity.layout.BaseLayout;
 import com.fentalor.activity.layout.GlobalLayout;
 import com.fentalor.activity.layout.HistoryLayout;
-import com.fentalor.activity.layout.ListLayout0;
+import com.fentalor.activity.layout.NewestLayout;
 import com.fentalor.activity.layout.ListLayout1;
 import com.fentalor.activity.layout.ListLayout3;
 import com.fentalor.activity.layout.ListLayout4;
@@ -36,7 +36,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private MessageBoxListener callback = null;
 
   private ArrayList<BaseLayout> pages = new ArrayList<>();
-  private ListLayout0 mainLayout = null;
+  private NewestLayout mainLayout = null;
   private ListLayout1 songListLayout = null;
   private GlobalLayout artistLayout = null;
   private ListLayout3 albumLayout = null;
@@ -144,7 +144,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
    */
   public void createLayouts() {
 
-    mainLayout = new ListLayout0(context, activity, callback);
+    mainLayout = new NewestLayout(context, activity, callback);
 
 
     AuthTokenStore authTokenStore = new AuthTokenStore();

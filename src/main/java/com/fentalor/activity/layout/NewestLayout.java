@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class ListLayout0 extends BaseLayout {
-    public ListLayout0(Context context, Activity act, MessageBoxListener controller) {
+public class NewestLayout extends BaseLayout {
+    public NewestLayout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
