@@ -11,7 +11,7 @@ import com.fentalor.activity.layout.BaseLayout;
 import com.fentalor.activity.layout.GlobalLayout;
 import com.fentalor.activity.layout.HistoryLayout;
 import com.fentalor.activity.layout.NewestLayout;
-import com.fentalor.activity.layout.ListLayout1;
+import com.fentalor.activity.layout.KoreanLayout;
 import com.fentalor.activity.layout.ListLayout3;
 import com.fentalor.activity.layout.ListLayout4;
 import com.fentalor.activity.layout.ListLayout5;
@@ -37,7 +37,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
   private ArrayList<BaseLayout> pages = new ArrayList<>();
   private NewestLayout mainLayout = null;
-  private ListLayout1 songListLayout = null;
+  private KoreanLayout songListLayout = null;
   private GlobalLayout artistLayout = null;
   private ListLayout3 albumLayout = null;
   private ListLayout4 genreLayout = null;
@@ -155,7 +155,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
     }
 
     if (userListType.equals("all")) {
-      songListLayout = new ListLayout1(context, activity, callback);
+      songListLayout = new KoreanLayout(context, activity, callback);
       artistLayout = new GlobalLayout(context, activity, callback);
       albumLayout = new ListLayout3(context, activity, callback);
       genreLayout = new ListLayout4(context, activity, callback);

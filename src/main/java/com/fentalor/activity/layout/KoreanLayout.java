@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class ListLayout1 extends BaseLayout {
-    public ListLayout1(Context context, Activity act, MessageBoxListener controller) {
+public class KoreanLayout extends BaseLayout {
+    public KoreanLayout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
