@@ -12,7 +12,7 @@ import com.fentalor.activity.layout.GlobalLayout;
 import com.fentalor.activity.layout.HistoryLayout;
 import com.fentalor.activity.layout.NewestLayout;
 import com.fentalor.activity.layout.KoreanLayout;
-import com.fentalor.activity.layout.ListLayout3;
+import com.fentalor.activity.layout.Year7080Layout;
 import com.fentalor.activity.layout.ListLayout4;
 import com.fentalor.activity.layout.ListLayout5;
 import com.fentalor.activity.layout.MyAlbumLayout;
@@ -39,7 +39,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private NewestLayout mainLayout = null;
   private KoreanLayout songListLayout = null;
   private GlobalLayout artistLayout = null;
-  private ListLayout3 albumLayout = null;
+  private Year7080Layout albumLayout = null;
   private ListLayout4 genreLayout = null;
   private ListLayout5 folderLayout = null;
   private HistoryLayout editableLayout = null;
@@ -157,7 +157,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
     if (userListType.equals("all")) {
       songListLayout = new KoreanLayout(context, activity, callback);
       artistLayout = new GlobalLayout(context, activity, callback);
-      albumLayout = new ListLayout3(context, activity, callback);
+      albumLayout = new Year7080Layout(context, activity, callback);
       genreLayout = new ListLayout4(context, activity, callback);
       folderLayout = new ListLayout5(context, activity, callback);
     } else {

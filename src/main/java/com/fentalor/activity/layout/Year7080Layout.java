@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class ListLayout3 extends BaseLayout {
-    public ListLayout3(Context context, Activity act, MessageBoxListener controller) {
+public class Year7080Layout extends BaseLayout {
+    public Year7080Layout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
