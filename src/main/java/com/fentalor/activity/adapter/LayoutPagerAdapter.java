@@ -13,7 +13,7 @@ import com.fentalor.activity.layout.HistoryLayout;
 import com.fentalor.activity.layout.NewestLayout;
 import com.fentalor.activity.layout.KoreanLayout;
 import com.fentalor.activity.layout.Year7080Layout;
-import com.fentalor.activity.layout.ListLayout4;
+import com.fentalor.activity.layout.TrotLayout;
 import com.fentalor.activity.layout.ListLayout5;
 import com.fentalor.activity.layout.MyAlbumLayout;
 import com.fentalor.activity.listener.MessageBoxListener;
@@ -40,7 +40,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private KoreanLayout songListLayout = null;
   private GlobalLayout artistLayout = null;
   private Year7080Layout albumLayout = null;
-  private ListLayout4 genreLayout = null;
+  private TrotLayout genreLayout = null;
   private ListLayout5 folderLayout = null;
   private HistoryLayout editableLayout = null;
   private MyAlbumLayout wordbookLayout = null;
@@ -158,7 +158,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
       songListLayout = new KoreanLayout(context, activity, callback);
       artistLayout = new GlobalLayout(context, activity, callback);
       albumLayout = new Year7080Layout(context, activity, callback);
-      genreLayout = new ListLayout4(context, activity, callback);
+      genreLayout = new TrotLayout(context, activity, callback);
       folderLayout = new ListLayout5(context, activity, callback);
     } else {
       songListLayout = null;

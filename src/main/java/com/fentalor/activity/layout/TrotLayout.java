@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class ListLayout4 extends BaseLayout {
-    public ListLayout4(Context context, Activity act, MessageBoxListener controller) {
+public class TrotLayout extends BaseLayout {
+    public TrotLayout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
