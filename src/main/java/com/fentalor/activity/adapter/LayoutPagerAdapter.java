@@ -14,7 +14,7 @@ import com.fentalor.activity.layout.NewestLayout;
 import com.fentalor.activity.layout.KoreanLayout;
 import com.fentalor.activity.layout.Year7080Layout;
 import com.fentalor.activity.layout.TrotLayout;
-import com.fentalor.activity.layout.ListLayout5;
+import com.fentalor.activity.layout.MedleyLayout;
 import com.fentalor.activity.layout.MyAlbumLayout;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
@@ -41,7 +41,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private GlobalLayout artistLayout = null;
   private Year7080Layout albumLayout = null;
   private TrotLayout genreLayout = null;
-  private ListLayout5 folderLayout = null;
+  private MedleyLayout folderLayout = null;
   private HistoryLayout editableLayout = null;
   private MyAlbumLayout wordbookLayout = null;
 
@@ -159,7 +159,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
       artistLayout = new GlobalLayout(context, activity, callback);
       albumLayout = new Year7080Layout(context, activity, callback);
       genreLayout = new TrotLayout(context, activity, callback);
-      folderLayout = new ListLayout5(context, activity, callback);
+      folderLayout = new MedleyLayout(context, activity, callback);
     } else {
       songListLayout = null;
       artistLayout = null;

@@ -21,7 +21,7 @@ import com.fentalor.activity.layout.NewestLayout;
 import com.fentalor.activity.layout.KoreanLayout;
 import com.fentalor.activity.layout.Year7080Layout;
 import com.fentalor.activity.layout.TrotLayout;
-import com.fentalor.activity.layout.ListLayout5;
+import com.fentalor.activity.layout.MedleyLayout;
 import com.fentalor.mangotplayer.R;
 
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class MusicFragmentTest {
         // a swipe to each category shows its list from the server and selects its tab
         ViewPager pager = player.findViewById(R.id.pager);
         List<Class<? extends BaseLayout>> pages = Arrays.asList(NewestLayout.class, KoreanLayout.class, GlobalLayout.class,
-                Year7080Layout.class, TrotLayout.class, ListLayout5.class);
+                Year7080Layout.class, TrotLayout.class, MedleyLayout.class);
         int[] sizes = {3, 3, 2, 2, 2, 3};
         for (int i = 0; i < pages.size(); i++) {
             pager.setCurrentItem(i);

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class ListLayout5 extends BaseLayout {
-    public ListLayout5(Context context, Activity act, MessageBoxListener controller) {
+public class MedleyLayout extends BaseLayout {
+    public MedleyLayout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
