@@ -36,12 +36,12 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private MessageBoxListener callback = null;
 
   private ArrayList<BaseLayout> pages = new ArrayList<>();
-  private NewestLayout mainLayout = null;
-  private KoreanLayout songListLayout = null;
-  private GlobalLayout artistLayout = null;
-  private Year7080Layout albumLayout = null;
-  private TrotLayout genreLayout = null;
-  private MedleyLayout folderLayout = null;
+  private NewestLayout newestLayout = null;
+  private KoreanLayout koreanLayout = null;
+  private GlobalLayout globalLayout = null;
+  private Year7080Layout year7080Layout = null;
+  private TrotLayout trotLayout = null;
+  private MedleyLayout medleyLayout = null;
   private HistoryLayout editableLayout = null;
   private MyAlbumLayout wordbookLayout = null;
 
@@ -70,22 +70,22 @@ public class LayoutPagerAdapter extends PagerAdapter {
     // given page as is.
     switch(AppGlobals.musicTypeIds.get(position)) {
       case 0:
-        page = mainLayout;
+        page = newestLayout;
         break;
       case 1:
-        page = songListLayout;
+        page = koreanLayout;
         break;
       case 2:
-        page = artistLayout;
+        page = globalLayout;
         break;
       case 3:
-        page = albumLayout;
+        page = year7080Layout;
         break;
       case 4:
-        page = genreLayout;
+        page = trotLayout;
         break;
       case 5:
-        page = folderLayout;
+        page = medleyLayout;
         break;
       case 6:
         page = editableLayout;
@@ -115,7 +115,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   }
 
   /**
-   * Saves type under "MUSIC_LIST_TYPE" before applying it. The main, history and album layouts are
+   * Saves type under "MUSIC_LIST_TYPE" before applying it. The newest, history and album layouts are
    * used without a null check, so createLayouts must have run first. The five optional layouts are
    * checked.
    */
@@ -123,17 +123,17 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
     PreferenceUtil.putIntPref(context, "MUSIC_LIST_TYPE", type);
 
-    mainLayout.setViewMode(type);
-    if(songListLayout != null)
-      songListLayout.setViewMode(type);
-    if(artistLayout != null)
-      artistLayout.setViewMode(type);
-    if(albumLayout != null)
-      albumLayout.setViewMode(type);
-    if(genreLayout != null)
-      genreLayout.setViewMode(type);
-    if(folderLayout != null)
-      folderLayout.setViewMode(type);
+    newestLayout.setViewMode(type);
+    if(koreanLayout != null)
+      koreanLayout.setViewMode(type);
+    if(globalLayout != null)
+      globalLayout.setViewMode(type);
+    if(year7080Layout != null)
+      year7080Layout.setViewMode(type);
+    if(trotLayout != null)
+      trotLayout.setViewMode(type);
+    if(medleyLayout != null)
+      medleyLayout.setViewMode(type);
     editableLayout.setViewMode(type);
     wordbookLayout.setViewMode(type);
   }
@@ -144,7 +144,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
    */
   public void createLayouts() {
 
-    mainLayout = new NewestLayout(context, activity, callback);
+    newestLayout = new NewestLayout(context, activity, callback);
 
 
     AuthTokenStore authTokenStore = new AuthTokenStore();
@@ -155,17 +155,17 @@ public class LayoutPagerAdapter extends PagerAdapter {
     }
 
     if (userListType.equals("all")) {
-      songListLayout = new KoreanLayout(context, activity, callback);
-      artistLayout = new GlobalLayout(context, activity, callback);
-      albumLayout = new Year7080Layout(context, activity, callback);
-      genreLayout = new TrotLayout(context, activity, callback);
-      folderLayout = new MedleyLayout(context, activity, callback);
+      koreanLayout = new KoreanLayout(context, activity, callback);
+      globalLayout = new GlobalLayout(context, activity, callback);
+      year7080Layout = new Year7080Layout(context, activity, callback);
+      trotLayout = new TrotLayout(context, activity, callback);
+      medleyLayout = new MedleyLayout(context, activity, callback);
     } else {
-      songListLayout = null;
-      artistLayout = null;
-      albumLayout = null;
-      genreLayout = null;
-      folderLayout = null;
+      koreanLayout = null;
+      globalLayout = null;
+      year7080Layout = null;
+      trotLayout = null;
+      medleyLayout = null;
     }
 
     editableLayout = new HistoryLayout(context, activity, callback);
@@ -211,34 +211,34 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
     switch(AppGlobals.musicTypeIds.get(menu)) {
       case 0:
-        if(mainLayout == null)
+        if(newestLayout == null)
           return;
-        mainLayout.selectCurrentSong();
+        newestLayout.selectCurrentSong();
         break;
       case 1:
-        if(songListLayout == null)
+        if(koreanLayout == null)
           return;
-        songListLayout.selectCurrentSong();
+        koreanLayout.selectCurrentSong();
         break;
       case 2:
-        if(artistLayout == null)
+        if(globalLayout == null)
           return;
-        artistLayout.selectCurrentSong();
+        globalLayout.selectCurrentSong();
         break;
       case 3:
-        if(albumLayout == null)
+        if(year7080Layout == null)
           return;
-        albumLayout.selectCurrentSong();
+        year7080Layout.selectCurrentSong();
         break;
       case 4:
-        if(genreLayout == null)
+        if(trotLayout == null)
           return;
-        genreLayout.selectCurrentSong();
+        trotLayout.selectCurrentSong();
         break;
       case 5:
-        if(folderLayout == null)
+        if(medleyLayout == null)
           return;
-        folderLayout.selectCurrentSong();
+        medleyLayout.selectCurrentSong();
         break;
       case 6:
         if(editableLayout == null)
@@ -266,34 +266,34 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
     switch(menu) {
       case 0:
-        if(mainLayout == null)
+        if(newestLayout == null)
           return;
-        mainLayout.refreshAdapters();
+        newestLayout.refreshAdapters();
         break;
       case 1:
-        if(songListLayout == null)
+        if(koreanLayout == null)
           return;
-        songListLayout.refreshAdapters();
+        koreanLayout.refreshAdapters();
         break;
       case 2:
-        if(artistLayout == null)
+        if(globalLayout == null)
           return;
-        artistLayout.refreshAdapters();
+        globalLayout.refreshAdapters();
         break;
       case 3:
-        if(albumLayout == null)
+        if(year7080Layout == null)
           return;
-        albumLayout.refreshAdapters();
+        year7080Layout.refreshAdapters();
         break;
       case 4:
-        if(genreLayout == null)
+        if(trotLayout == null)
           return;
-        genreLayout.refreshAdapters();
+        trotLayout.refreshAdapters();
         break;
       case 5:
-        if(folderLayout == null)
+        if(medleyLayout == null)
           return;
-        folderLayout.refreshAdapters();
+        medleyLayout.refreshAdapters();
         break;
       case 6:
         if(editableLayout == null)
@@ -324,30 +324,30 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
     switch(menu) {
       case 0:
-        if(mainLayout != null) {
-          mainLayout.refreshList();
+        if(newestLayout != null) {
+          newestLayout.refreshList();
         }
         break;
       case 1:
-        if(songListLayout != null)
-          songListLayout.refreshList();
+        if(koreanLayout != null)
+          koreanLayout.refreshList();
         break;
       case 2:
-        if(artistLayout != null) {
-          artistLayout.reload();
+        if(globalLayout != null) {
+          globalLayout.reload();
         }
         break;
       case 3:
-        if(albumLayout != null)
-          albumLayout.refreshList();
+        if(year7080Layout != null)
+          year7080Layout.refreshList();
         break;
       case 4:
-        if(genreLayout != null)
-          genreLayout.refreshList();
+        if(trotLayout != null)
+          trotLayout.refreshList();
         break;
       case 5:
-        if(folderLayout != null)
-          folderLayout.refreshList();
+        if(medleyLayout != null)
+          medleyLayout.refreshList();
         break;
       case 6:
         if(editableLayout != null)
