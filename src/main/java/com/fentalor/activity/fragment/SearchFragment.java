@@ -65,7 +65,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         new CountDownTimer(100L, 1L){
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -79,11 +79,11 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         new ImeModeSwitcher().setInputMode(this.searchInput, this.inputType);
     }
 
-    private void updateList(int i, boolean z, ArrayList<MusicItem> items) {
-        if (i != 200) {
+    private void updateList(int resultCode, boolean isListEnd, ArrayList<MusicItem> items) {
+        if (resultCode != 200) {
             return;
         }
-        if (z) {
+        if (isListEnd) {
             this.musicList.setOnScrollListener(this);
         } else {
             this.musicList.setOnScrollListener(null);
@@ -106,11 +106,11 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
 
     private void backupDatabase() {
         String extStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String str = extStoragePath + "/Download";
-        if (!new File(str).exists()) {
-            new File(str).mkdirs();
+        String downloadDir = extStoragePath + "/Download";
+        if (!new File(downloadDir).exists()) {
+            new File(downloadDir).mkdirs();
         }
-        if (new DbCopier().copyFile(AppGlobals.playerDbPath, str + "/player_data_v1.1.db")) {
+        if (new DbCopier().copyFile(AppGlobals.playerDbPath, downloadDir + "/player_data_v1.1.db")) {
             Toast.makeText(getContext(), "/Download/player_data_v1.1.db 위치에 백업이 완료되었습니다.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), "백업 중 오류가 발생되었습니다.", Toast.LENGTH_SHORT).show();
@@ -119,10 +119,10 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
 
     private void restoreDatabase() {
         String extStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String str = extStoragePath + "/Download" + "/player_data_v1.1.db";
-        if (!new File(str).exists()) {
+        String backupFile = extStoragePath + "/Download" + "/player_data_v1.1.db";
+        if (!new File(backupFile).exists()) {
             Toast.makeText(getContext(), "백업 파일이 존재하지 않습니다.", Toast.LENGTH_SHORT).show();
-        } else if (new DbCopier().copyFile(str, AppGlobals.playerDbPath)) {
+        } else if (new DbCopier().copyFile(backupFile, AppGlobals.playerDbPath)) {
             Toast.makeText(getContext(), "복원이 완료되었습니다.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), "복원 중 오류가 발생되었습니다.", Toast.LENGTH_SHORT).show();
@@ -146,37 +146,35 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         if (getActivity() != null && (getActivity() instanceof MessageBoxListener)) {
             this.listener = (MessageBoxListener) getActivity();
         }
-        EditText editText = this.searchInput;
-        if (editText != null) {
-            editText.requestFocus();
+        if (this.searchInput != null) {
+            this.searchInput.requestFocus();
             scheduleShowKeyboard();
         }
-        SearchMusicAdapter searchMusicAdapter = this.adapter;
-        if (searchMusicAdapter != null) {
-            searchMusicAdapter.setSelectionMode(false);
+        if (this.adapter != null) {
+            this.adapter.setSelectionMode(false);
         }
     }
 
-    public void searchSongs(String orderBy, int i, String keyword) {
-        String str;
+    public void searchSongs(String orderBy, int pageNo, String keyword) {
+        String encodedKeyword;
         try {
-            str = URLEncoder.encode(keyword, "UTF-8");
+            encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            encodedKeyword = "";
         }
         this.loadingLayout.setVisibility(View.VISIBLE);
-        new NetworkManager(getContext(), String.format("http://api.player.example/api/app/searchsongs_v2?type=all&orderby=%s&pagesize=%s&page=%s&keyword=%s", orderBy, Integer.valueOf(50), Integer.valueOf(i), str)) {
+        new NetworkManager(getContext(), String.format("http://api.player.example/api/app/searchsongs_v2?type=all&orderby=%s&pagesize=%s&page=%s&keyword=%s", orderBy, 50, pageNo, encodedKeyword)) {
 
             @Override
-            public void onResult(boolean z, ApiResponse apiResponse, String str) {
+            public void onResult(boolean isSuccess, ApiResponse apiResponse, String msg) {
                 PagedResult pagedResult = new PagedResult();
                 if (apiResponse != null) {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList<MusicItem> arrayList = new ArrayList<>();
                     try {
                         pagedResult.pageSize = apiResponse.statusCode;
                         if (pagedResult.pageSize == 200) {
-                            SearchFragment.this.page = i;
+                            SearchFragment.this.page = pageNo;
                         }
                         pagedResult.total = 50;
                         if (apiResponse != null && pagedResult.pageSize == 200) {
@@ -188,7 +186,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                                 pagedResult.position = musicList.music.size();
                                 arrayList.addAll(musicList.music);
                                 for (int i = 0; i < arrayList.size(); i++) {
-                                    ((MusicItem) arrayList.get(i)).normalize();
+                                    arrayList.get(i).normalize();
                                 }
                             }
                         }
@@ -208,8 +206,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public void setEditMode(boolean z) {
-        if (z) {
+    public void setEditMode(boolean editMode) {
+        if (editMode) {
             this.checkButton.setVisibility(View.VISIBLE);
             this.activeButton.setImageResource(R.drawable.select_active_btn);
             updateSaveButton();
@@ -228,17 +226,17 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
 
     @Override
     public void afterTextChanged(Editable editable) {
-        String obj = this.searchInput.getText().toString().trim();
-        if (obj.length() > 0) {
+        String keyword = this.searchInput.getText().toString().trim();
+        if (keyword.length() > 0) {
             String[] stringArray = getResources().getStringArray(R.array.search_code);
-            if (obj.toUpperCase().equals("_BACKUP_")) {
+            if (keyword.toUpperCase().equals("_BACKUP_")) {
                 backupDatabase();
                 this.searchInput.setText("");
-            } else if (obj.toUpperCase().equals("_RESTORE_")) {
+            } else if (keyword.toUpperCase().equals("_RESTORE_")) {
                 restoreDatabase();
                 this.searchInput.setText("");
             } else {
-                searchSongs(stringArray[this.orderIndex], 1, obj);
+                searchSongs(stringArray[this.orderIndex], 1, keyword);
             }
         } else {
             ArrayList<MusicItem> items = new ArrayList<>();
@@ -248,7 +246,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
@@ -274,8 +272,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                 this.listener.close();
                 return;
             case R.id.btn_myalbum_active:
-                SearchMusicAdapter searchMusicAdapter = this.adapter;
-                searchMusicAdapter.setSelectionMode(!searchMusicAdapter.isSelectionMode());
+                this.adapter.setSelectionMode(!this.adapter.isSelectionMode());
                 break;
             case R.id.btn_myalbum_check:
                 this.adapter.toggleSelectAll();
@@ -296,44 +293,44 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         hideKeyboard();
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == R.id.music_list) {
             ArrayList<MusicItem> searchResults = MusicLibrary.getSearchResults();
             if (!MusicLibrary.getPlayingQueue().equals(searchResults)) {
                 MusicLibrary.setPlayingQueue(searchResults);
                 this.listener.disconnectController();
             }
-            MusicLibrary.setPosition(128, -1);
-            MusicLibrary.setCount(i);
-            MusicLibrary.addToCurrent(searchResults.get(i));
-            this.listener.togglePlayback(searchResults.get(i).getItemKey());
+            MusicLibrary.setPosition(MusicLibrary.POSITION_SEARCH, -1);
+            MusicLibrary.setCount(position);
+            MusicLibrary.addToCurrent(searchResults.get(position));
+            this.listener.togglePlayback(searchResults.get(position).getItemKey());
             hideKeyboard();
         }
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Intent flags = new Intent(getContext(), MyAlbumListActivity.class).addFlags(67108864);
-        flags.putExtra("mode", 1);
-        flags.putExtra("array_pos", i);
-        flags.putExtra("array_type", 128);
-        getActivity().startActivity(flags);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Intent intent = new Intent(getContext(), MyAlbumListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("mode", 1);
+        intent.putExtra("array_pos", position);
+        intent.putExtra("array_type", MusicLibrary.POSITION_SEARCH);
+        getActivity().startActivity(intent);
         getActivity().overridePendingTransition(0, 0);
         hideKeyboard();
         return true;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         hideKeyboard();
-        if (this.orderIndex != i) {
-            this.orderIndex = i;
+        if (this.orderIndex != position) {
+            this.orderIndex = position;
             if (this.searchInput.getText().toString().trim().length() > 0) {
                 searchSongs(getResources().getStringArray(R.array.search_code)[this.orderIndex], 1, this.searchInput.getText().toString().trim());
                 exitEditModeIfActive();
@@ -346,24 +343,24 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if (i == 0) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int lastVisiblePosition = absListView.getLastVisiblePosition();
             int count = absListView.getCount() - 1;
-            if (lastVisiblePosition >= count && this.loadingLayout.getVisibility() == 8) {
+            if (lastVisiblePosition >= count && this.loadingLayout.getVisibility() == View.GONE) {
                 searchSongs(getResources().getStringArray(R.array.search_code)[this.orderIndex], this.page + 1, this.searchInput.getText().toString().trim());
             }
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        if (i3 > 0 && charSequence.toString().trim().length() > 0) {
-            char charAt = charSequence.toString().substring(i).charAt(0);
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        if (count > 0 && charSequence.toString().trim().length() > 0) {
+            char charAt = charSequence.toString().substring(start).charAt(0);
             if ((charAt >= 'a' && charAt <= 'z') || (charAt >= 'A' && charAt <= 'Z')) {
                 this.inputType = 1;
             } else if ((charAt < 44032 || charAt > 55203) && (charAt < 12593 || charAt > 12643)) {
@@ -436,11 +433,9 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     public void bindAdapter() {
-        ListView listView = this.musicList;
-        if (listView != null) {
-            SearchMusicAdapter searchMusicAdapter = this.adapter;
-            if (searchMusicAdapter != null) {
-                listView.setAdapter(searchMusicAdapter);
+        if (this.musicList != null) {
+            if (this.adapter != null) {
+                this.musicList.setAdapter(this.adapter);
             }
         }
     }
