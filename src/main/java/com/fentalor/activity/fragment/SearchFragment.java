@@ -35,7 +35,7 @@ import app.net.NetworkManager;
 
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.adapter.SearchMusicAdapter;
-import com.fentalor.activity.listener.LoadingListener;
+import com.fentalor.activity.listener.SelectionModeListener;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.mediasession.MusicLibrary;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class SearchFragment extends BaseFragment implements TextView.OnEditorActionListener, AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, TextWatcher, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoadingListener {
+public class SearchFragment extends BaseFragment implements TextView.OnEditorActionListener, AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, TextWatcher, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SelectionModeListener {
     private EditText searchInput = null;
     private Spinner typeSpinner = null;
     private int page = 1;

@@ -1,0 +1,11 @@
+package com.fentalor.activity.listener;
+
+/**
+ * setEditMode reports the search list's selection mode turning on or off; updateSaveButton reports a
+ * change in the selected songs.
+ */
+public interface SelectionModeListener {
+    void setEditMode(boolean editMode);
+
+    void updateSaveButton();
+}
