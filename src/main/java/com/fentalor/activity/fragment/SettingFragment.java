@@ -41,7 +41,7 @@ import com.fentalor.activity.NFCActivity;
 import com.fentalor.activity.QRCodeActivity;
 import com.fentalor.activity.adapter.AdvPagerAdapter;
 import com.fentalor.activity.adapter.CouponAdapter;
-import com.fentalor.activity.listener.MessageActionListener;
+import com.fentalor.activity.listener.CouponActionListener;
 import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
@@ -55,7 +55,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class SettingFragment extends BaseFragment
-        implements CompoundButton.OnCheckedChangeListener, MessageActionListener, ApiListener{
+        implements CompoundButton.OnCheckedChangeListener, CouponActionListener, ApiListener{
     protected LinearLayout emptyLayout = null;
     protected ListView listView = null;
     protected CouponAdapter authAdapter = null;

@@ -1,0 +1,12 @@
+package com.fentalor.activity.listener;
+
+/**
+ * Callbacks from the coupon list: a coupon chosen as the default, and a coupon to delete, each
+ * passed as its serial code.
+ */
+public interface CouponActionListener
+{
+    void onAuthSelected(String serialCode);
+
+    void onAccessCodeRequested(String serialCode);
+}
