@@ -495,7 +495,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         }
     }
 
-    public void refreshFragmentProgress(int progress) {
+    public void showPlayingList(int progress) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
             ((MusicFragment)currentFragment).showMenuType(progress);

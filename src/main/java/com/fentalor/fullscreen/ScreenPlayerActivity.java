@@ -737,7 +737,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 break;
             // Passes the current list position to the main activity, then closes this screen.
             case R.id.music_group_title:
-                PlayerMainActivity.instance.refreshFragmentProgress(MusicLibrary.getPosition());
+                PlayerMainActivity.instance.showPlayingList(MusicLibrary.getPosition());
                 finish();
                 break;
         }
