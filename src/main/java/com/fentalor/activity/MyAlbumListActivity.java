@@ -94,7 +94,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	try {
         		// Any failure selecting the album is only logged. The screen still closes.
         		if (PlayerMainActivity.instance != null)
-                	PlayerMainActivity.instance.selectSongPosition(adapter.getIdAt(position));
+                	PlayerMainActivity.instance.selectAlbum(adapter.getIdAt(position));
         	}
         	catch (Exception e) {
         		e.printStackTrace();

@@ -54,7 +54,7 @@ public class NFCActivity extends Activity {
 					return;
 				}
 				
-				PlayerMainActivity.instance.setSearchText(s);
+				PlayerMainActivity.instance.requestNfcAuth(s);
 				
 				finish();
 				

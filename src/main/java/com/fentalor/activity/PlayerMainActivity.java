@@ -283,7 +283,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
             // A null state counts as not playing. The bar is only ever shown here, never hidden;
             // hiding happens in hideMusicGroup and onPlaybackPaused.
-            playing = playbackState != null && playbackState.getState() == 3;
+            playing = playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
             if (playing == true) {
                 if (musicGroup.getVisibility() != View.VISIBLE) {
                     musicGroup.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
             try {
                 switch (playbackState.getState()) {
                     // stopped
-                    case 1:
+                    case PlaybackStateCompat.STATE_STOPPED:
                         mediaControlButton.setImageResource(R.drawable.ic_play_arrow_green_36dp);
                         nextButton.setImageResource(R.drawable.ic_skip_next_36dp_stop);
                         prevButton.setImageResource(R.drawable.ic_skip_previous_36dp_stop);
@@ -305,13 +305,13 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
                         instance.updatePlaybackTime(0);
                         break;
                     // paused
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         mediaControlButton.setImageResource(R.drawable.ic_play_arrow_green_36dp);
                         nextButton.setImageResource(R.drawable.ic_skip_next_36dp_stop);
                         prevButton.setImageResource(R.drawable.ic_skip_previous_36dp_stop);
                         break;
                     // playing
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         mediaControlButton.setImageResource(R.drawable.ic_pause_orange_36dp);
                         nextButton.setImageResource(R.drawable.ic_skip_next_36dp_play);
                         prevButton.setImageResource(R.drawable.ic_skip_previous_36dp_play);
@@ -399,10 +399,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         }
     }
 
-    public void updateMainFragment(int artistId, int categoryType) {
+    public void updateMainFragment(int layoutType, int align) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            ((MusicFragment)currentFragment).saveAlignType(artistId, categoryType);
+            ((MusicFragment)currentFragment).saveAlignType(layoutType, align);
         }
     }
 
@@ -439,10 +439,10 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         super.onBackPressed();
     }
 
-    public void setSearchText(String text) {
+    public void requestNfcAuth(String serial) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof SettingFragment) {
-            ((SettingFragment) currentFragment).requestNfcAuth(text);
+            ((SettingFragment) currentFragment).requestNfcAuth(serial);
         }
     }
 
@@ -451,8 +451,8 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
      * Other ids are ignored.
      */
     @Override
-    public void showFragmentById(int i) {
-        switch(i) {
+    public void showFragmentById(int menuId) {
+        switch(menuId) {
             case 112:
                 showSettingFragment();
                 break;
@@ -495,23 +495,23 @@ public class PlayerMainActivity extends RootActivity implements MessageBoxListen
         }
     }
 
-    public void showPlayingList(int progress) {
+    public void showPlayingList(int listType) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            ((MusicFragment)currentFragment).showMenuType(progress);
+            ((MusicFragment)currentFragment).showMenuType(listType);
         } else if (currentFragment instanceof SearchFragment) {
             ((SearchFragment)currentFragment).scrollToPlaying();
         }
     }
 
     /**
-     * -1 means no position and is ignored.
+     * -1 means no album and is ignored.
      */
-    public void selectSongPosition(int position) {
+    public void selectAlbum(int albumId) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
         if (currentFragment instanceof MusicFragment) {
-            if (position != -1) {
-                ((MusicFragment)currentFragment).setAlbumIndex(position);
+            if (albumId != -1) {
+                ((MusicFragment)currentFragment).setAlbumIndex(albumId);
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.fentalor.activity.listener;
 
 /**
- * Called with the position of the item that was chosen.
+ * Called with the view id of the drawer entry that was chosen.
  */
 public interface SelectionListener
 {
-    void showFragmentById(int position);
+    void showFragmentById(int menuId);
 }
