@@ -40,7 +40,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
     private MyAlbumAdapter adapter = null;
     private int longClickPos = -1;
     
-	private MusicItem selectedAlbum = null; // 앨범에 추가할 현재 노래
+	private MusicItem selectedSong = null; // 앨범에 추가할 현재 노래
 	private int albumIndex = -1;
 	
 	private LinearLayout loadingLayout = null;
@@ -106,7 +106,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	if (repo.countBookmark(adapter.getIdAt(position), adapter.getSelectedKey()) > 0)
         		repo.removeBookmark(adapter.getIdAt(position), adapter.getSelectedKey());
         	else {
-        		if (!repo.addBookmark(adapter.getIdAt(position), selectedAlbum))
+        		if (!repo.addBookmark(adapter.getIdAt(position), selectedSong))
         			Toast.makeText(this, R.string.message_limit_300, Toast.LENGTH_SHORT).show();
         	}
         	
@@ -133,14 +133,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         			// The toggled song is the one playing, so the caller gets result code 6501
         			// with myalbum true to handle the change itself.
         			Intent addIntent = new Intent();
-    		        addIntent.putExtra("result", selectedAlbum.getItemid());
+    		        addIntent.putExtra("result", selectedSong.getItemid());
     		        addIntent.putExtra("myalbum", true);
     	    		setResult(6501, addIntent);
         		}
         	}  
         	else {
 			    Intent addIntent = new Intent();
-		        addIntent.putExtra("result", selectedAlbum.getItemid());
+		        addIntent.putExtra("result", selectedSong.getItemid());
 		        addIntent.putExtra("myalbum", false);
 	    		setResult(6501, addIntent);
         	}
@@ -154,7 +154,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 				}
 				@Override
 				public void onFinish() {
-					checkDuplicate(position);
+					copyCachedSongs(position);
 				}
 			 }.start();
         	
@@ -431,8 +431,8 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	adapter.setSelectedKey(list.get(arrayPos).getItemid());
         }
         else if (mode == 2) {
-        	selectedAlbum = MusicLibrary.getCurrentSong();
-        	adapter.setSelectedKey(selectedAlbum.getItemid());
+        	selectedSong = MusicLibrary.getCurrentSong();
+        	adapter.setSelectedKey(selectedSong.getItemid());
         }
 		
 		ImageButton addBtn = (ImageButton) findViewById(R.id.wordbook_add_btn);
@@ -449,13 +449,13 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	}
 	
 	// 캐시된 노래 중 앨범에 없는 것만 추가
-	private void checkDuplicate(final int position) {
+	private void copyCachedSongs(final int position) {
 		// Adds every cached song that is not already in the album. The first failed add stops the
 		// loop and returns "false", which shows the limit message. An exception returns "error",
 		// which shows an error message.
 		new AsyncTask<Void, Void, String>() { 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = "success";
 				try {
 					MediaRepository repo = new MediaRepository();  

@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment
     private void fetchAdCount() {
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void... param) {
+            protected String doInBackground(Void... params) {
                 HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL("https://www.vendor.example/music/advertisement_count.txt");

@@ -60,7 +60,7 @@ public class AlbumTypePopupActivity extends RootActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("result", position);
         setResult(0x1901, intent);

@@ -62,7 +62,7 @@ public class AlignPopupActivity extends RootActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A missing main activity is skipped and any exception is only printed, so the popup
         // always closes.
         try {
