@@ -48,10 +48,10 @@ public class RequestFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new NetworkManager(getContext(), String.format("http://api.player.example/api/app/requestsong?songTitle=%s&songArtist=%s&songAlbum=%s", new Object[]{title, singer, album})) {
+            new NetworkManager(getContext(), String.format("http://api.player.example/api/app/requestsong?songTitle=%s&songArtist=%s&songAlbum=%s", title, singer, album)) {
 
                 @Override // app.net.NetworkManager
-                public void onResult(boolean z, ApiResponse apiResponse, String str) {
+                public void onResult(boolean isSuccess, ApiResponse apiResponse, String msg) {
                     if (apiResponse == null) {
                         AgreementChecker.showNetworkError(RequestFragment.this.getContext());
                         RequestFragment.this.onRequestResult(false);
@@ -59,14 +59,14 @@ public class RequestFragment extends BaseFragment {
                     }
                     PagedResult pagedResult = new PagedResult();
                     pagedResult.pageSize = apiResponse.statusCode;
-                    RequestFragment.this.onRequestResult(z);
+                    RequestFragment.this.onRequestResult(isSuccess);
                 }
             }.requestGet();
         }
     }
 
-    private void onRequestResult(boolean z) {
-        if (z) {
+    private void onRequestResult(boolean isSuccess) {
+        if (isSuccess) {
             Toast.makeText(getContext(), R.string.message_request_success, Toast.LENGTH_SHORT).show();
             this.titleInput.setText("");
             this.singerInput.setText("");
@@ -74,9 +74,8 @@ public class RequestFragment extends BaseFragment {
         } else {
             Toast.makeText(getContext(), R.string.message_request_failure, Toast.LENGTH_SHORT).show();
         }
-        ProgressDialog progressDialog2 = this.progressDialog;
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
@@ -123,17 +122,14 @@ public class RequestFragment extends BaseFragment {
     }
 
     public void clearInputs() {
-        EditText editText = this.titleInput;
-        if (editText != null) {
-            editText.setText("");
+        if (this.titleInput != null) {
+            this.titleInput.setText("");
         }
-        EditText editText2 = this.singerInput;
-        if (editText2 != null) {
-            editText2.setText("");
+        if (this.singerInput != null) {
+            this.singerInput.setText("");
         }
-        EditText editText3 = this.albumInput;
-        if (editText3 != null) {
-            editText3.setText("");
+        if (this.albumInput != null) {
+            this.albumInput.setText("");
         }
     }
 }
