@@ -67,11 +67,11 @@ public class HistoryLayout extends BaseLayout
      * pointed at the current song's key. If the key is gone, the controller is told.
      */
     @Override
-    public void onListChanged(int position, int count)
+    public void onListChanged(int albumId, int position)
     {
-        super.onListChanged(position, count);
+        super.onListChanged(albumId, position);
 
-        if (MusicLibrary.getPosition() == 6)
+        if (MusicLibrary.getPosition() == MusicLibrary.POSITION_HISTORY)
         {
             ArrayList<MusicItem> lastList = MusicLibrary.getRecentSongs();
             MusicLibrary.setPlayingQueue(lastList);
@@ -80,13 +80,13 @@ public class HistoryLayout extends BaseLayout
             String checkKey = MusicLibrary.getCurrentSong().getItemKey();
             boolean continuePlay = false;
 
-            for (int count2 = 0; count2 < lastList.size(); count2++)
+            for (int count = 0; count < lastList.size(); count++)
             {
-                item = lastList.get(count2);
+                item = lastList.get(count);
 
                 if (item.getItemKey().equals(checkKey))
                 {
-                    MusicLibrary.setCount(count2);
+                    MusicLibrary.setCount(count);
                     continuePlay = true;
                     break;
                 }

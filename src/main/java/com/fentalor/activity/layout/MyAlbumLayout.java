@@ -68,12 +68,12 @@ public class MyAlbumLayout extends BaseLayout {
         loadWordbookList();
     }
 
-    private void setWordbookIdx(int curWrodbookIdx){
+    private void setWordbookIdx(int wordbookIdx){
         if (listAdapter != null)
-            listAdapter.setPlaylistId(curWrodbookIdx);
+            listAdapter.setPlaylistId(wordbookIdx);
 
         if (gridAdapter != null)
-            gridAdapter.setPlaylistId(curWrodbookIdx);
+            gridAdapter.setPlaylistId(wordbookIdx);
 
     }
 
@@ -82,10 +82,10 @@ public class MyAlbumLayout extends BaseLayout {
      * moves to the current song. If that song is gone, the controller is told.
      */
     @Override
-    public void onListChanged(int type, int kind) {
-        super.onListChanged(type, kind);
+    public void onListChanged(int albumId, int position) {
+        super.onListChanged(albumId, position);
 
-        if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == type) {
+        if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && MusicLibrary.getIndex() == albumId) {
             ArrayList<MusicItem> favoriteSongs = MusicLibrary.getFavoriteSongs();
             MusicLibrary.setPlayingQueue(favoriteSongs);
             String songKey = MusicLibrary.getCurrentSong().getItemKey();
@@ -207,11 +207,11 @@ public class MyAlbumLayout extends BaseLayout {
         ensureWordbookIndex();
 
         if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
-            ArrayList<MusicItem> logDownSongs = MusicLibrary.getFavoriteSongs();
-            MusicLibrary.setPlayingQueue(logDownSongs);
+            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getFavoriteSongs();
+            MusicLibrary.setPlayingQueue(favoriteSongs);
             String songKey = controller.getCurrentMediaId();
-            for (int i = 0; i < logDownSongs.size(); i++) {
-                if (logDownSongs.get(i).getItemKey().equals(songKey)) {
+            for (int i = 0; i < favoriteSongs.size(); i++) {
+                if (favoriteSongs.get(i).getItemKey().equals(songKey)) {
                     MusicLibrary.setCount(i);
                     break;
                 }

@@ -1,11 +1,12 @@
 package com.fentalor.activity.listener;
 
 /**
- * Reports a list position with its offset, both while it changes and when saved.
+ * Reports a row dragged from one position to another, and a row deleted from an album (or the
+ * history) at a position.
  */
 public interface PositionListener
 {
-    void onIndexChanged(int position, int offset);
+    void onIndexChanged(int from, int to);
 
-    void onListChanged(int position, int offset);
+    void onListChanged(int albumId, int position);
 }
