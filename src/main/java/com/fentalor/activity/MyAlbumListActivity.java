@@ -113,7 +113,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	// When the favorites list is what is playing (position 7) and this album is the one
         	// loaded into it, the list is rebuilt and the play counter is moved back onto the
         	// current song, so playback keeps its place after the toggle.
-        	if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        	if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         		
         		ArrayList<MusicItem> miList = MusicLibrary.getFavoriteSongs();
 				miList.clear();
@@ -203,7 +203,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	if (repo.countBookmark(adapter.getIdAt(position), adapter.getSelectedKey()) > 0) {
         		repo.removeBookmark(adapter.getIdAt(position), adapter.getSelectedKey());
         		
-        		if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        		if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         			reloadBookmarks();
         			updateCurrentIndex();
         			// The song just removed was the one playing from this album, so playback is
@@ -216,7 +216,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         		if (!repo.addBookmark(adapter.getIdAt(position), miList.get(arrayPos)))
         			Toast.makeText(this, R.string.message_limit_300, Toast.LENGTH_SHORT).show();
         		else {
-        			if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        			if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         				reloadBookmarks();
         				updateCurrentIndex();
         			}  
@@ -253,7 +253,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	private void confirmDelete() {
 		
 		// An album that is currently playing from favorites cannot be deleted.
-		if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == adapter.getIdAt(longClickPos)) {
+		if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && MusicLibrary.getIndex() == adapter.getIdAt(longClickPos)) {
 			Toast.makeText(this.getBaseContext(), R.string.message_cannot_delete_album, Toast.LENGTH_SHORT).show();
 			return;
 		}

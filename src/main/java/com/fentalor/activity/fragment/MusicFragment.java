@@ -340,7 +340,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			repo.clearHistory();
 			MusicLibrary.getRecentSongs().clear();
 			pagerAdapter.resumeLayout(6);
-			if (MusicLibrary.getPosition() == 6)
+			if (MusicLibrary.getPosition() == MusicLibrary.POSITION_HISTORY)
 			{
 				listener.onPlaybackPaused();
 			}
@@ -352,7 +352,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			pagerAdapter.resumeLayout(7);
 			// For my album, the playing list is affected only when the same album index is
 			// playing.
-			if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1))
+			if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(getContext(), "MYALBUM_INDEX", -1))
 			{
 				listener.onPlaybackPaused();
 			}

@@ -148,7 +148,7 @@ public class HistoryLayout extends BaseLayout
 
         loadHistory();
 
-        if (MusicLibrary.getPosition() != 6)
+        if (MusicLibrary.getPosition() != MusicLibrary.POSITION_HISTORY)
         {
             return;
         }

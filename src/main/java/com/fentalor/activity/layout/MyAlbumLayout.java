@@ -174,7 +174,7 @@ public class MyAlbumLayout extends BaseLayout {
 
         // If this wordbook is playing, the queue follows the new order and the count is set to
         // where the current song now sits.
-        if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
+        if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
             String songKey = controller.getCurrentMediaId();
             MusicLibrary.setPlayingQueue(wordbookList);
             ArrayList<MusicItem> favoriteSongs = MusicLibrary.getPlayingQueue();
@@ -206,7 +206,7 @@ public class MyAlbumLayout extends BaseLayout {
 
         ensureWordbookIndex();
 
-        if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
+        if (MusicLibrary.getPosition() == MusicLibrary.POSITION_FAVORITE && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
             ArrayList<MusicItem> favoriteSongs = MusicLibrary.getFavoriteSongs();
             MusicLibrary.setPlayingQueue(favoriteSongs);
             String songKey = controller.getCurrentMediaId();
