@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,14 +299,14 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                         LinearLayout.LayoutParams.MATCH_PARENT);
             button.setLayoutParams(params);
             
-            // Text size and padding are read in pixels and written back scaled. Unit 0 is
+            // Text size and padding are read in pixels and written back scaled. The unit is
             // TypedValue.COMPLEX_UNIT_PX, so the size is not scaled a second time.
-            button.setTextSize(0, (int)LayoutUtil.scaleSize(button.getTextSize()));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)LayoutUtil.scaleSize(button.getTextSize()));
             button.setPadding(
-                    (int)LayoutUtil.scaleSize((float)button.getPaddingLeft()),
-                    (int)LayoutUtil.scaleSize((float)button.getPaddingTop()),
-                    (int)LayoutUtil.scaleSize((float)button.getPaddingRight()),
-                    (int)LayoutUtil.scaleSize((float)button.getPaddingBottom()));
+                    (int)LayoutUtil.scaleSize(button.getPaddingLeft()),
+                    (int)LayoutUtil.scaleSize(button.getPaddingTop()),
+                    (int)LayoutUtil.scaleSize(button.getPaddingRight()),
+                    (int)LayoutUtil.scaleSize(button.getPaddingBottom()));
         }
 	}
 	
@@ -363,7 +364,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	/**
 	 * Also removes the menu buttons, so buildMenu can add them again without duplicates.
 	 */
-	private void resetPlayback()
+	private void clearListsAndMenu()
 	{
 		MusicLibrary.clearAllSongs();
 		MusicLibrary.clearNewSongs();
@@ -384,7 +385,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      * Order matters: initMenuButtons needs the buttons from buildMenu, and the adapter takes
      * this.listener, which onAttach has already set.
      */
-    private void initViews2()
+    private void initControls()
     {
         ((ImageButton)rootView.findViewById(R.id.btn_menu)).setOnClickListener(this);
         titleText = (TextView)rootView.findViewById(R.id.nav_title);
@@ -431,7 +432,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             new ViewScaler(group, getContext(), this.getActivity());
     	    
             buildMenu();
-            initViews2();
+            initControls();
             
             setListType(PreferenceUtil.getIntPref(getContext(), "MUSIC_LIST_TYPE", 0));
         }
@@ -452,9 +453,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAttach(Context activity)
+	public void onAttach(Context context)
 	{
-		super.onAttach(activity);
+		super.onAttach(context);
         // The listener is assigned only when the host activity implements MessageBoxListener.
         if (this.getActivity() != null && this.getActivity() instanceof MessageBoxListener)
 		{
@@ -601,7 +602,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         {
         	// isLoggedIn is handled once here and cleared at the end. Caches, menu, buttons and
         	// pager layouts are rebuilt in that order, and the pager is then reset to type 0.
-        	resetPlayback();
+        	clearListsAndMenu();
         	buildMenu();
         	initMenuButtons();
             newestButton.setSelected(true);
