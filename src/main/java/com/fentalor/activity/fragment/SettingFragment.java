@@ -93,7 +93,7 @@ public class SettingFragment extends BaseFragment
      * none is checked, the first one is checked and logged in. If none remain, the saved token is
      * cleared and the listener is told about the logout.
      */
-    private void loadAuthList(String serialCode) {
+    private void removeLocalAuth(String serialCode) {
         MediaRepository repository = new MediaRepository();
         repository.removeAuth(serialCode);
 
@@ -360,7 +360,7 @@ public class SettingFragment extends BaseFragment
         // way. Any other code or a null result keeps the entry and only shows a toast.
         if (result != null && (result.pageSize == 200
                 || result.pageSize == 401)) {
-            loadAuthList(serialCode);
+            removeLocalAuth(serialCode);
         }
         else {
             Toast.makeText(getActivity(), R.string.message_auth_delete_failure, Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class SettingFragment extends BaseFragment
         // On code 500 the message is taken as a serial code and removed locally, the same as a
         // successful verify.
         if (errorCode == 500) {
-            loadAuthList(message);
+            removeLocalAuth(message);
         }
         else {
             refreshList();
@@ -403,11 +403,11 @@ public class SettingFragment extends BaseFragment
             // The trimmed link must be longer than 6 characters, so "1234567" is sent and "123456"
             // gets the invalid-link toast.
             if (AppGlobals.intentSerial.trim().length() > 6) {
-                int mode = 3;
+                int mode = AuthInfo.TYPE_COUPON;
                 // Modes match the other entry points (AuthInfo): 1 for NFC, 2 for QR, 3 for typed or
                 // linked coupons.
                 if (AppGlobals.serialFromNfc) {
-                    mode = 1;
+                    mode = AuthInfo.TYPE_NFC;
                 }
                 requestAuth(mode, AppGlobals.intentSerial);
             } else {
@@ -466,7 +466,7 @@ public class SettingFragment extends BaseFragment
                             // length is checked on the trimmed text, but the untrimmed text is
                             // sent.
                             if (inputText != null && inputText.trim().length() > 6) {
-                                requestAuth(3, inputText);
+                                requestAuth(AuthInfo.TYPE_COUPON, inputText);
                             } else {
                                 Toast.makeText(getActivity(), R.string.message_input_coupon, Toast.LENGTH_SHORT).show();
                             }
