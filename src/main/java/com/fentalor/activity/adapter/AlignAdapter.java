@@ -20,19 +20,19 @@ import com.fentalor.mangotplayer.R;
 public class AlignAdapter extends BaseAdapter {
     private Context context = null;
     private Activity activity = null;
-    private int sortType = 6;
+    private int layoutType = 6;
 
-    public AlignAdapter(Context context, Activity activity, int sortType) {
+    public AlignAdapter(Context context, Activity activity, int layoutType) {
         this.context = context;
         this.activity = activity;
-        this.sortType = sortType;
+        this.layoutType = layoutType;
     }
 
     @Override
     public int getCount() {
-        // Only sortType 7 gets the fifth, user-defined order row. Every other type shows four
+        // Only layoutType 7 gets the fifth, user-defined order row. Every other type shows four
         // rows, so position 4 never appears for them.
-        return sortType==7 ? 5 : 4;
+        return layoutType==7 ? 5 : 4;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AlignAdapter extends BaseAdapter {
 
         /* 6 is the history list; every other type uses the bookmark setting */
         String keyID = "HISTORY_ALIGN";
-        if(sortType!=6){
+        if(layoutType!=6){
             keyID = "BOOKMARK_ALIGN";
         }
         // With nothing saved, row 0 (time descending) is checked.

@@ -74,7 +74,7 @@ public class CouponAdapter extends BaseAdapter {
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       result = inflater.inflate(R.layout.item_list_setting, parent, false);
       LinearLayout itemGroup = (LinearLayout)result.findViewById(R.id.item_setting_group);
-      ViewScaler viewScaler = new ViewScaler(itemGroup, context, activity);
+      new ViewScaler(itemGroup, context, activity);
     }
 
     TextView serial = (TextView)result.findViewById(R.id.serial);

@@ -35,7 +35,7 @@ public class MessageListAdapter extends BaseAdapter{
     this.activity = activity;
   }
 
-  public int getItemType(int position) {
+  public int getIdAt(int position) {
     return items.get(position).getId();
   }
 
@@ -74,7 +74,7 @@ public class MessageListAdapter extends BaseAdapter{
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       result = inflater.inflate(R.layout.item_list_message, parent, false);
       LinearLayout itemGroup = (LinearLayout)result.findViewById(R.id.item_message_group);
-      ViewScaler viewScaler = new ViewScaler(itemGroup, context, activity);
+      new ViewScaler(itemGroup, context, activity);
 
     }
 

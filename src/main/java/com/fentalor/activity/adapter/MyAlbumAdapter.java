@@ -87,7 +87,7 @@ public class MyAlbumAdapter extends BaseAdapter {
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       result = inflater.inflate(R.layout.item_myalbum, parent, false);
       LinearLayout itemGroup = (LinearLayout) result.findViewById(R.id.item_myalbum_group);
-      ViewScaler viewScaler = new ViewScaler(itemGroup, context, activity);
+      new ViewScaler(itemGroup, context, activity);
     }
 
     TextView title = (TextView) result.findViewById(R.id.myalbum_title);

@@ -54,7 +54,7 @@ public class PlayTypeAdapter extends BaseAdapter {
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       result = inflater.inflate(R.layout.item_playtypepopup, parent, false);
       LinearLayout itemGroup = (LinearLayout)result.findViewById(R.id.item_playtypepopup_group);
-      ViewScaler viewScaler = new ViewScaler(itemGroup, context, activity);
+      new ViewScaler(itemGroup, context, activity);
     }
 
     ImageView repeatIc = (ImageView)result.findViewById(R.id.repeat_icon);

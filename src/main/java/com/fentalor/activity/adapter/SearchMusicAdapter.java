@@ -98,7 +98,7 @@ public class SearchMusicAdapter extends BaseAdapter {
       MusicLibrary.clearCache();
     } else {
       for(int i=0;i<MusicLibrary.getSearchResults().size(); i++) {
-        MusicItem item = (MusicItem) MusicLibrary.getSearchResults().get(i);
+        MusicItem item = MusicLibrary.getSearchResults().get(i);
         if(!MusicLibrary.containsSong(item.getItemid())) {
           MusicLibrary.cacheSong(item);
         }
@@ -131,14 +131,14 @@ public class SearchMusicAdapter extends BaseAdapter {
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       result = inflater.inflate(R.layout.item_search_music, parent, false);
       LinearLayout itemGroup = (LinearLayout)result.findViewById(R.id.item_music_group);
-      ViewScaler viewScaler = new ViewScaler(itemGroup, context, activity);
+      new ViewScaler(itemGroup, context, activity);
     }
 
     // Stores the row position as a tag under the item_music_group key.
     result.setTag(R.id.item_music_group, position);
 
 
-    final MusicItem music = (MusicItem) MusicLibrary.getSearchResults().get(position);
+    final MusicItem music = MusicLibrary.getSearchResults().get(position);
 
     SimpleDraweeView thumbIv = result.findViewById(R.id.album_img);
     RoundingParams roundingParams = RoundingParams.fromCornersRadius((int)LayoutUtil.scaleSize(20f));
@@ -168,8 +168,6 @@ public class SearchMusicAdapter extends BaseAdapter {
     } else {
       checkBox.setChecked(false);
     }
-
-    boolean prevState = checkBox.isChecked();
 
     // A new listener is set on each bind, so it always refers to this row's song. CompoundButton
     // toggles before onClick runs, so isChecked is the new state.

@@ -92,7 +92,7 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l)
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id)
     {
         DialogHelper.showConfirmDialog(
                 this.getContext(),
@@ -115,7 +115,7 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
 
                     @Override
                     public void onCancel() {
-                        new MediaRepository().deleteMessage(adapter.getItemType(i));
+                        new MediaRepository().deleteMessage(adapter.getIdAt(position));
                         loadMessages();
                         updateEmptyState();
                     }
