@@ -41,12 +41,12 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
     private TextView serialText = null;
     private TextView expireText = null;
 
-    public DrawerMenu(Context paramContext, Activity activi, View view, DrawerLayout layout, SelectionListener recv) {
-        this.context = paramContext;
-        this.activity = activi;
+    public DrawerMenu(Context context, Activity activity, View view, DrawerLayout layout, SelectionListener listener) {
+        this.context = context;
+        this.activity = activity;
         this.menuView = view;
         this.drawerLayout = layout;
-        this.listener = recv;
+        this.listener = listener;
         this.serialText = (TextView)this.menuView.findViewById(R.id.user_serial);
         this.expireText = (TextView)this.menuView.findViewById(R.id.expire_date);
         TextView versionText = (TextView)this.menuView.findViewById(R.id.version);
@@ -64,7 +64,7 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
             e.printStackTrace();
         }
         menuList = (ListView)menuView.findViewById(R.id.list_menu);
-        menuAdapter = new DrawerMenuAdapter(paramContext, activi);
+        menuAdapter = new DrawerMenuAdapter(context, activity);
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(this);
 
@@ -85,7 +85,7 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
 
     // Refreshes the menu and the serial / expire date info.
     @Override
-    public void onDrawerStateChanged(int paramInt)
+    public void onDrawerStateChanged(int newState)
     {
         // Without checked auth info, both lines are hidden and emptied.
         this.menuAdapter.notifyDataSetChanged();
@@ -119,19 +119,19 @@ public class DrawerMenu implements AdapterView.OnItemClickListener, DrawerLayout
     }
 
     @Override
-    public void onDrawerOpened(View paramView) {}
+    public void onDrawerOpened(View drawerView) {}
 
     @Override
-    public void onDrawerSlide(View paramView, float paramFloat) {}
+    public void onDrawerSlide(View drawerView, float slideOffset) {}
 
     @Override
-    public void onDrawerClosed(View paramView) {}
+    public void onDrawerClosed(View drawerView) {}
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Switches on the tapped row view's id. 80, 96 and 112 are the same ids that
         // PlayerMainActivity.showFragmentById handles.
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             // manual
             case 144:
                 activity.startActivity(new Intent(context, ManualMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("menucall", true));
