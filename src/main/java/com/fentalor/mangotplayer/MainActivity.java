@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
         int numOfAuths = dbHelper.countAuths();
 
         if (numOfAuths > 0) {
-            showPlaylistDialog();
+            loginWithCheckedAuth();
         } else {
             new AuthTokenStore().saveToken(this, null);
             openPlayerActivity();
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
     }
 
 
-    private void showPlaylistDialog() {
+    private void loginWithCheckedAuth() {
         MediaRepository dbHelper = new MediaRepository();
 
         AuthInfo authInfo = dbHelper.getCheckedAuth();
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
         switch (requestCode) {
             case 9365:
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements LicenseListener, 
 
             case 9465:
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }
