@@ -67,10 +67,9 @@ public class EqualizerView extends LinearLayout
 
         try
         {
-            // Indices 1 and 0 follow the attribute order in R.styleable.EqualizerView: color, then
-            // duration in ms.
-            barColor = typedArray.getInt(1, context.getResources().getColor(R.color.orange));
-            duration = typedArray.getInt(0, 4000);
+            // The bar color, then the duration in ms.
+            barColor = typedArray.getInt(R.styleable.EqualizerView_eqBarColor, context.getResources().getColor(R.color.orange));
+            duration = typedArray.getInt(R.styleable.EqualizerView_eqAnimDuration, 4000);
         }
         finally
         {
@@ -112,7 +111,7 @@ public class EqualizerView extends LinearLayout
                 {
                     bar1.setPivotY(bar1.getHeight());
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         bar1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -130,7 +129,7 @@ public class EqualizerView extends LinearLayout
                 {
                     bar2.setPivotY(bar2.getHeight());
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         bar2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -148,7 +147,7 @@ public class EqualizerView extends LinearLayout
                 {
                     bar3.setPivotY(bar3.getHeight());
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         bar3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
