@@ -35,7 +35,7 @@ import testing.Host;
 import testing.Player;
 import testing.Wait;
 
-/** Job 10, my albums: the album screen in its modes, and the my-album tab of the player screen that job 2 opens. */
+/** My albums: the album screen in its modes, and the my-album tab of the player screen that the app start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest {
     PlayerMainActivity player;

@@ -55,7 +55,7 @@ import testing.Host;
 import testing.Player;
 import testing.Wait;
 
-/** Jobs 9 (settings and coupons) and 12 (the drawer menu), from the player screen that job 2 opens. */
+/** Settings and coupons, and the drawer menu, from the player screen that the app start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
     MusicServer server;
@@ -68,7 +68,7 @@ public class SettingsDrawerTest {
         context = App.context();
     }
 
-    /** Job 2 with a registered coupon and a saved login: the player screen (the manual opens over it). */
+    /** The app start with a registered coupon and a saved login: the player screen (the manual opens over it). */
     void startLoggedIn(String serial) {
         player = Player.open(serial);
     }
