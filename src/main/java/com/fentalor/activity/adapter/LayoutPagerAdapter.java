@@ -16,7 +16,7 @@ import com.fentalor.activity.layout.Year7080Layout;
 import com.fentalor.activity.layout.TrotLayout;
 import com.fentalor.activity.layout.MedleyLayout;
 import com.fentalor.activity.layout.MyAlbumLayout;
-import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.activity.listener.PlayerHostListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 
@@ -33,7 +33,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private Context context = null;
   private Activity activity = null;
 
-  private MessageBoxListener callback = null;
+  private PlayerHostListener callback = null;
 
   private ArrayList<BaseLayout> pages = new ArrayList<>();
   private NewestLayout newestLayout = null;
@@ -45,7 +45,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private HistoryLayout editableLayout = null;
   private MyAlbumLayout wordbookLayout = null;
 
-  public LayoutPagerAdapter(Context context, Activity activity, MessageBoxListener callback) {
+  public LayoutPagerAdapter(Context context, Activity activity, PlayerHostListener callback) {
 
     this.context = context;
     this.activity = activity;

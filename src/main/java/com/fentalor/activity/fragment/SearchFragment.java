@@ -36,7 +36,7 @@ import app.net.NetworkManager;
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.adapter.SearchMusicAdapter;
 import com.fentalor.activity.listener.SelectionModeListener;
-import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.activity.listener.PlayerHostListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.mediasession.MusicLibrary;
 import com.fentalor.mangotplayer.R;
@@ -143,8 +143,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() != null && (getActivity() instanceof MessageBoxListener)) {
-            this.listener = (MessageBoxListener) getActivity();
+        if (getActivity() != null && (getActivity() instanceof PlayerHostListener)) {
+            this.listener = (PlayerHostListener) getActivity();
         }
         if (this.searchInput != null) {
             this.searchInput.requestFocus();

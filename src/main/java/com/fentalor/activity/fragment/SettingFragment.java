@@ -42,7 +42,7 @@ import com.fentalor.activity.QRCodeActivity;
 import com.fentalor.activity.adapter.AdvPagerAdapter;
 import com.fentalor.activity.adapter.CouponAdapter;
 import com.fentalor.activity.listener.CouponActionListener;
-import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.activity.listener.PlayerHostListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
@@ -271,10 +271,10 @@ public class SettingFragment extends BaseFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // listener is assigned only when the host implements MessageBoxListener.
+        // listener is assigned only when the host implements PlayerHostListener.
         if (getActivity() != null) {
-            if (getActivity() instanceof MessageBoxListener) {
-                listener = (MessageBoxListener) getActivity();
+            if (getActivity() instanceof PlayerHostListener) {
+                listener = (PlayerHostListener) getActivity();
             }
         }
 

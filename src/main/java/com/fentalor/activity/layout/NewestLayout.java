@@ -5,11 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.activity.listener.PlayerHostListener;
 import com.fentalor.mediasession.MusicLibrary;
 
 public class NewestLayout extends BaseLayout {
-    public NewestLayout(Context context, Activity act, MessageBoxListener controller) {
+    public NewestLayout(Context context, Activity act, PlayerHostListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;

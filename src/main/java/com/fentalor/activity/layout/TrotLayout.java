@@ -5,11 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.MessageBoxListener;
+import com.fentalor.activity.listener.PlayerHostListener;
 import com.fentalor.mediasession.MusicLibrary;
 
 public class TrotLayout extends BaseLayout {
-    public TrotLayout(Context context, Activity act, MessageBoxListener controller) {
+    public TrotLayout(Context context, Activity act, PlayerHostListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;

@@ -1,9 +1,10 @@
 package com.fentalor.activity.listener;
 
 /**
- * Host callbacks for the message box; MessageBoxFragment calls close from its close button.
+ * Callbacks of the player screen for its fragments and list pages: the now-playing bar, playback,
+ * the manual check after a login, the search screen, the drawer menu, and close.
  */
-public interface MessageBoxListener
+public interface PlayerHostListener
 {
     void hideMusicGroup();
 
