@@ -41,20 +41,20 @@ public class NFCActivity extends Activity {
 			
 			for (NdefRecord record: records) {
 				
-				String s = new String(record.getPayload());
+				String payload = new String(record.getPayload());
 				
-				if (s.startsWith("\u0002en")) {
-					s = s.replace("\u0002en", "");
+				if (payload.startsWith("\u0002en")) {
+					payload = payload.replace("\u0002en", "");
 				}
 				
-				if (s.equals("com.fentalor.mangotplayer"))
+				if (payload.equals("com.fentalor.mangotplayer"))
 					continue;
-				if (s.length() < 16) {
+				if (payload.length() < 16) {
 					Toast.makeText(this, R.string.message_invaild_coupon, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				PlayerMainActivity.instance.requestNfcAuth(s);
+				PlayerMainActivity.instance.requestNfcAuth(payload);
 				
 				finish();
 				
