@@ -461,9 +461,9 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 					MediaRepository repo = new MediaRepository();  
 					
 					HashMap<String, MusicItem> total = MusicLibrary.getCacheMap(); 
-					Iterator it = total.keySet().iterator();
+					Iterator<String> it = total.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						MusicItem mi = total.get(key);
 						if (repo.countBookmark(adapter.getIdAt(position), mi.getItemid()) == 0) {
 							if (!repo.addBookmark(adapter.getIdAt(position), mi)) {
