@@ -159,7 +159,7 @@ public class CouponAdapter extends BaseAdapter {
 
           @Override
           public void onCancel() {
-            callback.onAccessCodeRequested(items.get(position).getSerialCode());
+            callback.onAuthDeleteRequested(items.get(position).getSerialCode());
           }
         });
       }

@@ -391,7 +391,7 @@ public class SettingFragment extends BaseFragment
     }
 
     @Override
-    public void onAccessCodeRequested(String serialCode) {
+    public void onAuthDeleteRequested(String serialCode) {
         new ApiClient(getContext(), this).requestAccessCode(serialCode);
     }
 

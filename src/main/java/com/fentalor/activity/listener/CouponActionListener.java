@@ -8,5 +8,5 @@ public interface CouponActionListener
 {
     void onAuthSelected(String serialCode);
 
-    void onAccessCodeRequested(String serialCode);
+    void onAuthDeleteRequested(String serialCode);
 }
