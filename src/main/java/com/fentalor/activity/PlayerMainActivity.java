@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.layout.LayoutUtil;
 import app.layout.ViewScaler;
 import app.model.MusicItem;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.activity.listener.SelectionListener;
 import com.fentalor.activity.fragment.MessageBoxFragment;
 import com.fentalor.activity.fragment.MusicFragment;
@@ -53,7 +53,7 @@ import java.util.List;
  * now-playing bar (musicGroup) whose progress is refreshed once a second while the activity is
  * resumed.
  */
-public class PlayerMainActivity extends RootActivity implements PlayerHostListener, SelectionListener, View.OnClickListener {
+public class PlayerMainActivity extends RootActivity implements MessageBoxListener, SelectionListener, View.OnClickListener {
     /**
      * Set only from the controller callback. It is true just when the last playback state was 3,
      * which is labelled playing below. The play/pause buttons pick their call from it.

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.model.MusicItem;
 import app.store.MediaRepository;
 
-import com.fentalor.activity.layout.NewestLayout;
+import com.fentalor.activity.layout.ListLayout0;
 import com.fentalor.activity.layout.MyAlbumLayout;
 import com.fentalor.mangotplayer.R;
 import com.fentalor.mediasession.MusicLibrary;
@@ -47,7 +47,7 @@ public class MyAlbumTest {
         App.server();
         App.songMillis = 600_000;   // a played song lasts the test
         player = Player.open("COUPON-ALL-0001");
-        Wait.until(() -> Player.list(player, NewestLayout.class).getCount() == 3);
+        Wait.until(() -> Player.list(player, ListLayout0.class).getCount() == 3);
     }
 
     /** Clicks the view with the id and returns the screen then on top. */
@@ -112,7 +112,7 @@ public class MyAlbumTest {
         pick(albums, 1);
         assertEquals("Work", ((TextView) player.findViewById(R.id.nav_title)).getText().toString());
 
-        pick(press(Player.list(player, NewestLayout.class), 0), 1);
+        pick(press(Player.list(player, ListLayout0.class), 0), 1);
 
         assertEquals("[First Light]", Player.titles(mine()).toString());
     }
@@ -163,7 +163,7 @@ public class MyAlbumTest {
         int work = album("Work", 1);   // First Light
         pick(albums(), 1);
         Player.tap(mine(), 0);
-        ListView newest = Player.list(player, NewestLayout.class);
+        ListView newest = Player.list(player, ListLayout0.class);
 
         pick(press(newest, 1), 1);   // 새벽 바람 into the album playing
         assertEquals(2, MusicLibrary.getPlayingQueue().size());
@@ -199,7 +199,7 @@ public class MyAlbumTest {
         int drive = album("Drive", 3);
         pick(albums(), 0);
         Player.click(player.findViewById(R.id.btn_newest));
-        Player.tap(Player.list(player, NewestLayout.class), 0);   // the newest list plays
+        Player.tap(Player.list(player, ListLayout0.class), 0);   // the newest list plays
         Player.click(player.findViewById(R.id.btn_myalbum));
         pick(click(player, R.id.btn_toolbar_align), 3);   // 제목순
         assertEquals("[First Light, Paper Boats, 새벽 바람]", Player.titles(mine()).toString());

@@ -22,7 +22,7 @@ import app.store.MediaRepository;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fentalor.activity.PlayerMainActivity;
-import com.fentalor.activity.layout.NewestLayout;
+import com.fentalor.activity.layout.ListLayout0;
 import com.fentalor.activity.popup.VolumnPopupActivity;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
@@ -53,7 +53,7 @@ public class ScreenPlayerTest {
     Activity openScreen() {
         App.songMillis = 100_000;
         player = Player.open("COUPON-ALL-0001");
-        Player.tap(Player.list(player, NewestLayout.class), 0);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
         Player.click(Player.bar(player).findViewById(R.id.song_title));
         return Host.follow(player);
     }

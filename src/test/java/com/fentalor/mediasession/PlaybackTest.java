@@ -23,7 +23,7 @@ import app.model.MusicItem;
 import app.store.MediaRepository;
 
 import com.fentalor.activity.PlayerMainActivity;
-import com.fentalor.activity.layout.NewestLayout;
+import com.fentalor.activity.layout.ListLayout0;
 import com.fentalor.mangotplayer.R;
 
 import org.junit.Before;
@@ -64,7 +64,7 @@ public class PlaybackTest {
     public void tappedSongPlaysWithBarAndNotificationIsSavedToHistoryAndCountedAfterAMinute() {
         App.songMillis = 100_000;
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
-        Player.tap(Player.list(player, NewestLayout.class), 0);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
 
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, Player.bar(player).getVisibility());
@@ -113,7 +113,7 @@ public class PlaybackTest {
     public void aPauseHoldsThePlayCountAndAPauseAfterResumingGivesUpFocus() {
         App.songMillis = 100_000;
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
-        Player.tap(Player.list(player, NewestLayout.class), 0);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
         assertTrue(player.isPlaying());
 
         // paused within its first minute the song is not counted; a minute of play after resuming counts it
@@ -143,7 +143,7 @@ public class PlaybackTest {
     public void aSongThatCannotBeOpenedReportsAnErrorAndIsNotCounted() {
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        Player.tap(Player.list(player, NewestLayout.class), 0);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
         MediaControllerCompat controller = new MediaControllerCompat(App.context(), App.service.getSessionToken());
         assertEquals(PlaybackStateCompat.STATE_ERROR, controller.getPlaybackState().getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -154,7 +154,7 @@ public class PlaybackTest {
     @Test
     public void completionAtTheEndOfTheListFollowsTheRepeatMode() {
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
-        ListView newest = Player.list(player, NewestLayout.class);
+        ListView newest = Player.list(player, ListLayout0.class);
         View repeat = Player.bar(player).findViewById(R.id.repeat_icon);
 
         // repeat all: from the last song to the first

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.activity.listener.CouponActionListener;
+import com.fentalor.activity.listener.MessageActionListener;
 import com.fentalor.mangotplayer.R;
 
 import app.store.MediaRepository;
@@ -33,9 +33,9 @@ public class CouponAdapter extends BaseAdapter {
 
   private ArrayList<AuthInfo> items = new ArrayList<>();
 
-  private CouponActionListener callback = null;
+  private MessageActionListener callback = null;
 
-  public CouponAdapter(Context context, Activity activity, CouponActionListener callback) {
+  public CouponAdapter(Context context, Activity activity, MessageActionListener callback) {
 
 
     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -10,13 +10,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.fentalor.activity.layout.BaseLayout;
 import com.fentalor.activity.layout.GlobalLayout;
 import com.fentalor.activity.layout.HistoryLayout;
-import com.fentalor.activity.layout.NewestLayout;
-import com.fentalor.activity.layout.KoreanLayout;
-import com.fentalor.activity.layout.Year7080Layout;
-import com.fentalor.activity.layout.TrotLayout;
-import com.fentalor.activity.layout.MedleyLayout;
+import com.fentalor.activity.layout.ListLayout0;
+import com.fentalor.activity.layout.ListLayout1;
+import com.fentalor.activity.layout.ListLayout3;
+import com.fentalor.activity.layout.ListLayout4;
+import com.fentalor.activity.layout.ListLayout5;
 import com.fentalor.activity.layout.MyAlbumLayout;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 
@@ -33,19 +33,19 @@ public class LayoutPagerAdapter extends PagerAdapter {
   private Context context = null;
   private Activity activity = null;
 
-  private PlayerHostListener callback = null;
+  private MessageBoxListener callback = null;
 
   private ArrayList<BaseLayout> pages = new ArrayList<>();
-  private NewestLayout newestLayout = null;
-  private KoreanLayout koreanLayout = null;
+  private ListLayout0 newestLayout = null;
+  private ListLayout1 koreanLayout = null;
   private GlobalLayout globalLayout = null;
-  private Year7080Layout year7080Layout = null;
-  private TrotLayout trotLayout = null;
-  private MedleyLayout medleyLayout = null;
+  private ListLayout3 year7080Layout = null;
+  private ListLayout4 trotLayout = null;
+  private ListLayout5 medleyLayout = null;
   private HistoryLayout editableLayout = null;
   private MyAlbumLayout wordbookLayout = null;
 
-  public LayoutPagerAdapter(Context context, Activity activity, PlayerHostListener callback) {
+  public LayoutPagerAdapter(Context context, Activity activity, MessageBoxListener callback) {
 
     this.context = context;
     this.activity = activity;
@@ -144,7 +144,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
    */
   public void createLayouts() {
 
-    newestLayout = new NewestLayout(context, activity, callback);
+    newestLayout = new ListLayout0(context, activity, callback);
 
 
     AuthTokenStore authTokenStore = new AuthTokenStore();
@@ -155,11 +155,11 @@ public class LayoutPagerAdapter extends PagerAdapter {
     }
 
     if (userListType.equals("all")) {
-      koreanLayout = new KoreanLayout(context, activity, callback);
+      koreanLayout = new ListLayout1(context, activity, callback);
       globalLayout = new GlobalLayout(context, activity, callback);
-      year7080Layout = new Year7080Layout(context, activity, callback);
-      trotLayout = new TrotLayout(context, activity, callback);
-      medleyLayout = new MedleyLayout(context, activity, callback);
+      year7080Layout = new ListLayout3(context, activity, callback);
+      trotLayout = new ListLayout4(context, activity, callback);
+      medleyLayout = new ListLayout5(context, activity, callback);
     } else {
       koreanLayout = null;
       globalLayout = null;

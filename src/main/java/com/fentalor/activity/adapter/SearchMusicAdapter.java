@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.PlayerMainActivity;
 import com.fentalor.activity.layout.EqualizerView;
-import com.fentalor.activity.listener.SelectionModeListener;
+import com.fentalor.activity.listener.LoadingListener;
 import com.fentalor.mangotplayer.R;
 import com.fentalor.mediasession.MusicLibrary;
 import com.facebook.drawee.generic.RoundingParams;
@@ -42,9 +42,9 @@ public class SearchMusicAdapter extends BaseAdapter {
 
   private boolean selectionMode = false;
 
-  private SelectionModeListener callback = null;
+  private LoadingListener callback = null;
 
-  public SearchMusicAdapter(Context context, Activity activity, ListView attachedListView, SelectionModeListener callback) {
+  public SearchMusicAdapter(Context context, Activity activity, ListView attachedListView, LoadingListener callback) {
 
     this.context = context;
     this.activity = activity;

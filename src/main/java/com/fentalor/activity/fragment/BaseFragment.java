@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment;
 
 import app.layout.ViewScaler;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mangotplayer.R;
 
 public class BaseFragment extends Fragment implements View.OnClickListener {
-    protected PlayerHostListener listener = null;
+    protected MessageBoxListener listener = null;
     protected View rootView = null;
 
     @Override

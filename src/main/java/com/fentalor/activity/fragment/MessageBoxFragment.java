@@ -15,7 +15,7 @@ import app.dialog.DialogListener;
 import app.store.MediaRepository;
 
 import com.fentalor.activity.adapter.MessageListAdapter;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mangotplayer.R;
 
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class MessageBoxFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // listener is set only when getActivity() is a PlayerHostListener; otherwise it stays null.
-        if (this.getActivity() != null && this.getActivity() instanceof PlayerHostListener) {
-            this.listener = (PlayerHostListener) this.getActivity();
+        // listener is set only when getActivity() is a MessageBoxListener; otherwise it stays null.
+        if (this.getActivity() != null && this.getActivity() instanceof MessageBoxListener) {
+            this.listener = (MessageBoxListener) this.getActivity();
         }
     }
 

@@ -26,7 +26,7 @@ import app.model.AccessToken;
 import app.store.MediaRepository;
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.adapter.LayoutPagerAdapter;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.activity.popup.AlignPopupActivity;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
@@ -456,10 +456,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	public void onAttach(Context context)
 	{
 		super.onAttach(context);
-        // The listener is assigned only when the host activity implements PlayerHostListener.
-        if (this.getActivity() != null && this.getActivity() instanceof PlayerHostListener)
+        // The listener is assigned only when the host activity implements MessageBoxListener.
+        if (this.getActivity() != null && this.getActivity() instanceof MessageBoxListener)
 		{
-			this.listener = (PlayerHostListener)this.getActivity();
+			this.listener = (MessageBoxListener)this.getActivity();
 		}
 	}
 

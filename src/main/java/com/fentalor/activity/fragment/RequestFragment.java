@@ -17,7 +17,7 @@ import app.net.AgreementChecker;
 import app.net.ApiResponse;
 import app.net.NetworkManager;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mangotplayer.R;
 
 import java.net.URLEncoder;
@@ -91,8 +91,8 @@ public class RequestFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() != null && (getActivity() instanceof PlayerHostListener)) {
-            this.listener = (PlayerHostListener) getActivity();
+        if (getActivity() != null && (getActivity() instanceof MessageBoxListener)) {
+            this.listener = (MessageBoxListener) getActivity();
         }
         clearInputs();
     }

@@ -35,8 +35,8 @@ import app.net.NetworkManager;
 
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.adapter.SearchMusicAdapter;
-import com.fentalor.activity.listener.SelectionModeListener;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.LoadingListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.mediasession.MusicLibrary;
 import com.fentalor.mangotplayer.R;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class SearchFragment extends BaseFragment implements TextView.OnEditorActionListener, AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, TextWatcher, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SelectionModeListener {
+public class SearchFragment extends BaseFragment implements TextView.OnEditorActionListener, AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, TextWatcher, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoadingListener {
     private EditText searchInput = null;
     private Spinner typeSpinner = null;
     private int page = 1;
@@ -143,8 +143,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() != null && (getActivity() instanceof PlayerHostListener)) {
-            this.listener = (PlayerHostListener) getActivity();
+        if (getActivity() != null && (getActivity() instanceof MessageBoxListener)) {
+            this.listener = (MessageBoxListener) getActivity();
         }
         if (this.searchInput != null) {
             this.searchInput.requestFocus();

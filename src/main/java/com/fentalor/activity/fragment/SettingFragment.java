@@ -41,8 +41,8 @@ import com.fentalor.activity.NFCActivity;
 import com.fentalor.activity.QRCodeActivity;
 import com.fentalor.activity.adapter.AdvPagerAdapter;
 import com.fentalor.activity.adapter.CouponAdapter;
-import com.fentalor.activity.listener.CouponActionListener;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageActionListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mangotplayer.R;
@@ -55,7 +55,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class SettingFragment extends BaseFragment
-        implements CompoundButton.OnCheckedChangeListener, CouponActionListener, ApiListener{
+        implements CompoundButton.OnCheckedChangeListener, MessageActionListener, ApiListener{
     protected LinearLayout emptyLayout = null;
     protected ListView listView = null;
     protected CouponAdapter authAdapter = null;
@@ -271,10 +271,10 @@ public class SettingFragment extends BaseFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // listener is assigned only when the host implements PlayerHostListener.
+        // listener is assigned only when the host implements MessageBoxListener.
         if (getActivity() != null) {
-            if (getActivity() instanceof PlayerHostListener) {
-                listener = (PlayerHostListener) getActivity();
+            if (getActivity() instanceof MessageBoxListener) {
+                listener = (MessageBoxListener) getActivity();
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.fentalor.activity.MyAlbumListActivity;
 import com.fentalor.activity.adapter.GridMusicAdapter;
 import com.fentalor.activity.adapter.ListMusicAdapter;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.activity.listener.PositionListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
@@ -49,7 +49,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
     protected Activity activity = null;
     protected View layoutView = null;
 
-    protected PlayerHostListener controller = null;
+    protected MessageBoxListener controller = null;
 
     protected ListView listView = null;
     protected GridView gridView = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
 /**
@@ -13,7 +13,7 @@ import com.fentalor.mediasession.MusicLibrary;
  */
 public class GlobalLayout extends BaseLayout
 {
-    public GlobalLayout(Context context, Activity activity, PlayerHostListener controller)
+    public GlobalLayout(Context context, Activity activity, MessageBoxListener controller)
     {
         super(context);
 

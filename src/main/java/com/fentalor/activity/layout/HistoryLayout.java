@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mediasession.MusicLibrary;
@@ -23,7 +23,7 @@ public class HistoryLayout extends BaseLayout
 {
     private boolean editMode = false;
 
-    public HistoryLayout(Context context, Activity activity, PlayerHostListener controller)
+    public HistoryLayout(Context context, Activity activity, MessageBoxListener controller)
     {
         super(context);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.fentalor.activity.MyAlbumListActivity;
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PreferenceUtil;
 import com.fentalor.mediasession.MusicLibrary;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class MyAlbumLayout extends BaseLayout {
     private boolean editMode = false;
 
-    public MyAlbumLayout(Context context, Activity act, PlayerHostListener controller) {
+    public MyAlbumLayout(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;

@@ -17,11 +17,11 @@ import com.fentalor.activity.PlayerMainActivity;
 import com.fentalor.activity.layout.BaseLayout;
 import com.fentalor.activity.layout.GlobalLayout;
 import com.fentalor.activity.layout.HistoryLayout;
-import com.fentalor.activity.layout.NewestLayout;
-import com.fentalor.activity.layout.KoreanLayout;
-import com.fentalor.activity.layout.Year7080Layout;
-import com.fentalor.activity.layout.TrotLayout;
-import com.fentalor.activity.layout.MedleyLayout;
+import com.fentalor.activity.layout.ListLayout0;
+import com.fentalor.activity.layout.ListLayout1;
+import com.fentalor.activity.layout.ListLayout3;
+import com.fentalor.activity.layout.ListLayout4;
+import com.fentalor.activity.layout.ListLayout5;
 import com.fentalor.mangotplayer.R;
 
 import org.junit.Before;
@@ -59,8 +59,8 @@ public class MusicFragmentTest {
 
         // a swipe to each category shows its list from the server and selects its tab
         ViewPager pager = player.findViewById(R.id.pager);
-        List<Class<? extends BaseLayout>> pages = Arrays.asList(NewestLayout.class, KoreanLayout.class, GlobalLayout.class,
-                Year7080Layout.class, TrotLayout.class, MedleyLayout.class);
+        List<Class<? extends BaseLayout>> pages = Arrays.asList(ListLayout0.class, ListLayout1.class, GlobalLayout.class,
+                ListLayout3.class, ListLayout4.class, ListLayout5.class);
         int[] sizes = {3, 3, 2, 2, 2, 3};
         for (int i = 0; i < pages.size(); i++) {
             pager.setCurrentItem(i);
@@ -83,9 +83,9 @@ public class MusicFragmentTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.music_grid).getVisibility());
         PlayerMainActivity again = (PlayerMainActivity) Host.launch(new Intent(App.context(), PlayerMainActivity.class));
         Host.run(200);
-        assertEquals(View.VISIBLE, Player.page(again, NewestLayout.class).findViewById(R.id.music_grid).getVisibility());
+        assertEquals(View.VISIBLE, Player.page(again, ListLayout0.class).findViewById(R.id.music_grid).getVisibility());
         Player.click(again.findViewById(R.id.btn_toolbar_list_mode));
-        assertEquals(View.VISIBLE, Player.list(again, NewestLayout.class).getVisibility());
+        assertEquals(View.VISIBLE, Player.list(again, ListLayout0.class).getVisibility());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MusicFragmentTest {
         assertEquals(View.GONE, player.findViewById(R.id.btn_toolbar_align).getVisibility());
 
         // the song played shows on the history tab, the second one now
-        Player.tap(Player.list(player, NewestLayout.class), 0);
+        Player.tap(Player.list(player, ListLayout0.class), 0);
         Player.click(player.findViewById(R.id.btn_history));
         assertEquals(Arrays.asList("First Light"), Player.titles(Player.list(player, HistoryLayout.class)));
 

@@ -39,7 +39,7 @@ public class HistoryLayoutTest {
     @Test
     public void playedSongsAreSortedPlayedDeletedByRowAndAllAfterTheConfirmation() {
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
-        ListView newest = Player.list(player, NewestLayout.class);
+        ListView newest = Player.list(player, ListLayout0.class);
         for (int i = 0; i < 3; i++) Player.tap(newest, i);
         Player.click(player.findViewById(R.id.btn_history));
         ListView history = Player.list(player, HistoryLayout.class);
@@ -76,7 +76,7 @@ public class HistoryLayoutTest {
     @Test
     public void sortingTheHistoryMovesTheQueueOnlyWhileTheHistoryPlays() {
         PlayerMainActivity player = Player.open("COUPON-ALL-0001");
-        ListView newest = Player.list(player, NewestLayout.class);
+        ListView newest = Player.list(player, ListLayout0.class);
         for (int i = 2; i >= 0; i--) Player.tap(newest, i);
         Player.click(player.findViewById(R.id.btn_history));
         ListView history = Player.list(player, HistoryLayout.class);

@@ -5,22 +5,23 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class TrotLayout extends BaseLayout {
-    public TrotLayout(Context context, Activity act, PlayerHostListener controller) {
+public class ListLayout0 extends BaseLayout {
+    public ListLayout0(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
-        setListLayout(4);
-        loadTopSongs(4);
+        // The same list number is used for the layout and the load. Keep the two equal.
+        setListLayout(0);
+        loadTopSongs(0);
     }
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearFeaturedSongs();
-        loadTopSongs(4);
+        MusicLibrary.clearAllSongs();
+        loadTopSongs(0);
     }
 
     @Override

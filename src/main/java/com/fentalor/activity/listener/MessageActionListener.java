@@ -4,7 +4,7 @@ package com.fentalor.activity.listener;
  * Callbacks from the coupon list: a coupon chosen as the default, and a coupon to delete, each
  * passed as its serial code.
  */
-public interface CouponActionListener
+public interface MessageActionListener
 {
     void onAuthSelected(String serialCode);
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class Year7080Layout extends BaseLayout {
-    public Year7080Layout(Context context, Activity act, PlayerHostListener controller) {
+public class ListLayout3 extends BaseLayout {
+    public ListLayout3(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;

@@ -5,22 +5,22 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class KoreanLayout extends BaseLayout {
-    public KoreanLayout(Context context, Activity act, PlayerHostListener controller) {
+public class ListLayout5 extends BaseLayout {
+    public ListLayout5(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
-        setListLayout(1);
-        loadTopSongs(1);
+        setListLayout(5);
+        loadTopSongs(5);
     }
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearNewSongs();
-        loadTopSongs(1);
+        MusicLibrary.clearPopularSongs();
+        loadTopSongs(5);
     }
 
     @Override

@@ -5,22 +5,22 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class MedleyLayout extends BaseLayout {
-    public MedleyLayout(Context context, Activity act, PlayerHostListener controller) {
+public class ListLayout4 extends BaseLayout {
+    public ListLayout4(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
-        setListLayout(5);
-        loadTopSongs(5);
+        setListLayout(4);
+        loadTopSongs(4);
     }
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearPopularSongs();
-        loadTopSongs(5);
+        MusicLibrary.clearFeaturedSongs();
+        loadTopSongs(4);
     }
 
     @Override

@@ -5,23 +5,22 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fentalor.activity.listener.PlayerHostListener;
+import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
-public class NewestLayout extends BaseLayout {
-    public NewestLayout(Context context, Activity act, PlayerHostListener controller) {
+public class ListLayout1 extends BaseLayout {
+    public ListLayout1(Context context, Activity act, MessageBoxListener controller) {
         super(context);
         this.activity = act;
         this.controller = controller;
-        // The same list number is used for the layout and the load. Keep the two equal.
-        setListLayout(0);
-        loadTopSongs(0);
+        setListLayout(1);
+        loadTopSongs(1);
     }
 
     public void refreshList() {
         // The cached list is cleared before the reload, so the list is rebuilt from new data.
-        MusicLibrary.clearAllSongs();
-        loadTopSongs(0);
+        MusicLibrary.clearNewSongs();
+        loadTopSongs(1);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.fentalor.activity.listener;
  * Callbacks of the player screen for its fragments and list pages: the now-playing bar, playback,
  * the manual check after a login, the search screen, the drawer menu, and close.
  */
-public interface PlayerHostListener
+public interface MessageBoxListener
 {
     void hideMusicGroup();
 
