@@ -40,7 +40,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
     private MyAlbumAdapter adapter = null;
     private int longClickPos = -1;
     
-	private MusicItem selectedAlbum = null; // 앨범에 추가할 현재 노래
+	private MusicItem selectedSong = null; // 앨범에 추가할 현재 노래
 	private int albumIndex = -1;
 	
 	private LinearLayout loadingLayout = null;
@@ -94,7 +94,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	try {
         		// Any failure selecting the album is only logged. The screen still closes.
         		if (PlayerMainActivity.instance != null)
-                	PlayerMainActivity.instance.selectSongPosition(adapter.getIdAt(position));
+                	PlayerMainActivity.instance.selectAlbum(adapter.getIdAt(position));
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -106,14 +106,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	if (repo.countBookmark(adapter.getIdAt(position), adapter.getSelectedKey()) > 0)
         		repo.removeBookmark(adapter.getIdAt(position), adapter.getSelectedKey());
         	else {
-        		if (!repo.addBookmark(adapter.getIdAt(position), selectedAlbum))
+        		if (!repo.addBookmark(adapter.getIdAt(position), selectedSong))
         			Toast.makeText(this, R.string.message_limit_300, Toast.LENGTH_SHORT).show();
         	}
         	
         	// When the favorites list is what is playing (position 7) and this album is the one
         	// loaded into it, the list is rebuilt and the play counter is moved back onto the
         	// current song, so playback keeps its place after the toggle.
-        	if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        	if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         		
         		ArrayList<MusicItem> miList = MusicLibrary.getMyAlbumSongs();
 				miList.clear();
@@ -133,14 +133,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         			// The toggled song is the one playing, so the caller gets result code 6501
         			// with myalbum true to handle the change itself.
         			Intent addIntent = new Intent();
-    		        addIntent.putExtra("result", selectedAlbum.getItemid());
+    		        addIntent.putExtra("result", selectedSong.getItemid());
     		        addIntent.putExtra("myalbum", true);
     	    		setResult(6501, addIntent);
         		}
         	}  
         	else {
 			    Intent addIntent = new Intent();
-		        addIntent.putExtra("result", selectedAlbum.getItemid());
+		        addIntent.putExtra("result", selectedSong.getItemid());
 		        addIntent.putExtra("myalbum", false);
 	    		setResult(6501, addIntent);
         	}
@@ -154,7 +154,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 				}
 				@Override
 				public void onFinish() {
-					checkDuplicate(position);
+					copyCachedSongs(position);
 				}
 			 }.start();
         	
@@ -203,7 +203,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	if (repo.countBookmark(adapter.getIdAt(position), adapter.getSelectedKey()) > 0) {
         		repo.removeBookmark(adapter.getIdAt(position), adapter.getSelectedKey());
         		
-        		if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        		if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         			reloadBookmarks();
         			updateCurrentIndex();
         			// The song just removed was the one playing from this album, so playback is
@@ -216,7 +216,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         		if (!repo.addBookmark(adapter.getIdAt(position), miList.get(arrayPos)))
         			Toast.makeText(this, R.string.message_limit_300, Toast.LENGTH_SHORT).show();
         		else {
-        			if (MusicLibrary.getPosition() == 7 && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
+        			if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
         				reloadBookmarks();
         				updateCurrentIndex();
         			}  
@@ -253,7 +253,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	private void confirmDelete() {
 		
 		// An album that is currently playing from favorites cannot be deleted.
-		if (MusicLibrary.getPosition() == 7 && MusicLibrary.getIndex() == adapter.getIdAt(longClickPos)) {
+		if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && MusicLibrary.getIndex() == adapter.getIdAt(longClickPos)) {
 			Toast.makeText(this.getBaseContext(), R.string.message_cannot_delete_album, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -431,8 +431,8 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         	adapter.setSelectedKey(list.get(arrayPos).getItemid());
         }
         else if (mode == 2) {
-        	selectedAlbum = MusicLibrary.getCurrentSong();
-        	adapter.setSelectedKey(selectedAlbum.getItemid());
+        	selectedSong = MusicLibrary.getCurrentSong();
+        	adapter.setSelectedKey(selectedSong.getItemid());
         }
 		
 		ImageButton addBtn = (ImageButton) findViewById(R.id.wordbook_add_btn);
@@ -449,21 +449,21 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	}
 	
 	// 캐시된 노래 중 앨범에 없는 것만 추가
-	private void checkDuplicate(final int position) {
+	private void copyCachedSongs(final int position) {
 		// Adds every cached song that is not already in the album. The first failed add stops the
 		// loop and returns "false", which shows the limit message. An exception returns "error",
 		// which shows an error message.
 		new AsyncTask<Void, Void, String>() { 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = "success";
 				try {
 					MediaRepository repo = new MediaRepository();  
 					
 					HashMap<String, MusicItem> total = MusicLibrary.getCacheMap(); 
-					Iterator it = total.keySet().iterator();
+					Iterator<String> it = total.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						MusicItem mi = total.get(key);
 						if (repo.countBookmark(adapter.getIdAt(position), mi.getItemid()) == 0) {
 							if (!repo.addBookmark(adapter.getIdAt(position), mi)) {

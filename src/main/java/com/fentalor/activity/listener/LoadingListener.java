@@ -1,10 +1,11 @@
 package com.fentalor.activity.listener;
 
 /**
- * setEditMode reports the busy flag turning on or off; updateSaveButton signals completion.
+ * setEditMode reports the search list's selection mode turning on or off; updateSaveButton reports a
+ * change in the selected songs.
  */
 public interface LoadingListener {
-    void setEditMode(boolean isLoading);
+    void setEditMode(boolean editMode);
 
     void updateSaveButton();
 }

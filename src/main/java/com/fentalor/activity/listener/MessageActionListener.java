@@ -1,11 +1,12 @@
 package com.fentalor.activity.listener;
 
 /**
- * Callbacks for a tap and a long press on one message, passed as a string.
+ * Callbacks from the coupon list: a coupon chosen as the default, and a coupon to delete, each
+ * passed as its serial code.
  */
 public interface MessageActionListener
 {
-    void onAuthSelected(String msg);
+    void onAuthSelected(String serialCode);
 
-    void onAccessCodeRequested(String msg);
+    void onAuthDeleteRequested(String serialCode);
 }
