@@ -110,7 +110,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
         			Toast.makeText(this, R.string.message_limit_300, Toast.LENGTH_SHORT).show();
         	}
         	
-        	// When the favorites list is what is playing (position 7) and this album is the one
+        	// When the my-album list is what is playing (position 7) and this album is the one
         	// loaded into it, the list is rebuilt and the play counter is moved back onto the
         	// current song, so playback keeps its place after the toggle.
         	if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && adapter.getIdAt(position) == MusicLibrary.getIndex()) {
@@ -252,7 +252,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	
 	private void confirmDelete() {
 		
-		// An album that is currently playing from favorites cannot be deleted.
+		// An album that is currently playing from the my-album list cannot be deleted.
 		if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && MusicLibrary.getIndex() == adapter.getIdAt(longClickPos)) {
 			Toast.makeText(this.getBaseContext(), R.string.message_cannot_delete_album, Toast.LENGTH_SHORT).show();
 			return;
@@ -361,7 +361,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	}
 	
 	private void updateCurrentIndex() {
-		// Makes the reloaded favorites the playing queue and matches the current song by item key.
+		// Makes the reloaded my-album list the playing queue and matches the current song by item key.
 		// If there is no match, the counter is left unchanged.
 		ArrayList<MusicItem> miList = MusicLibrary.getMyAlbumSongs();
     	MusicLibrary.setPlayingQueue(miList);

@@ -57,7 +57,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
 
     protected GridMusicAdapter gridAdapter = null;
     /**
-     * Codes 0..7 map to the all, new, top, browse, featured, popular, recent and favorite lists.
+     * Codes 0..7 map to the newest, korean, global, 7080, trot, medley, history and my-album lists.
      * applyMediaList also accepts 128 for search results.
      */
     protected int listType = 0;
@@ -292,7 +292,7 @@ public class BaseLayout extends LinearLayout implements AdapterView.OnItemClickL
     /**
      * Nothing is requested without a serial code, or for listType 6, 7 or other codes. The
      * category and the list that stores the result both follow listType: 2 requests "global" and
-     * fills the top songs.
+     * fills the global songs.
      */
     protected void loadTopSongs(final int listType)
     {

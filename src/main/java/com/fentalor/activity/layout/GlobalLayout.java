@@ -9,7 +9,7 @@ import com.fentalor.activity.listener.MessageBoxListener;
 import com.fentalor.mediasession.MusicLibrary;
 
 /**
- * Top songs page: list type 2, loaded from the "global" category into the top songs list.
+ * Global songs page: list type 2, loaded from the "global" category into the global songs list.
  */
 public class GlobalLayout extends BaseLayout
 {

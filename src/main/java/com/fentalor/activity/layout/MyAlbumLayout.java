@@ -35,7 +35,7 @@ public class MyAlbumLayout extends BaseLayout {
     }
 
     /**
-     * The favorite list is refilled in place with clear then addAll, so code holding that same
+     * The my-album list is refilled in place with clear then addAll, so code holding that same
      * list object sees the new items.
      */
     private void loadWordbookList() {
@@ -78,7 +78,7 @@ public class MyAlbumLayout extends BaseLayout {
     }
 
     /**
-     * When list 7 is playing this wordbook, the queue is reset to the favorites and the count
+     * When list 7 is playing this wordbook, the queue is reset to the my-album list and the count
      * moves to the current song. If that song is gone, the controller is told.
      */
     @Override
@@ -86,13 +86,13 @@ public class MyAlbumLayout extends BaseLayout {
         super.onListChanged(albumId, position);
 
         if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && MusicLibrary.getIndex() == albumId) {
-            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getMyAlbumSongs();
-            MusicLibrary.setPlayingQueue(favoriteSongs);
+            ArrayList<MusicItem> myAlbumSongs = MusicLibrary.getMyAlbumSongs();
+            MusicLibrary.setPlayingQueue(myAlbumSongs);
             String songKey = MusicLibrary.getCurrentSong().getItemKey();
 
             boolean isFound = false;
-            for (int i = 0; i < favoriteSongs.size(); i++) {
-                if (favoriteSongs.get(i).getItemKey().equals(songKey)) {
+            for (int i = 0; i < myAlbumSongs.size(); i++) {
+                if (myAlbumSongs.get(i).getItemKey().equals(songKey)) {
                     MusicLibrary.setCount(i);
                     isFound = true;
                     break;
@@ -110,7 +110,7 @@ public class MyAlbumLayout extends BaseLayout {
         ArrayList<MusicItem> bookmarks;
         int bookmarkIndex = PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1);
 
-        // With no wordbook chosen, the favorites become a new empty list.
+        // With no wordbook chosen, the my-album list becomes a new empty list.
         if(bookmarkIndex == -1)
         {
             bookmarks = new ArrayList<>();
@@ -177,9 +177,9 @@ public class MyAlbumLayout extends BaseLayout {
         if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
             String songKey = controller.getCurrentMediaId();
             MusicLibrary.setPlayingQueue(wordbookList);
-            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getPlayingQueue();
-            for (int i=0; i<favoriteSongs.size(); i++)  {
-                if (favoriteSongs.get(i).getItemKey().equals(songKey)) {
+            ArrayList<MusicItem> playingQueue = MusicLibrary.getPlayingQueue();
+            for (int i=0; i<playingQueue.size(); i++)  {
+                if (playingQueue.get(i).getItemKey().equals(songKey)) {
                     MusicLibrary.setCount(i);
                     break;
                 }
@@ -207,11 +207,11 @@ public class MyAlbumLayout extends BaseLayout {
         ensureWordbookIndex();
 
         if (MusicLibrary.getPosition() == MusicLibrary.POSITION_MYALBUM && MusicLibrary.getIndex() == PreferenceUtil.getIntPref(context, "MYALBUM_INDEX", -1)) {
-            ArrayList<MusicItem> favoriteSongs = MusicLibrary.getMyAlbumSongs();
-            MusicLibrary.setPlayingQueue(favoriteSongs);
+            ArrayList<MusicItem> myAlbumSongs = MusicLibrary.getMyAlbumSongs();
+            MusicLibrary.setPlayingQueue(myAlbumSongs);
             String songKey = controller.getCurrentMediaId();
-            for (int i = 0; i < favoriteSongs.size(); i++) {
-                if (favoriteSongs.get(i).getItemKey().equals(songKey)) {
+            for (int i = 0; i < myAlbumSongs.size(); i++) {
+                if (myAlbumSongs.get(i).getItemKey().equals(songKey)) {
                     MusicLibrary.setCount(i);
                     break;
                 }
