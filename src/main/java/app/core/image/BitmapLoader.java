@@ -33,7 +33,7 @@ public class BitmapLoader {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface LoadListener {
-        void onLoaded(String imageUri, Bitmap loaded, Bitmap size);
+        void onLoaded(String imageUri, Bitmap loaded, Bitmap icon);
     }
 
     public static synchronized BitmapLoader getInstance() {
